@@ -1,0 +1,8 @@
+package com.selnotec.core;
+
+/**
+ * Marker interface for all services.
+ */
+public interface IService
+{
+}
