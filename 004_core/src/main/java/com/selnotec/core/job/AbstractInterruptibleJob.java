@@ -12,6 +12,29 @@ import org.slf4j.LoggerFactory;
  * This implementation maintains an "interrupt request flag" which is raised when an interrupt request received.
  * The value of this flag can be checked by subclasses in order to cooperatively stop the job execution.
  *
+ * <p>
+ * When a Quartz Trigger interrupts a RUNNING job (e.g. because a user interrupts it
+ * manually in the SelnoTec Web Application), Quartz invokes the {@link #interrupt()} method
+ * on the job instance and passes the control back to {@link org.quartz.core.JobRunShell}.
+ * </p>
+ *
+ * <p>
+ * SelnoTec requires that the {@link #interrupt()} method only sets "interrupt requested" flag,
+ * but does not attempt to interrupt the job execution itself.
+ * </p>
+ *
+ * <p>
+ * It is then up to the concrete {@link #executeInternal(org.quartz.JobExecutionContext)} to watch the
+ * "interrupt requested" flag {@link #receivedInterruptRequest()} and ultimately it's up to
+ * {@link #executeInternal(org.quartz.JobExecutionContext)} to throw a
+ * {@link org.quartz.JobExecutionException}.
+ * </p>
+ *
+ * <p>
+ * {@link org.quartz.core.JobRunShell} catches the {@link org.quartz.JobExecutionException} and terminates the
+ * execution of the job instance.
+ * </p>
+ *
  * @see InterruptableJob
  */
 public abstract class AbstractInterruptibleJob extends AbstractJob implements InterruptableJob
@@ -19,6 +42,9 @@ public abstract class AbstractInterruptibleJob extends AbstractJob implements In
   private static final Logger log = LoggerFactory.getLogger(AbstractInterruptibleJob.class);
 
   /**
+   * 'Interrupt received' flag. Set to true by the {@link #interrupt()} method
+   * and tested by the {@link #receivedInterruptRequest()} method.
+   * <p/>
    * Atomic because interrupt() runs on a scheduler thread while the job reads the flag on its own
    * worker thread, so the write must be visible across threads.
    */
@@ -50,7 +76,8 @@ public abstract class AbstractInterruptibleJob extends AbstractJob implements In
   }
 
   /**
-   * Returns the value of the interrupt request flag.
+   * Returns the value of the interrupt request flag. Sub-classes are expected
+   * to periodically call this method to determine whether they should terminate execution.
    *
    * @return value of the interrupt request flag.
    */

@@ -14,6 +14,9 @@ import javax.xml.bind.annotation.XmlRegistry;
  * type definitions, element declarations and model 
  * groups.  Factory methods for each of these are 
  * provided in this class.
+ * <p>JAXB reads this registry when a context is built for the package name. A schema class of the
+ * package stays unknown to that context unless a create method here returns it or a bound class
+ * refers to it. Keep one method per class when classes are added.
  * 
  */
 @XmlRegistry
@@ -35,6 +38,8 @@ public class ObjectFactory {
         // A JAXB context built from this package finds its classes through the return types of the
         // factory methods in this registry. Removing a method like this one leaves its type
         // unknown to that context, unless some other bound class refers to it.
+        // Each call returns a new, empty object with every field at its default. Nothing is
+        // cached, so callers fill in their own copy.
         return new GetHistoryForSchedulerResponse();
     }
 
@@ -59,6 +64,8 @@ public class ObjectFactory {
      * 
      */
     public GetHistoryForSchedulerRequest createGetHistoryForSchedulerRequest() {
+        // The no-argument create methods let JAXB build request objects during unmarshalling. They
+        // need no state from this factory.
         return new GetHistoryForSchedulerRequest();
     }
 

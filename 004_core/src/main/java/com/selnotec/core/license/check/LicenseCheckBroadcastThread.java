@@ -24,18 +24,48 @@ import java.util.Set;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+/**
+ * License check broadcast thread.
+ */
 class LicenseCheckBroadcastThread
   extends Thread
 {
+  /**
+   * Log.
+   */
   private static final Logger log = LoggerFactory.getLogger(LicenseCheckBroadcastThread.class);
 
+  /**
+   * The name of the broadcast thread.
+   */
   private static final String THREAD_NAME = "QD_WEB_LICENSE_CHECK_BROADCASTER";
 
+  /**
+   * Reference to the license check service.
+   */
   private LicenseCheckService licenseCheckService;
+
+  /**
+   * The serial number of the installation's license.
+   */
   private String licenseSerialNumber;
+
+  /**
+   * The packet multicaster used to send and receive license check protocol packets.
+   */
   private PacketMulticaster packetMulticaster;
+
+  /**
+   * A reference to the Random Key service used to generate random keys
+   * distributed in license check request packets.
+   */
   private IRandomKeyService randomKeyService;
 
+  /**
+   * Reads the serial number, multicast settings and key service once, so changes made later on the
+   * service do not reach a running thread. If creating the multicaster throws IOException, it
+   * reaches the caller before the thread exists.
+   */
   protected LicenseCheckBroadcastThread(final LicenseCheckService licenseCheckService)
     throws IOException
   {
@@ -73,6 +103,9 @@ class LicenseCheckBroadcastThread
 
       Calendar newRandomKeyValidTo = randomKey.getValidTo();
       newRandomKeyValidTo.setLenient(true);
+      // check the validity of the current random key; if the random key is valid
+      // for still less than the configured broadcast receive time wait milliseconds,
+      // generate a new random key
       newRandomKeyValidTo.add(Calendar.MILLISECOND, -this.licenseCheckService.getMulticastReceiveWaitTime());
 
       // Renew the key if it would expire before this round's receive window closes. Example:
@@ -82,6 +115,8 @@ class LicenseCheckBroadcastThread
         randomKey = this.randomKeyService.generate(LicenseCheckService.class.getName(),
                                                    this.licenseCheckService.getRandomKeyValidFor());
 
+      // compute the TTL of the request packet; it is equal to the number of milliseconds
+      // for which the request packet will be kept on the network when sent
       Calendar requestValidTo = (Calendar) now.clone();
       requestValidTo.setLenient(true);
       requestValidTo.add(Calendar.MILLISECOND, this.packetMulticaster.getReceiveWaitTime());
@@ -141,6 +176,10 @@ class LicenseCheckBroadcastThread
     this.packetMulticaster.close(true);
   }
 
+  /**
+   * A response is a candidate only when it answers this round's session and key id but carries a
+   * different key value.
+   */
   private void processResponsePackets(List<Packet> receivedPackets,
                                       LicenseCheckRequestPacket requestPacket,
                                       RandomKey expectedRandomKey)
@@ -161,6 +200,9 @@ class LicenseCheckBroadcastThread
           CommonUtils.safeEquals(expectedRandomKey.getId(), responsePacket.getRandomKeyId()) &&
           !CommonUtils.safeEquals(expectedRandomKey.getValue(), responsePacket.getRandomKeyValue()))
         {
+          // both installations use the same license serial number but not the same random
+          // key -> the license is not compliant - store the other installation as a candidate
+          // under-licensed installation
           underLicensedInstallations.add(new UnderLicensedInstallation().withSerialNumber(
             responsePacket.getSerialNumber()).withHostName(
             responsePacket.getHostName()).withHostIpAddress(
@@ -185,6 +227,8 @@ class LicenseCheckBroadcastThread
     {
       // If the packet validity has passed, drop it without any response.
 
+      // Any exception in this method, including a null validTo, is logged and dropped, so one bad
+      // packet cannot end the receive loop.
       if (requestPacket.getValidTo().before(now))
         return;
 
@@ -196,6 +240,8 @@ class LicenseCheckBroadcastThread
         {
           RandomKey randomKey = this.randomKeyService.getRandomKeyById(requestPacket.getRandomKeyId());
 
+          // compute the TTL of the response packet; it is equal to the number of milliseconds
+          // for which the response packet will be kept on the network when sent
           Calendar validTo = (Calendar) now.clone();
           validTo.setLenient(true);
           // The reply stays valid for three receive windows, e.g. 15000 ms when the wait time is

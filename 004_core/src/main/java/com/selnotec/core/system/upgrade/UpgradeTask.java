@@ -6,6 +6,9 @@ import java.sql.Connection;
 
 /**
  * The upgrade task interface. Specific upgrade task implementations must implement this interface.
+ * <p>
+ * New upgrade task implementations should <b>extend the {@link AbstractUpgradeTask} class and not implement this interface directly</b>.
+ * </p>
  *
  */
 public interface UpgradeTask
