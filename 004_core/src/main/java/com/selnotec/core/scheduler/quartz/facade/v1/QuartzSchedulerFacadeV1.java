@@ -3,7 +3,7 @@ package com.selnotec.core.scheduler.quartz.facade.v1;
 import com.selnotec.common.jmx.JmxConnection;
 import com.selnotec.core.scheduler.quartz.facade.AbstractQuartzSchedulerFacade;
 import com.selnotec.core.scheduler.quartz.facade.QuartzSchedulerFacadeException;
-import com.selnotec.domain.convert.VersionConverter;
+import com.selnotec.domain.convert.common.VersionConverter;
 import com.selnotec.domain.jmx.scheduler.quartz.TriggerMBeanTypeSupport;
 import com.selnotec.domain.model.common.Version;
 import com.selnotec.domain.model.scheduler.SchedulerStatus;

@@ -1,0 +1,21 @@
+package com.selnotec.domain.model.audit;
+
+/**
+ * Categories of audit trail entries.
+ */
+public enum AuditTrailEntryCategory
+{
+  GENERAL_AUTHENTICATION,
+  GENERAL_USER,
+  GENERAL_GROUP,
+  GENERAL_CONNECTION,
+  GENERAL_APP_CONFIG,
+  GENERAL_MSG_CHANNEL_PROFILE,
+  QUARTZ_SCHEDULER,
+  QUARTZ_JOB_GROUP,
+  QUARTZ_JOB,
+  QUARTZ_TRIGGER_GROUP,
+  QUARTZ_TRIGGER,
+  QUARTZ_JOB_CHAIN,
+  QUARTZ_EXEC_NOTIF_RULE
+}

@@ -1,0 +1,9 @@
+package com.selnotec.domain.model.common;
+
+/**
+ * Format of exported tabular data.
+ */
+public enum TabularDataExportFormat
+{
+  CSV;
+}

@@ -1,0 +1,11 @@
+package com.selnotec.domain.model.jmx;
+
+/**
+ * Protocols of a remote JMX service.
+ */
+public enum JmxProtocol
+{
+  RMI,
+  JMXMP,
+  REMOTING_JMX
+}

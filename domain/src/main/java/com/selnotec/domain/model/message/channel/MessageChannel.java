@@ -1,0 +1,28 @@
+package com.selnotec.domain.model.message.channel;
+
+/**
+ * The media that messages are sent to.
+ */
+public enum MessageChannel
+{
+  EMAIL,
+  IM_AIM,
+  IM_GTALK,
+  IM_ICQ,
+  IM_XMPP,
+  IM_YAHOO,
+  WEB_SERVICE,
+  SNMPV1_TRAP,
+  SNMPV2C_TRAP,
+  SNMPV3_TRAP,
+  SMS_CLICKATELL_CENTRAL,
+  SMS_CLICKATELL_PLATFORM,
+  SMS_CLOCKWORK,
+  SMS_NEXMO,
+  SMS_FENLERIX,
+  SMS_TWILIO,
+  COLLABORATION_HIPCHAT,
+  COLLABORATION_SLACK,
+  INCIDENT_MGMT_JIRA,
+  INCIDENT_MGMT_OPSGENIE
+}

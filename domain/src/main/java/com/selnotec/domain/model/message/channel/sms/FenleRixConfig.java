@@ -1,0 +1,64 @@
+package com.selnotec.domain.model.message.channel.sms;
+
+import com.selnotec.domain.model.message.channel.HttpProxy;
+import com.selnotec.domain.model.message.channel.MessageChannelConfig;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Configuration of the FenleRix SMS channel.
+ */
+@XmlAccessorType( XmlAccessType.FIELD )
+@XmlType( name = "FenleRixConfig" )
+@XmlRootElement( name = "fenleRixConfig" )
+public class FenleRixConfig
+  extends MessageChannelConfig
+{
+  private String apiKey;
+  private String apiSecret;
+  private String from;
+  private HttpProxy proxy;
+
+  public String getApiKey()
+  {
+    return apiKey;
+  }
+
+  public void setApiKey( String apiKey )
+  {
+    this.apiKey = apiKey;
+  }
+
+  public String getApiSecret()
+  {
+    return apiSecret;
+  }
+
+  public void setApiSecret( String apiSecret )
+  {
+    this.apiSecret = apiSecret;
+  }
+
+  public String getFrom()
+  {
+    return from;
+  }
+
+  public void setFrom( String from )
+  {
+    this.from = from;
+  }
+
+  public HttpProxy getProxy()
+  {
+    return proxy;
+  }
+
+  public void setProxy( HttpProxy proxy )
+  {
+    this.proxy = proxy;
+  }
+}

@@ -1,0 +1,9 @@
+package com.selnotec.domain.model.net;
+
+/**
+ * Protocol of a {@link Packet}.
+ */
+public enum Protocol
+{
+  LICENSECHECK;
+}

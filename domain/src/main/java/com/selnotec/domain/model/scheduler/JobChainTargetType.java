@@ -1,0 +1,9 @@
+package com.selnotec.domain.model.scheduler;
+
+/**
+ * Kinds of job chain targets.
+ */
+public enum JobChainTargetType
+{
+  REMOTE
+}

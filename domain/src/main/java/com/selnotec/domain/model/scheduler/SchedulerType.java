@@ -1,0 +1,9 @@
+package com.selnotec.domain.model.scheduler;
+
+/**
+ * Kinds of schedulers.
+ */
+public enum SchedulerType
+{
+  QUARTZ
+}

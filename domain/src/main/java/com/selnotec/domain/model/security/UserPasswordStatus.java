@@ -1,0 +1,9 @@
+package com.selnotec.domain.model.security;
+
+/**
+ * Status of a user password.
+ */
+public enum UserPasswordStatus
+{
+  VALID
+}
