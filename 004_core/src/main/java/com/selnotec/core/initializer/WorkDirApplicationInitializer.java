@@ -116,7 +116,7 @@ public class WorkDirApplicationInitializer implements IApplicationInitializer {
     // Looked up directly in the work directory root; the caller owns the returned stream and must
     // close it.
     File configLocationFile = new File( workDir.getRoot(), LOGGING_CONFIG_FILE_NAME );
-    if ( configLocationFile.exists() || configLocationFile.isFile() ) {
+    if ( configLocationFile.exists() && configLocationFile.isFile() ) {
       // if the Logback configuration file exists
       if ( configLocationFile.canRead() ) {
         try {

@@ -48,13 +48,13 @@ public class SecurityJobListener implements JobListener {
         .withSessionHttpClientHost( null )
         .withAuthenticated( false );
 
-    // Paired with CurrentUser.cleanup() in jobWasExecuted; jobExecutionVetoed also cleans up.
+    // Paired with CurrentUser.cleanup() in jobWasExecuted.
     CurrentUser.initialize( currentUserDetails );
   }
 
   @Override
   public void jobExecutionVetoed( JobExecutionContext context ) {
-    CurrentUser.cleanup();
+    // Quartz calls this instead of jobToBeExecuted, so there is no current user to clean up.
   }
 
   @Override

@@ -8,8 +8,8 @@ import com.selnotec.agent.api.scheduler.common.log.ILoggingInterceptor;
 import com.selnotec.agent.api.scheduler.common.log.LoggingInterceptorEvent;
 import com.selnotec.agent.api.scheduler.quartz.common.job.QuartzJobExecEvent;
 import com.selnotec.agent.common.CommonUtils;
-import com.selnotec.agent.shaded.com.selnotec.domain.convert.enums.ExecStatusConverter;
-import com.selnotec.agent.shaded.com.selnotec.domain.convert.enums.SchedulerTypeConverter;
+import com.selnotec.agent.shaded.com.selnotec.domain.convert.scheduler.ExecStatusConverter;
+import com.selnotec.agent.shaded.com.selnotec.domain.convert.scheduler.SchedulerTypeConverter;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.ExecStatus;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.SchedulerType;
 
@@ -253,7 +253,7 @@ public class QuartzJobListener implements JobListener
   {
     Map<String, String> jobDataMap = new LinkedHashMap<>();
 
-    for ( Map.Entry<String, Object> qEntry : quartzJobDataMap.entrySet() )
+    for ( Map.Entry<String, Object> qEntry : ( ( Map<String, Object> ) quartzJobDataMap ).entrySet() )
     {
       String qKey = qEntry.getKey();
       Object qValue = qEntry.getValue();

@@ -256,7 +256,7 @@ public class QuartzJobListener
       // toString. An empty source map yields an empty result.
       Map<String, String> jobDataMap = new LinkedHashMap<String, String>();
 
-      for ( Map.Entry<?, ?> qEntry : quartzJobDataMap.entrySet() )
+      for ( Map.Entry<?, ?> qEntry : ( ( Map<?, ?> ) quartzJobDataMap ).entrySet() )
       {
          Object qKey = qEntry.getKey();
          Object qValue = qEntry.getValue();

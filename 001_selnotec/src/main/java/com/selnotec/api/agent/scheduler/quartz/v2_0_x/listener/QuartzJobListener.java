@@ -249,7 +249,7 @@ public class QuartzJobListener implements JobListener
   {
     Map<String, String> jobDataMap = new LinkedHashMap<>();
 
-    for ( Map.Entry<String, Object> qEntry : quartzJobDataMap.entrySet() )
+    for ( Map.Entry<String, Object> qEntry : ( ( Map<String, Object> ) quartzJobDataMap ).entrySet() )
     {
       String qKey = qEntry.getKey();
       Object qValue = qEntry.getValue();

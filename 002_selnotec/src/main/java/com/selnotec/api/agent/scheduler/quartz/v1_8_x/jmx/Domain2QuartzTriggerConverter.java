@@ -3,14 +3,14 @@ package com.selnotec.api.agent.scheduler.quartz.v1_8_x.jmx;
 import com.selnotec.agent.common.text.DateTimeUtils;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.common.DayTime;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.common.Version;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Calendar;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CronTrigger;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.DateIntervalTrigger;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCalendar;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCronTrigger;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzDateIntervalTrigger;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.IntervalType;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.JobDataMapEntry;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.NthIncludedDayTrigger;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMapEntry;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzNthIncludedDayTrigger;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.RepeatIntervalUnit;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.SimpleTrigger;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzSimpleTrigger;
 
 import ext.org.slf4j.Logger;
 import ext.org.slf4j.LoggerFactory;
@@ -54,27 +54,27 @@ class Domain2QuartzTriggerConverter
    * @return the Quartz {@code Trigger}.
    */
   @SuppressWarnings("unchecked")
-  public <T extends com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Trigger, Q extends Trigger> Q convertTrigger(T trigger)
+  public <T extends com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzTrigger, Q extends Trigger> Q convertTrigger(T trigger)
     throws Exception
   {
     // A null trigger matches no branch and ends in the RuntimeException below.
-    if (trigger instanceof SimpleTrigger)
+    if (trigger instanceof QuartzSimpleTrigger)
     {
       // Q is unchecked and chosen by the caller, so a mismatched Q fails with ClassCastException
       // at the caller's assignment.
-      return (Q) convertSimpleTrigger((SimpleTrigger) trigger);
+      return (Q) convertSimpleTrigger((QuartzSimpleTrigger) trigger);
     }
-    else if (trigger instanceof CronTrigger)
+    else if (trigger instanceof QuartzCronTrigger)
     {
-      return (Q) convertCronTrigger((CronTrigger) trigger);
+      return (Q) convertCronTrigger((QuartzCronTrigger) trigger);
     }
-    else if (trigger instanceof DateIntervalTrigger)
+    else if (trigger instanceof QuartzDateIntervalTrigger)
     {
-      return (Q) convertDateIntervalTrigger((DateIntervalTrigger) trigger);
+      return (Q) convertDateIntervalTrigger((QuartzDateIntervalTrigger) trigger);
     }
-    else if (trigger instanceof NthIncludedDayTrigger)
+    else if (trigger instanceof QuartzNthIncludedDayTrigger)
     {
-      return (Q) convertNthIncludedDayTrigger((NthIncludedDayTrigger) trigger);
+      return (Q) convertNthIncludedDayTrigger((QuartzNthIncludedDayTrigger) trigger);
     }
     else
     {
@@ -89,7 +89,7 @@ class Domain2QuartzTriggerConverter
    * @param trigger the domain {@code SimpleTrigger} instance.
    * @return the Quartz {@code SimpleTrigger} instance.
    */
-  private org.quartz.SimpleTrigger convertSimpleTrigger(SimpleTrigger trigger)
+  private org.quartz.SimpleTrigger convertSimpleTrigger(QuartzSimpleTrigger trigger)
   {
     // Common attributes are set first, then the type-specific ones.
     org.quartz.SimpleTrigger quartzTrigger = populateCommonTriggerAttributes(new org.quartz.SimpleTrigger(), trigger);
@@ -107,7 +107,7 @@ class Domain2QuartzTriggerConverter
    * @param trigger the domain {@code CronTrigger} instance.
    * @return the Quartz {@code CronTrigger} instance.
    */
-  private org.quartz.CronTrigger convertCronTrigger(CronTrigger trigger)
+  private org.quartz.CronTrigger convertCronTrigger(QuartzCronTrigger trigger)
     throws Exception
   {
     org.quartz.CronTrigger quartzTrigger = populateCommonTriggerAttributes(new org.quartz.CronTrigger(), trigger);
@@ -127,7 +127,7 @@ class Domain2QuartzTriggerConverter
    * @param trigger the domain {@code DateIntervalTrigger} instance.
    * @return the Quartz {@code DateIntervalTrigger} instance.
    */
-  private org.quartz.DateIntervalTrigger convertDateIntervalTrigger(DateIntervalTrigger trigger)
+  private org.quartz.DateIntervalTrigger convertDateIntervalTrigger(QuartzDateIntervalTrigger trigger)
   {
     org.quartz.DateIntervalTrigger quartzTrigger = populateCommonTriggerAttributes(new org.quartz.DateIntervalTrigger(), trigger);
 
@@ -145,7 +145,7 @@ class Domain2QuartzTriggerConverter
    * @param trigger the domain {@code NthIncludedDayTrigger} instance.
    * @return the Quartz {@code NthIncludedDayTrigger} instance.
    */
-  private org.quartz.NthIncludedDayTrigger convertNthIncludedDayTrigger(NthIncludedDayTrigger trigger)
+  private org.quartz.NthIncludedDayTrigger convertNthIncludedDayTrigger(QuartzNthIncludedDayTrigger trigger)
   {
     org.quartz.NthIncludedDayTrigger quartzTrigger = populateCommonTriggerAttributes(new org.quartz.NthIncludedDayTrigger(), trigger);
 
@@ -166,7 +166,7 @@ class Domain2QuartzTriggerConverter
    * @param trigger       the domain {@code Trigger} instance.
    * @return the populated {@code Trigger} instance (the one provided with the {@code quartzTrigger} parameter.
    */
-  private <T extends com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Trigger, Q extends Trigger> Q populateCommonTriggerAttributes(Q quartzTrigger, T trigger)
+  private <T extends com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzTrigger, Q extends Trigger> Q populateCommonTriggerAttributes(Q quartzTrigger, T trigger)
   {
     quartzTrigger.setName(trigger.getName());
     // The group and job group must be non-null, since their names are read directly.
@@ -273,7 +273,7 @@ class Domain2QuartzTriggerConverter
    * @param dm the domain {@code JobDataMap}.
    * @return the Quartz {@code JobDataMap}.
    */
-  private JobDataMap convertJobDataMap(com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.JobDataMap dm)
+  private JobDataMap convertJobDataMap(com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMap dm)
   {
     // A missing domain map yields null, not an empty Quartz map.
     if (dm == null)
@@ -285,7 +285,7 @@ class Domain2QuartzTriggerConverter
       JobDataMap quartzJobDataMap = new JobDataMap();
 
       // For duplicate entry names the later entry overwrites the earlier one.
-      for (JobDataMapEntry entry : dm.getEntry())
+      for (QuartzJobDataMapEntry entry : dm.getEntry())
       {
         quartzJobDataMap.put(entry.getName(), entry.getValue());
       }
@@ -301,7 +301,7 @@ class Domain2QuartzTriggerConverter
    * @param calendar the domain {@code Calendar} instance.
    * @return the name of the Quartz calendar.
    */
-  private String convertCalendar(Calendar calendar)
+  private String convertCalendar(QuartzCalendar calendar)
   {
     if (calendar == null)
     {

@@ -6,14 +6,14 @@ import com.selnotec.agent.common.text.DateTimeUtils;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.common.DayTime;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.common.TimeZone;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.common.Version;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Calendar;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCalendar;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.IntervalType;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.JobDataMap;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.JobDataMapEntry;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.JobGroup;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMap;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMapEntry;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzJobGroup;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.RepeatIntervalUnit;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Trigger;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.TriggerGroup;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzTrigger;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzTriggerGroup;
 
 import ext.org.slf4j.Logger;
 import ext.org.slf4j.LoggerFactory;
@@ -46,7 +46,7 @@ class Quartz2DomainTriggerConverter {
    * ClassCastException where it uses the result, not here.
    */
   @SuppressWarnings( "unchecked" )
-  public <T extends Trigger> T convertTrigger( org.quartz.Trigger quartzTrigger, Locale locale ) {
+  public <T extends QuartzTrigger> T convertTrigger( org.quartz.Trigger quartzTrigger, Locale locale ) {
     if ( quartzTrigger instanceof SimpleTrigger ) {
       return ( T ) convertSimpleTrigger( ( SimpleTrigger ) quartzTrigger, locale );
     }
@@ -65,10 +65,10 @@ class Quartz2DomainTriggerConverter {
     }
   }
 
-  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.SimpleTrigger convertSimpleTrigger(
+  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzSimpleTrigger convertSimpleTrigger(
     SimpleTrigger quartzTrigger, Locale locale ) {
-    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.SimpleTrigger trigger = populateCommonTriggerAttributes(
-      new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.SimpleTrigger(), quartzTrigger, locale );
+    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzSimpleTrigger trigger = populateCommonTriggerAttributes(
+      new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzSimpleTrigger(), quartzTrigger, locale );
 
     trigger.withRepeatCount( quartzTrigger.getRepeatCount() )
       .withRepeatInterval( quartzTrigger.getRepeatInterval() );
@@ -76,10 +76,10 @@ class Quartz2DomainTriggerConverter {
     return trigger;
   }
 
-  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CronTrigger convertCronTrigger(
+  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCronTrigger convertCronTrigger(
     CronTrigger quartzTrigger, Locale locale ) {
-    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CronTrigger trigger = populateCommonTriggerAttributes(
-      new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CronTrigger(), quartzTrigger, locale );
+    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCronTrigger trigger = populateCommonTriggerAttributes(
+      new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCronTrigger(), quartzTrigger, locale );
 
     trigger.withCronExpression( quartzTrigger.getCronExpression() )
       .withTimeZone( convertTimeZone( quartzTrigger.getTimeZone(), locale ) );
@@ -87,10 +87,10 @@ class Quartz2DomainTriggerConverter {
     return trigger;
   }
 
-  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.DateIntervalTrigger convertDateIntervalTrigger(
+  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzDateIntervalTrigger convertDateIntervalTrigger(
     DateIntervalTrigger quartzTrigger, Locale locale ) {
-    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.DateIntervalTrigger trigger = populateCommonTriggerAttributes(
-      new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.DateIntervalTrigger(), quartzTrigger, locale );
+    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzDateIntervalTrigger trigger = populateCommonTriggerAttributes(
+      new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzDateIntervalTrigger(), quartzTrigger, locale );
 
     trigger.withRepeatIntervalUnit( convertIntervalUnit( quartzTrigger.getRepeatIntervalUnit() ) )
       .withRepeatInterval( quartzTrigger.getRepeatInterval() );
@@ -98,10 +98,10 @@ class Quartz2DomainTriggerConverter {
     return trigger;
   }
 
-  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.NthIncludedDayTrigger convertNthIncludedDayTrigger(
+  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzNthIncludedDayTrigger convertNthIncludedDayTrigger(
     NthIncludedDayTrigger quartzTrigger, Locale locale ) {
-    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.NthIncludedDayTrigger trigger = populateCommonTriggerAttributes(
-      new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.NthIncludedDayTrigger(), quartzTrigger, locale );
+    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzNthIncludedDayTrigger trigger = populateCommonTriggerAttributes(
+      new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzNthIncludedDayTrigger(), quartzTrigger, locale );
 
     trigger.withNthDay( quartzTrigger.getN() )
       .withIntervalType( convertIntervalType( quartzTrigger.getIntervalType() ) )
@@ -117,12 +117,12 @@ class Quartz2DomainTriggerConverter {
    * UTC, which matches the UTC used when composite data is read back in addTrigger and
    * updateTrigger.
    */
-  private <T extends Trigger, Q extends org.quartz.Trigger> T populateCommonTriggerAttributes( T trigger, Q quartzTrigger,
+  private <T extends QuartzTrigger, Q extends org.quartz.Trigger> T populateCommonTriggerAttributes( T trigger, Q quartzTrigger,
                                                                                               Locale locale ) {
     trigger.withName( quartzTrigger.getKey().getName() )
-      .withGroup( new TriggerGroup().withName( quartzTrigger.getKey().getGroup() ) )
+      .withGroup( new QuartzTriggerGroup().withName( quartzTrigger.getKey().getGroup() ) )
       .withJobName( quartzTrigger.getJobName() )
-      .withJobGroup( new JobGroup().withName( quartzTrigger.getJobGroup() ) )
+      .withJobGroup( new QuartzJobGroup().withName( quartzTrigger.getJobGroup() ) )
       .withCalendar( convertCalendar( quartzTrigger.getCalendarName() ) )
       .withDescription( quartzTrigger.getDescription() )
       .withPriority( quartzTrigger.getPriority() )
@@ -189,16 +189,16 @@ class Quartz2DomainTriggerConverter {
   }
 
   @SuppressWarnings( "unchecked" )
-  private JobDataMap convertJobDataMap( org.quartz.JobDataMap quartzJobDataMap ) {
+  private QuartzJobDataMap convertJobDataMap( org.quartz.JobDataMap quartzJobDataMap ) {
     if ( quartzJobDataMap == null ) {
       return null;
     }
 
-    JobDataMap jobDataMap = new JobDataMap();
+    QuartzJobDataMap jobDataMap = new QuartzJobDataMap();
 
     // Quartz 1.8 JobDataMap is a raw Map
     for ( Map.Entry<String, Object> entry : ( Set<Map.Entry<String, Object>> ) ( ( Map ) quartzJobDataMap ).entrySet() ) {
-      JobDataMapEntry jobDataMapEntry = new JobDataMapEntry()
+      QuartzJobDataMapEntry jobDataMapEntry = new QuartzJobDataMapEntry()
         .withName( entry.getKey() )
         .withValue( CommonUtils.safeToString( entry.getValue() ) );
 
@@ -208,13 +208,13 @@ class Quartz2DomainTriggerConverter {
     return jobDataMap;
   }
 
-  private Calendar convertCalendar( String quartzCalendarName ) {
+  private QuartzCalendar convertCalendar( String quartzCalendarName ) {
     if ( quartzCalendarName == null ) {
       return null;
     }
 
     // Only the calendar name is known, so it serves as both the id and the display name.
-    return new Calendar()
+    return new QuartzCalendar()
       .withId( quartzCalendarName )
       .withDisplayName( quartzCalendarName );
   }

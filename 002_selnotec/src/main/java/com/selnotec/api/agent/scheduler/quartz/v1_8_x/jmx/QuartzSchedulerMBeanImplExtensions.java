@@ -1,10 +1,10 @@
 package com.selnotec.api.agent.scheduler.quartz.v1_8_x.jmx;
 
 import com.selnotec.agent.common.CommonConst;
-import com.selnotec.agent.shaded.com.selnotec.domain.convert.VersionConverter;
+import com.selnotec.agent.shaded.com.selnotec.domain.convert.common.VersionConverter;
 import com.selnotec.agent.shaded.com.selnotec.domain.jmx.scheduler.quartz.TriggerMBeanTypeSupport;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.common.Version;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Trigger;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzTrigger;
 
 import ext.org.slf4j.Logger;
 import ext.org.slf4j.LoggerFactory;
@@ -44,7 +44,7 @@ public class QuartzSchedulerMBeanImplExtensions {
 
       // Times in the composite data are read as UTC, the same zone Quartz2DomainTriggerConverter
       // uses when sending triggers out.
-      Trigger trigger = TriggerMBeanTypeSupport.fromCompositeData( compositeTrigger, CommonConst.TIME_ZONE_UTC );
+      QuartzTrigger trigger = TriggerMBeanTypeSupport.fromCompositeData( compositeTrigger, CommonConst.TIME_ZONE_UTC );
       Domain2QuartzTriggerConverter triggerConverter = new Domain2QuartzTriggerConverter( schedulerVersion );
       org.quartz.Trigger quartzTrigger = triggerConverter.convertTrigger( trigger );
 
@@ -61,7 +61,7 @@ public class QuartzSchedulerMBeanImplExtensions {
     try {
       SchedulingContext ctx = new SchedulingContext( instanceId );
 
-      Trigger trigger = TriggerMBeanTypeSupport.fromCompositeData( compositeTrigger, CommonConst.TIME_ZONE_UTC );
+      QuartzTrigger trigger = TriggerMBeanTypeSupport.fromCompositeData( compositeTrigger, CommonConst.TIME_ZONE_UTC );
       Domain2QuartzTriggerConverter triggerConverter = new Domain2QuartzTriggerConverter( schedulerVersion );
       org.quartz.Trigger quartzTrigger = triggerConverter.convertTrigger( trigger );
 
@@ -81,7 +81,7 @@ public class QuartzSchedulerMBeanImplExtensions {
       locale = Locale.getDefault();
     }
 
-    List<Trigger> triggers = new ArrayList<Trigger>();
+    List<QuartzTrigger> triggers = new ArrayList<QuartzTrigger>();
 
     try {
       SchedulingContext ctx = new SchedulingContext( instanceId );
@@ -119,7 +119,7 @@ public class QuartzSchedulerMBeanImplExtensions {
       }
 
       Quartz2DomainTriggerConverter triggerConverter = new Quartz2DomainTriggerConverter( schedulerVersion );
-      Trigger trigger = triggerConverter.convertTrigger( quartzTrigger, locale );
+      QuartzTrigger trigger = triggerConverter.convertTrigger( quartzTrigger, locale );
 
       return TriggerMBeanTypeSupport.toCompositeData( trigger );
     }
@@ -133,7 +133,7 @@ public class QuartzSchedulerMBeanImplExtensions {
       locale = Locale.getDefault();
     }
 
-    List<Trigger> triggers = new ArrayList<Trigger>();
+    List<QuartzTrigger> triggers = new ArrayList<QuartzTrigger>();
 
     try {
       SchedulingContext ctx = new SchedulingContext( instanceId );

@@ -2,12 +2,12 @@ package com.selnotec.api.agent.scheduler.quartz.v2_0_x.jmx;
 
 import com.selnotec.agent.common.text.DateTimeUtils;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.common.Version;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Calendar;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CalendarIntervalTrigger;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CronTrigger;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.JobDataMapEntry;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCalendar;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCalendarIntervalTrigger;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCronTrigger;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMapEntry;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.RepeatIntervalUnit;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.SimpleTrigger;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzSimpleTrigger;
 
 import ext.org.slf4j.Logger;
 import ext.org.slf4j.LoggerFactory;
@@ -44,20 +44,20 @@ class Domain2QuartzTriggerConverter
    * Q fails with ClassCastException at the call site. A null or unknown trigger type throws
    * RuntimeException.
    */
-  public <T extends com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Trigger, Q extends Trigger> Q convertTrigger( T trigger ) throws
+  public <T extends com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzTrigger, Q extends Trigger> Q convertTrigger( T trigger ) throws
       Exception
   {
-    if ( trigger instanceof SimpleTrigger )
+    if ( trigger instanceof QuartzSimpleTrigger )
     {
-      return ( Q ) convertSimpleTrigger( ( SimpleTrigger ) trigger );
+      return ( Q ) convertSimpleTrigger( ( QuartzSimpleTrigger ) trigger );
     }
-    else if ( trigger instanceof CronTrigger )
+    else if ( trigger instanceof QuartzCronTrigger )
     {
-      return ( Q ) convertCronTrigger( ( CronTrigger ) trigger );
+      return ( Q ) convertCronTrigger( ( QuartzCronTrigger ) trigger );
     }
-    else if ( trigger instanceof CalendarIntervalTrigger )
+    else if ( trigger instanceof QuartzCalendarIntervalTrigger )
     {
-      return ( Q ) convertCalendarIntervalTrigger( ( CalendarIntervalTrigger ) trigger );
+      return ( Q ) convertCalendarIntervalTrigger( ( QuartzCalendarIntervalTrigger ) trigger );
     }
     else
     {
@@ -66,7 +66,7 @@ class Domain2QuartzTriggerConverter
   }
 
 
-  private org.quartz.SimpleTrigger convertSimpleTrigger( SimpleTrigger trigger ) throws Exception
+  private org.quartz.SimpleTrigger convertSimpleTrigger( QuartzSimpleTrigger trigger ) throws Exception
   {
     SimpleTriggerImpl quartzTrigger = populateCommonTriggerAttributes( new SimpleTriggerImpl(), trigger );
     quartzTrigger.setRepeatCount( trigger.getRepeatCount() );
@@ -76,7 +76,7 @@ class Domain2QuartzTriggerConverter
   }
 
 
-  private org.quartz.CronTrigger convertCronTrigger( CronTrigger trigger ) throws Exception
+  private org.quartz.CronTrigger convertCronTrigger( QuartzCronTrigger trigger ) throws Exception
   {
     CronTriggerImpl quartzTrigger = populateCommonTriggerAttributes( new CronTriggerImpl(), trigger );
     // CronTriggerImpl.setCronExpression throws ParseException for an invalid expression. That is
@@ -88,7 +88,7 @@ class Domain2QuartzTriggerConverter
   }
 
 
-  private org.quartz.CalendarIntervalTrigger convertCalendarIntervalTrigger( CalendarIntervalTrigger trigger )
+  private org.quartz.CalendarIntervalTrigger convertCalendarIntervalTrigger( QuartzCalendarIntervalTrigger trigger )
   {
     CalendarIntervalTriggerImpl quartzTrigger = populateCommonTriggerAttributes( new CalendarIntervalTriggerImpl(), trigger );
 
@@ -106,7 +106,7 @@ class Domain2QuartzTriggerConverter
    * so both must be non-null. Previous, next and final fire times are not copied in this
    * direction.
    */
-  private <T extends com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Trigger, Q extends AbstractTrigger<?>> Q populateCommonTriggerAttributes( Q quartzTrigger, T trigger )
+  private <T extends com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzTrigger, Q extends AbstractTrigger<?>> Q populateCommonTriggerAttributes( Q quartzTrigger, T trigger )
   {
     quartzTrigger.setName( trigger.getName() );
     quartzTrigger.setGroup( trigger.getGroup().getName() );
@@ -131,7 +131,7 @@ class Domain2QuartzTriggerConverter
   }
 
 
-  private JobDataMap convertJobDataMap( com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.JobDataMap jobDataMap )
+  private JobDataMap convertJobDataMap( com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMap jobDataMap )
   {
     if ( jobDataMap == null )
     {
@@ -139,7 +139,7 @@ class Domain2QuartzTriggerConverter
     }
 
     JobDataMap quartzJobDataMap = new JobDataMap();
-    for ( JobDataMapEntry entry : jobDataMap.getEntry() )
+    for ( QuartzJobDataMapEntry entry : jobDataMap.getEntry() )
     {
       // If names repeat, the later entry overwrites the earlier one.
       quartzJobDataMap.put( entry.getName(), entry.getValue() );
@@ -152,7 +152,7 @@ class Domain2QuartzTriggerConverter
   /**
    * Only the calendar id is carried over, and it becomes the Quartz calendar name.
    */
-  private String convertCalendar( Calendar calendar )
+  private String convertCalendar( QuartzCalendar calendar )
   {
     if ( calendar == null )
     {

@@ -5,13 +5,13 @@ import com.selnotec.agent.common.CommonUtils;
 import com.selnotec.agent.common.text.DateTimeUtils;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.common.TimeZone;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.common.Version;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Calendar;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.JobDataMap;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.JobDataMapEntry;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.JobGroup;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCalendar;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMap;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMapEntry;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzJobGroup;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.RepeatIntervalUnit;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Trigger;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.TriggerGroup;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzTrigger;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzTriggerGroup;
 
 import ext.org.slf4j.Logger;
 import ext.org.slf4j.LoggerFactory;
@@ -45,7 +45,7 @@ class Quartz2DomainTriggerConverter
    * Dispatches on the Quartz trigger interface. T is fixed by the caller and the cast is
    * unchecked. A null or unknown trigger type throws RuntimeException.
    */
-  public <T extends Trigger> T convertTrigger( org.quartz.Trigger quartzTrigger, Locale locale )
+  public <T extends QuartzTrigger> T convertTrigger( org.quartz.Trigger quartzTrigger, Locale locale )
   {
     if ( quartzTrigger instanceof SimpleTrigger )
     {
@@ -66,9 +66,9 @@ class Quartz2DomainTriggerConverter
   }
 
 
-  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.SimpleTrigger convertQuartzSimpleTrigger( SimpleTrigger quartzTrigger, Locale locale )
+  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzSimpleTrigger convertQuartzSimpleTrigger( SimpleTrigger quartzTrigger, Locale locale )
   {
-    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.SimpleTrigger trigger = populateCommonTriggerAttributes( new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.SimpleTrigger(), quartzTrigger, locale );
+    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzSimpleTrigger trigger = populateCommonTriggerAttributes( new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzSimpleTrigger(), quartzTrigger, locale );
 
     trigger.
         withRepeatCount( quartzTrigger.getRepeatCount() ).
@@ -78,9 +78,9 @@ class Quartz2DomainTriggerConverter
   }
 
 
-  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CronTrigger convertQuartzCronTrigger( CronTrigger quartzTrigger, Locale locale )
+  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCronTrigger convertQuartzCronTrigger( CronTrigger quartzTrigger, Locale locale )
   {
-    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CronTrigger trigger = populateCommonTriggerAttributes( new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CronTrigger(), quartzTrigger, locale );
+    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCronTrigger trigger = populateCommonTriggerAttributes( new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCronTrigger(), quartzTrigger, locale );
 
     trigger.
         withCronExpression( quartzTrigger.getCronExpression() ).
@@ -90,9 +90,9 @@ class Quartz2DomainTriggerConverter
   }
 
 
-  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CalendarIntervalTrigger convertQuartzCalendarIntervalTrigger( CalendarIntervalTrigger quartzTrigger, Locale locale )
+  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCalendarIntervalTrigger convertQuartzCalendarIntervalTrigger( CalendarIntervalTrigger quartzTrigger, Locale locale )
   {
-    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CalendarIntervalTrigger trigger = populateCommonTriggerAttributes( new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CalendarIntervalTrigger(), quartzTrigger, locale );
+    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCalendarIntervalTrigger trigger = populateCommonTriggerAttributes( new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCalendarIntervalTrigger(), quartzTrigger, locale );
 
     trigger.
         withRepeatIntervalUnit( convertQuartzIntervalUnit( quartzTrigger.getRepeatIntervalUnit() ) ).
@@ -106,13 +106,13 @@ class Quartz2DomainTriggerConverter
    * All times are converted to Calendars in UTC. Unlike the reverse conversion, this includes the
    * previous, next and final fire times.
    */
-  private <T extends Trigger, Q extends org.quartz.Trigger> T populateCommonTriggerAttributes( T trigger, Q quartzTrigger, Locale locale )
+  private <T extends QuartzTrigger, Q extends org.quartz.Trigger> T populateCommonTriggerAttributes( T trigger, Q quartzTrigger, Locale locale )
   {
     trigger.
         withName( quartzTrigger.getKey().getName() ).
-        withGroup( new TriggerGroup().withName( quartzTrigger.getKey().getGroup() ) ).
+        withGroup( new QuartzTriggerGroup().withName( quartzTrigger.getKey().getGroup() ) ).
         withJobName( quartzTrigger.getJobKey().getName() ).
-        withJobGroup( new JobGroup().withName( quartzTrigger.getJobKey().getGroup() ) ).
+        withJobGroup( new QuartzJobGroup().withName( quartzTrigger.getJobKey().getGroup() ) ).
         withCalendar( convertQuartzCalendar( quartzTrigger.getCalendarName() ) ).
         withDescription( quartzTrigger.getDescription() ).
         withPriority( quartzTrigger.getPriority() ).
@@ -139,17 +139,17 @@ class Quartz2DomainTriggerConverter
    * Every value is reduced to its string form. After a round trip through the domain model, the
    * values come back into Quartz as strings, not as their original types.
    */
-  private JobDataMap convertQuartzJobDataMap( org.quartz.JobDataMap quartzJobDataMap )
+  private QuartzJobDataMap convertQuartzJobDataMap( org.quartz.JobDataMap quartzJobDataMap )
   {
     if ( quartzJobDataMap == null )
     {
       return null;
     }
 
-    JobDataMap jobDataMap = new JobDataMap();
-    for ( Map.Entry<String, Object> entry : quartzJobDataMap.entrySet() )
+    QuartzJobDataMap jobDataMap = new QuartzJobDataMap();
+    for ( Map.Entry<String, Object> entry : ( ( Map<String, Object> ) quartzJobDataMap ).entrySet() )
     {
-      jobDataMap.getEntry().add( new JobDataMapEntry().
+      jobDataMap.getEntry().add( new QuartzJobDataMapEntry().
           withName( entry.getKey() ).
           withValue( CommonUtils.safeToString( entry.getValue() ) )
       );
@@ -163,14 +163,14 @@ class Quartz2DomainTriggerConverter
    * A Quartz trigger refers to its calendar only by name, so the name serves as both the id and
    * the display name.
    */
-  private Calendar convertQuartzCalendar( String quartzCalendarName )
+  private QuartzCalendar convertQuartzCalendar( String quartzCalendarName )
   {
     if ( quartzCalendarName == null )
     {
       return null;
     }
 
-    return new Calendar().
+    return new QuartzCalendar().
                 withId( quartzCalendarName ).
                 withDisplayName( quartzCalendarName );
   }

@@ -3,14 +3,14 @@ package com.selnotec.api.agent.scheduler.quartz.v2_1_x.jmx;
 import com.selnotec.agent.common.text.DateTimeUtils;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.common.DayTime;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.common.Version;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.enums.Weekday;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Calendar;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CalendarIntervalTrigger;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CronTrigger;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.DailyTimeIntervalTrigger;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.JobDataMapEntry;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.common.Weekday;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCalendar;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCalendarIntervalTrigger;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCronTrigger;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzDailyTimeIntervalTrigger;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMapEntry;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.RepeatIntervalUnit;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.SimpleTrigger;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzSimpleTrigger;
 
 import ext.org.slf4j.Logger;
 import ext.org.slf4j.LoggerFactory;
@@ -62,26 +62,26 @@ class Domain2QuartzTriggerConverter
   // ~ Methods --------------------------------------------------------------------------------------------------------
 
   @SuppressWarnings( { "unchecked", "ConstantConditions" } )
-  public <T extends com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Trigger, Q extends Trigger> Q convertTrigger( T trigger )
+  public <T extends com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzTrigger, Q extends Trigger> Q convertTrigger( T trigger )
     throws Exception
   {
     // A trigger of no listed subtype, or a null trigger, falls through to the RuntimeException
     // below.
-    if ( trigger instanceof SimpleTrigger )
+    if ( trigger instanceof QuartzSimpleTrigger )
     {
-      return (Q) convertSimpleTrigger( (SimpleTrigger) trigger );
+      return (Q) convertSimpleTrigger( (QuartzSimpleTrigger) trigger );
     }
-    else if ( trigger instanceof CronTrigger )
+    else if ( trigger instanceof QuartzCronTrigger )
     {
-      return (Q) convertCronTrigger( (CronTrigger) trigger );
+      return (Q) convertCronTrigger( (QuartzCronTrigger) trigger );
     }
-    else if ( trigger instanceof CalendarIntervalTrigger )
+    else if ( trigger instanceof QuartzCalendarIntervalTrigger )
     {
-      return (Q) convertCalendarIntervalTrigger( (CalendarIntervalTrigger) trigger );
+      return (Q) convertCalendarIntervalTrigger( (QuartzCalendarIntervalTrigger) trigger );
     }
-    else if ( trigger instanceof DailyTimeIntervalTrigger )
+    else if ( trigger instanceof QuartzDailyTimeIntervalTrigger )
     {
-      return (Q) convertDailyTimeIntervalTrigger( (DailyTimeIntervalTrigger) trigger );
+      return (Q) convertDailyTimeIntervalTrigger( (QuartzDailyTimeIntervalTrigger) trigger );
     }
     else
     {
@@ -89,7 +89,7 @@ class Domain2QuartzTriggerConverter
     }
   }
 
-  private org.quartz.SimpleTrigger convertSimpleTrigger( SimpleTrigger trigger )
+  private org.quartz.SimpleTrigger convertSimpleTrigger( QuartzSimpleTrigger trigger )
     throws Exception
   {
     SimpleTriggerImpl quartzTrigger = populateCommonTriggerAttributes( new SimpleTriggerImpl(), trigger );
@@ -98,7 +98,7 @@ class Domain2QuartzTriggerConverter
     return quartzTrigger;
   }
 
-  private org.quartz.CronTrigger convertCronTrigger( CronTrigger trigger )
+  private org.quartz.CronTrigger convertCronTrigger( QuartzCronTrigger trigger )
     throws Exception
   {
     CronTriggerImpl quartzTrigger = populateCommonTriggerAttributes( new CronTriggerImpl(), trigger );
@@ -107,7 +107,7 @@ class Domain2QuartzTriggerConverter
     return quartzTrigger;
   }
 
-  private org.quartz.CalendarIntervalTrigger convertCalendarIntervalTrigger( CalendarIntervalTrigger trigger )
+  private org.quartz.CalendarIntervalTrigger convertCalendarIntervalTrigger( QuartzCalendarIntervalTrigger trigger )
   {
     CalendarIntervalTriggerImpl quartzTrigger = populateCommonTriggerAttributes( new CalendarIntervalTriggerImpl(), trigger );
     quartzTrigger.setRepeatIntervalUnit( convertIntervalUnit( trigger.getRepeatIntervalUnit() ) );
@@ -127,7 +127,7 @@ class Domain2QuartzTriggerConverter
     return quartzTrigger;
   }
 
-  private org.quartz.DailyTimeIntervalTrigger convertDailyTimeIntervalTrigger( DailyTimeIntervalTrigger trigger )
+  private org.quartz.DailyTimeIntervalTrigger convertDailyTimeIntervalTrigger( QuartzDailyTimeIntervalTrigger trigger )
   {
     DailyTimeIntervalTriggerImpl quartzTrigger = populateCommonTriggerAttributes( new DailyTimeIntervalTriggerImpl(),
                                                                                   trigger );
@@ -144,7 +144,7 @@ class Domain2QuartzTriggerConverter
     return quartzTrigger;
   }
 
-  private <T extends com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Trigger, Q extends AbstractTrigger<?>> Q populateCommonTriggerAttributes( Q quartzTrigger,
+  private <T extends com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzTrigger, Q extends AbstractTrigger<?>> Q populateCommonTriggerAttributes( Q quartzTrigger,
                                                                                                T trigger )
   {
     // The group and job group must not be null, because their names are read directly. The
@@ -220,20 +220,20 @@ class Domain2QuartzTriggerConverter
     return weekdays;
   }
 
-  private JobDataMap convertJobDataMap( final com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.JobDataMap jobDataMap )
+  private JobDataMap convertJobDataMap( final com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMap jobDataMap )
   {
     if ( jobDataMap == null ) return null;
 
     JobDataMap quartzJobDataMap = new JobDataMap();
     // A later entry with the same name overwrites an earlier one.
-    for ( JobDataMapEntry entry : jobDataMap.getEntry() )
+    for ( QuartzJobDataMapEntry entry : jobDataMap.getEntry() )
     {
       quartzJobDataMap.put( entry.getName(), entry.getValue() );
     }
     return quartzJobDataMap;
   }
 
-  private String convertCalendar( Calendar calendar )
+  private String convertCalendar( QuartzCalendar calendar )
   {
     if ( calendar == null ) return null;
 

@@ -6,14 +6,14 @@ import com.selnotec.agent.common.text.DateTimeUtils;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.common.DayTime;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.common.TimeZone;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.common.Version;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.enums.Weekday;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Calendar;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.JobDataMap;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.JobDataMapEntry;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.JobGroup;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.common.Weekday;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCalendar;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMap;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMapEntry;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzJobGroup;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.RepeatIntervalUnit;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Trigger;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.TriggerGroup;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzTrigger;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzTriggerGroup;
 
 import ext.org.slf4j.Logger;
 import ext.org.slf4j.LoggerFactory;
@@ -63,7 +63,7 @@ class Quartz2DomainTriggerConverter
   // ~ Methods --------------------------------------------------------------------------------------------------------
 
   @SuppressWarnings( { "unchecked", "ConstantConditions" } )
-  public <T extends Trigger> T convertTrigger( org.quartz.Trigger quartzTrigger,
+  public <T extends QuartzTrigger> T convertTrigger( org.quartz.Trigger quartzTrigger,
                                                Locale locale )
   {
     // A trigger implementing none of these interfaces, or a null trigger, ends in the
@@ -90,31 +90,31 @@ class Quartz2DomainTriggerConverter
     }
   }
 
-  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.SimpleTrigger convertSimpleTrigger( SimpleTrigger quartzTrigger,
+  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzSimpleTrigger convertSimpleTrigger( SimpleTrigger quartzTrigger,
                                               Locale locale )
   {
-    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.SimpleTrigger trigger = populateCommonTriggerAttributes(
-      new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.SimpleTrigger(), quartzTrigger, locale );
+    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzSimpleTrigger trigger = populateCommonTriggerAttributes(
+      new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzSimpleTrigger(), quartzTrigger, locale );
     trigger.withRepeatCount( quartzTrigger.getRepeatCount() )
            .withRepeatInterval( quartzTrigger.getRepeatInterval() );
     return trigger;
   }
 
-  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CronTrigger convertCronTrigger( CronTrigger quartzTrigger,
+  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCronTrigger convertCronTrigger( CronTrigger quartzTrigger,
                                           Locale locale )
   {
-    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CronTrigger trigger = populateCommonTriggerAttributes(
-      new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CronTrigger(), quartzTrigger, locale );
+    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCronTrigger trigger = populateCommonTriggerAttributes(
+      new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCronTrigger(), quartzTrigger, locale );
     trigger.withCronExpression( quartzTrigger.getCronExpression() )
            .withTimeZone( convertTimeZone( quartzTrigger.getTimeZone(), locale ) );
     return trigger;
   }
 
-  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CalendarIntervalTrigger convertCalendarIntervalTrigger( CalendarIntervalTrigger quartzTrigger,
+  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCalendarIntervalTrigger convertCalendarIntervalTrigger( CalendarIntervalTrigger quartzTrigger,
                                                                   Locale locale )
   {
-    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CalendarIntervalTrigger trigger = populateCommonTriggerAttributes(
-      new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CalendarIntervalTrigger(),
+    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCalendarIntervalTrigger trigger = populateCommonTriggerAttributes(
+      new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCalendarIntervalTrigger(),
       quartzTrigger,
       locale );
     trigger.withRepeatIntervalUnit( convertIntervalUnit( quartzTrigger.getRepeatIntervalUnit() ) )
@@ -134,11 +134,11 @@ class Quartz2DomainTriggerConverter
     return trigger;
   }
 
-  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.DailyTimeIntervalTrigger convertDailyTimeIntervalTrigger( DailyTimeIntervalTrigger quartzTrigger,
+  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzDailyTimeIntervalTrigger convertDailyTimeIntervalTrigger( DailyTimeIntervalTrigger quartzTrigger,
                                                                     Locale locale )
   {
-    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.DailyTimeIntervalTrigger trigger = populateCommonTriggerAttributes(
-      new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.DailyTimeIntervalTrigger(),
+    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzDailyTimeIntervalTrigger trigger = populateCommonTriggerAttributes(
+      new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzDailyTimeIntervalTrigger(),
       quartzTrigger,
       locale );
     trigger.withRepeatIntervalUnit( convertIntervalUnit( quartzTrigger.getRepeatIntervalUnit() ) )
@@ -150,7 +150,7 @@ class Quartz2DomainTriggerConverter
     return trigger;
   }
 
-  private <T extends Trigger, Q extends org.quartz.Trigger> T populateCommonTriggerAttributes( T trigger,
+  private <T extends QuartzTrigger, Q extends org.quartz.Trigger> T populateCommonTriggerAttributes( T trigger,
                                                                                                Q quartzTrigger,
                                                                                                Locale locale )
   {
@@ -158,9 +158,9 @@ class Quartz2DomainTriggerConverter
     // and final fire times are copied only in this direction; Domain2QuartzTriggerConverter does
     // not read them back.
     trigger.withName( quartzTrigger.getKey().getName() )
-           .withGroup( new TriggerGroup().withName( quartzTrigger.getKey().getGroup() ) )
+           .withGroup( new QuartzTriggerGroup().withName( quartzTrigger.getKey().getGroup() ) )
            .withJobName( quartzTrigger.getJobKey().getName() )
-           .withJobGroup( new JobGroup().withName( quartzTrigger.getJobKey().getGroup() ) )
+           .withJobGroup( new QuartzJobGroup().withName( quartzTrigger.getJobKey().getGroup() ) )
            .withCalendar( convertCalendar( quartzTrigger.getCalendarName() ) )
            .withDescription( quartzTrigger.getDescription() )
            .withPriority( quartzTrigger.getPriority() )
@@ -231,27 +231,27 @@ class Quartz2DomainTriggerConverter
     return weekdays;
   }
 
-  private JobDataMap convertJobDataMap( org.quartz.JobDataMap quartzJobDataMap )
+  private QuartzJobDataMap convertJobDataMap( org.quartz.JobDataMap quartzJobDataMap )
   {
     if ( quartzJobDataMap == null ) return null;
 
-    JobDataMap jobDataMap = new JobDataMap();
+    QuartzJobDataMap jobDataMap = new QuartzJobDataMap();
     // Values go through CommonUtils.safeToString rather than being copied as objects, so their
     // original types are not carried into the domain entries.
     for ( Map.Entry<String, ?> entry : quartzJobDataMap.entrySet() )
     {
-      jobDataMap.getEntry().add( new JobDataMapEntry().withName( entry.getKey() )
+      jobDataMap.getEntry().add( new QuartzJobDataMapEntry().withName( entry.getKey() )
                                                       .withValue( CommonUtils.safeToString( entry.getValue() ) ) );
     }
     return jobDataMap;
   }
 
-  private Calendar convertCalendar( String quartzCalendarName )
+  private QuartzCalendar convertCalendar( String quartzCalendarName )
   {
     if ( quartzCalendarName == null ) return null;
 
     // Quartz knows a calendar only by its name, so the name serves as both id and display name.
-    return new Calendar().withId( quartzCalendarName ).withDisplayName( quartzCalendarName );
+    return new QuartzCalendar().withId( quartzCalendarName ).withDisplayName( quartzCalendarName );
   }
 
   private TimeZone convertTimeZone( java.util.TimeZone quartzTimeZone, Locale locale )

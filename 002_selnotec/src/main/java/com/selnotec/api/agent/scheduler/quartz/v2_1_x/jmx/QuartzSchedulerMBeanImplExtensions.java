@@ -1,10 +1,10 @@
 package com.selnotec.api.agent.scheduler.quartz.v2_1_x.jmx;
 
 import com.selnotec.agent.common.CommonConst;
-import com.selnotec.agent.shaded.com.selnotec.domain.convert.VersionConverter;
+import com.selnotec.agent.shaded.com.selnotec.domain.convert.common.VersionConverter;
 import com.selnotec.agent.shaded.com.selnotec.domain.jmx.scheduler.quartz.TriggerMBeanTypeSupport;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.common.Version;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Trigger;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzTrigger;
 
 import ext.org.slf4j.Logger;
 import ext.org.slf4j.LoggerFactory;
@@ -70,7 +70,7 @@ public class QuartzSchedulerMBeanImplExtensions {
     try {
       // Date and time values in the composite data are decoded in the UTC time zone, so callers
       // must send them in UTC.
-      Trigger trigger = TriggerMBeanTypeSupport.fromCompositeData( compositeTrigger, CommonConst.TIME_ZONE_UTC );
+      QuartzTrigger trigger = TriggerMBeanTypeSupport.fromCompositeData( compositeTrigger, CommonConst.TIME_ZONE_UTC );
 
       // A new converter is built on each call from the stored scheduler version.
       Domain2QuartzTriggerConverter triggerConverter = new Domain2QuartzTriggerConverter( schedulerVersion );
@@ -95,7 +95,7 @@ public class QuartzSchedulerMBeanImplExtensions {
    */
   public boolean updateTrigger( CompositeData compositeTrigger ) throws Exception {
     try {
-      Trigger trigger = TriggerMBeanTypeSupport.fromCompositeData( compositeTrigger, CommonConst.TIME_ZONE_UTC );
+      QuartzTrigger trigger = TriggerMBeanTypeSupport.fromCompositeData( compositeTrigger, CommonConst.TIME_ZONE_UTC );
 
       Domain2QuartzTriggerConverter triggerConverter = new Domain2QuartzTriggerConverter( schedulerVersion );
       org.quartz.Trigger quartzTrigger = triggerConverter.convertTrigger( trigger );
@@ -126,14 +126,14 @@ public class QuartzSchedulerMBeanImplExtensions {
       locale = Locale.getDefault();
     }
 
-    List<Trigger> triggers = new ArrayList<Trigger>();
+    List<QuartzTrigger> triggers = new ArrayList<QuartzTrigger>();
 
     try {
       Quartz2DomainTriggerConverter triggerConverter = new Quartz2DomainTriggerConverter( schedulerVersion );
 
       // Triggers are collected group by group. The result lists each group's triggers together, in
       // the iteration order of that group's key set.
-      String[] triggerGroupNames = scheduler.getTriggerGroupNames();
+      List<String> triggerGroupNames = scheduler.getTriggerGroupNames();
       for ( String triggerGroupName : triggerGroupNames ) {
         Set< TriggerKey> triggerKeys = scheduler.getTriggerKeys( GroupMatcher.groupEquals( triggerGroupName ) );
         for ( TriggerKey triggerKey : triggerKeys ) {
@@ -175,7 +175,7 @@ public class QuartzSchedulerMBeanImplExtensions {
       }
 
       Quartz2DomainTriggerConverter triggerConverter = new Quartz2DomainTriggerConverter( schedulerVersion );
-      Trigger trigger = triggerConverter.convertTrigger( quartzTrigger, locale );
+      QuartzTrigger trigger = triggerConverter.convertTrigger( quartzTrigger, locale );
 
       return TriggerMBeanTypeSupport.toCompositeData( trigger );
     }
@@ -201,7 +201,7 @@ public class QuartzSchedulerMBeanImplExtensions {
       locale = Locale.getDefault();
     }
 
-    List<Trigger> triggers = new ArrayList<Trigger>();
+    List<QuartzTrigger> triggers = new ArrayList<QuartzTrigger>();
 
     try {
       Quartz2DomainTriggerConverter triggerConverter = new Quartz2DomainTriggerConverter( schedulerVersion );

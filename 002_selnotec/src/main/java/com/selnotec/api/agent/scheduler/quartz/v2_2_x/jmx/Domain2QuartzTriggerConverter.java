@@ -3,9 +3,9 @@ package com.selnotec.api.agent.scheduler.quartz.v2_2_x.jmx;
 import com.selnotec.agent.common.text.DateTimeUtils;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.common.DayTime;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.common.Version;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.enums.Weekday;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Calendar;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.JobDataMapEntry;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.common.Weekday;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCalendar;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMapEntry;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.RepeatIntervalUnit;
 
 import ext.org.slf4j.Logger;
@@ -50,28 +50,28 @@ class Domain2QuartzTriggerConverter {
   // Methods
   // ---------------------------------------------------------------------------------------------------------------------
 
-  public <T extends com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Trigger, Q extends Trigger> Q convertTrigger( T trigger ) throws Exception {
+  public <T extends com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzTrigger, Q extends Trigger> Q convertTrigger( T trigger ) throws Exception {
     // Dispatches on the concrete domain type. Q is an unchecked cast, so a caller expecting the
     // wrong Quartz subtype gets a ClassCastException at its own call site. A null trigger matches
     // no branch and ends in the RuntimeException below.
-    if ( trigger instanceof com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.SimpleTrigger ) {
-      return (Q) convertSimpleTrigger( (com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.SimpleTrigger) trigger );
+    if ( trigger instanceof com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzSimpleTrigger ) {
+      return (Q) convertSimpleTrigger( (com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzSimpleTrigger) trigger );
     }
-    else if ( trigger instanceof com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CronTrigger ) {
-      return (Q) convertCronTrigger( (com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CronTrigger) trigger );
+    else if ( trigger instanceof com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCronTrigger ) {
+      return (Q) convertCronTrigger( (com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCronTrigger) trigger );
     }
-    else if ( trigger instanceof com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CalendarIntervalTrigger ) {
-      return (Q) convertCalendarIntervalTrigger( (com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CalendarIntervalTrigger) trigger );
+    else if ( trigger instanceof com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCalendarIntervalTrigger ) {
+      return (Q) convertCalendarIntervalTrigger( (com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCalendarIntervalTrigger) trigger );
     }
-    else if ( trigger instanceof com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.DailyTimeIntervalTrigger ) {
-      return (Q) convertDailyTimeIntervalTrigger( (com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.DailyTimeIntervalTrigger) trigger );
+    else if ( trigger instanceof com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzDailyTimeIntervalTrigger ) {
+      return (Q) convertDailyTimeIntervalTrigger( (com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzDailyTimeIntervalTrigger) trigger );
     }
     else {
       throw new RuntimeException( "Unexpected domain trigger type: " + trigger );
     }
   }
 
-  private org.quartz.SimpleTrigger convertSimpleTrigger( com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.SimpleTrigger trigger ) throws Exception {
+  private org.quartz.SimpleTrigger convertSimpleTrigger( com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzSimpleTrigger trigger ) throws Exception {
     // Common attributes are filled in first, and the type-specific fields are set afterwards on
     // the same instance.
     SimpleTriggerImpl quartzTrigger = populateCommonTriggerAttributes( new SimpleTriggerImpl(), trigger );
@@ -82,7 +82,7 @@ class Domain2QuartzTriggerConverter {
     return quartzTrigger;
   }
 
-  private org.quartz.CronTrigger convertCronTrigger( com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CronTrigger trigger ) throws Exception {
+  private org.quartz.CronTrigger convertCronTrigger( com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCronTrigger trigger ) throws Exception {
     CronTriggerImpl quartzTrigger = populateCommonTriggerAttributes( new CronTriggerImpl(), trigger );
 
     quartzTrigger.setCronExpression( trigger.getCronExpression() );
@@ -91,7 +91,7 @@ class Domain2QuartzTriggerConverter {
     return quartzTrigger;
   }
 
-  private org.quartz.CalendarIntervalTrigger convertCalendarIntervalTrigger( com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CalendarIntervalTrigger trigger ) {
+  private org.quartz.CalendarIntervalTrigger convertCalendarIntervalTrigger( com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCalendarIntervalTrigger trigger ) {
     CalendarIntervalTriggerImpl quartzTrigger = populateCommonTriggerAttributes( new CalendarIntervalTriggerImpl(), trigger );
 
     // The unit is mapped by enum constant name, so RepeatIntervalUnit and DateBuilder.IntervalUnit
@@ -105,7 +105,7 @@ class Domain2QuartzTriggerConverter {
     return quartzTrigger;
   }
 
-  private org.quartz.DailyTimeIntervalTrigger convertDailyTimeIntervalTrigger( com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.DailyTimeIntervalTrigger trigger ) {
+  private org.quartz.DailyTimeIntervalTrigger convertDailyTimeIntervalTrigger( com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzDailyTimeIntervalTrigger trigger ) {
     DailyTimeIntervalTriggerImpl quartzTrigger = populateCommonTriggerAttributes( new DailyTimeIntervalTriggerImpl(), trigger );
 
     quartzTrigger.setRepeatIntervalUnit( convertIntervalUnit( trigger.getRepeatIntervalUnit() ) );
@@ -118,7 +118,7 @@ class Domain2QuartzTriggerConverter {
     return quartzTrigger;
   }
 
-  private <T extends com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Trigger, Q extends AbstractTrigger<?>> Q populateCommonTriggerAttributes( Q quartzTrigger, T trigger ) {
+  private <T extends com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzTrigger, Q extends AbstractTrigger<?>> Q populateCommonTriggerAttributes( Q quartzTrigger, T trigger ) {
     quartzTrigger.setName( trigger.getName() );
     // Group and job group are dereferenced without a null check, so a domain trigger must always
     // carry both.
@@ -210,14 +210,14 @@ class Domain2QuartzTriggerConverter {
    * last entry. Values are passed through unchanged. In the other direction they are stored via
    * CommonUtils.safeToString.
    */
-  private JobDataMap convertJobDataMap( com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.JobDataMap jobDataMap ) {
+  private JobDataMap convertJobDataMap( com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMap jobDataMap ) {
     if ( jobDataMap == null ) {
       return null;
     }
 
     JobDataMap quartzJobDataMap = new JobDataMap();
 
-    for ( JobDataMapEntry entry : jobDataMap.getEntry() ) {
+    for ( QuartzJobDataMapEntry entry : jobDataMap.getEntry() ) {
       quartzJobDataMap.put( entry.getName(), entry.getValue() );
     }
 
@@ -227,7 +227,7 @@ class Domain2QuartzTriggerConverter {
   /**
    * Only the id is used, and any other calendar fields are ignored.
    */
-  private String convertCalendar( Calendar calendar ) {
+  private String convertCalendar( QuartzCalendar calendar ) {
     if ( calendar == null ) {
       return null;
     }

@@ -6,14 +6,14 @@ import com.selnotec.agent.common.text.DateTimeUtils;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.common.DayTime;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.common.TimeZone;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.common.Version;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.enums.Weekday;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Calendar;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.JobDataMap;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.JobDataMapEntry;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.JobGroup;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.common.Weekday;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCalendar;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMap;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMapEntry;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzJobGroup;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.RepeatIntervalUnit;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Trigger;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.TriggerGroup;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzTrigger;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzTriggerGroup;
 
 import ext.org.slf4j.Logger;
 import ext.org.slf4j.LoggerFactory;
@@ -54,7 +54,7 @@ class Quartz2DomainTriggerConverter {
   // Methods
   // ---------------------------------------------------------------------------------------------------------------------
 
-  public <T extends Trigger> T convertTrigger( org.quartz.Trigger quartzTrigger, Locale locale ) {
+  public <T extends QuartzTrigger> T convertTrigger( org.quartz.Trigger quartzTrigger, Locale locale ) {
     // Dispatches on the Quartz trigger interface, and the first matching interface wins. T is an
     // unchecked cast, so a caller expecting the wrong domain subtype fails at its own call site. A
     // null trigger ends in the RuntimeException below.
@@ -75,8 +75,8 @@ class Quartz2DomainTriggerConverter {
     }
   }
 
-  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.SimpleTrigger convertSimpleTrigger( SimpleTrigger quartzTrigger, Locale locale ) {
-    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.SimpleTrigger trigger = populateCommonTriggerAttributes( new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.SimpleTrigger(), quartzTrigger, locale );
+  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzSimpleTrigger convertSimpleTrigger( SimpleTrigger quartzTrigger, Locale locale ) {
+    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzSimpleTrigger trigger = populateCommonTriggerAttributes( new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzSimpleTrigger(), quartzTrigger, locale );
 
     trigger.withRepeatCount( quartzTrigger.getRepeatCount() )
       .withRepeatInterval( quartzTrigger.getRepeatInterval() );
@@ -84,8 +84,8 @@ class Quartz2DomainTriggerConverter {
     return trigger;
   }
 
-  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CronTrigger convertCronTrigger( CronTrigger quartzTrigger, Locale locale ) {
-    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CronTrigger trigger = populateCommonTriggerAttributes( new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CronTrigger(), quartzTrigger, locale );
+  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCronTrigger convertCronTrigger( CronTrigger quartzTrigger, Locale locale ) {
+    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCronTrigger trigger = populateCommonTriggerAttributes( new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCronTrigger(), quartzTrigger, locale );
 
     trigger.withCronExpression( quartzTrigger.getCronExpression() )
       .withTimeZone( convertTimeZone( quartzTrigger.getTimeZone(), locale ) );
@@ -93,8 +93,8 @@ class Quartz2DomainTriggerConverter {
     return trigger;
   }
 
-  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CalendarIntervalTrigger convertCalendarIntervalTrigger( CalendarIntervalTrigger quartzTrigger, Locale locale ) {
-    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CalendarIntervalTrigger trigger = populateCommonTriggerAttributes( new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.CalendarIntervalTrigger(), quartzTrigger, locale );
+  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCalendarIntervalTrigger convertCalendarIntervalTrigger( CalendarIntervalTrigger quartzTrigger, Locale locale ) {
+    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCalendarIntervalTrigger trigger = populateCommonTriggerAttributes( new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzCalendarIntervalTrigger(), quartzTrigger, locale );
 
     trigger.withRepeatIntervalUnit( convertIntervalUnit( quartzTrigger.getRepeatIntervalUnit() ) )
       .withRepeatInterval( quartzTrigger.getRepeatInterval() )
@@ -105,8 +105,8 @@ class Quartz2DomainTriggerConverter {
     return trigger;
   }
 
-  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.DailyTimeIntervalTrigger convertDailyTimeIntervalTrigger( DailyTimeIntervalTrigger quartzTrigger, Locale locale ) {
-    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.DailyTimeIntervalTrigger trigger = populateCommonTriggerAttributes( new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.DailyTimeIntervalTrigger(), quartzTrigger, locale );
+  private com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzDailyTimeIntervalTrigger convertDailyTimeIntervalTrigger( DailyTimeIntervalTrigger quartzTrigger, Locale locale ) {
+    com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzDailyTimeIntervalTrigger trigger = populateCommonTriggerAttributes( new com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzDailyTimeIntervalTrigger(), quartzTrigger, locale );
 
     trigger.withRepeatIntervalUnit( convertIntervalUnit( quartzTrigger.getRepeatIntervalUnit() ) )
       .withRepeatCount( quartzTrigger.getRepeatCount() )
@@ -123,12 +123,12 @@ class Quartz2DomainTriggerConverter {
    * next and final fire times are exported here but never read back by
    * Domain2QuartzTriggerConverter.
    */
-  private <T extends Trigger, Q extends org.quartz.Trigger> T populateCommonTriggerAttributes( T trigger, Q quartzTrigger, Locale locale ) {
+  private <T extends QuartzTrigger, Q extends org.quartz.Trigger> T populateCommonTriggerAttributes( T trigger, Q quartzTrigger, Locale locale ) {
     // Groups become group objects that carry only a name.
     trigger.withName( quartzTrigger.getKey().getName() )
-      .withGroup( new TriggerGroup().withName( quartzTrigger.getKey().getGroup() ) )
+      .withGroup( new QuartzTriggerGroup().withName( quartzTrigger.getKey().getGroup() ) )
       .withJobName( quartzTrigger.getJobKey().getName() )
-      .withJobGroup( new JobGroup().withName( quartzTrigger.getJobKey().getGroup() ) )
+      .withJobGroup( new QuartzJobGroup().withName( quartzTrigger.getJobKey().getGroup() ) )
       .withCalendar( convertCalendar( quartzTrigger.getCalendarName() ) )
       .withDescription( quartzTrigger.getDescription() )
       .withPriority( quartzTrigger.getPriority() )
@@ -209,18 +209,18 @@ class Quartz2DomainTriggerConverter {
     return weekdays;
   }
 
-  private JobDataMap convertJobDataMap( org.quartz.JobDataMap quartzJobDataMap ) {
+  private QuartzJobDataMap convertJobDataMap( org.quartz.JobDataMap quartzJobDataMap ) {
     if ( quartzJobDataMap == null ) {
       return null;
     }
 
-    JobDataMap jobDataMap = new JobDataMap();
+    QuartzJobDataMap jobDataMap = new QuartzJobDataMap();
 
     // Each value is stored as its CommonUtils.safeToString form, so the original value types are
     // not kept. A map exported and converted back by Domain2QuartzTriggerConverter holds those
     // converted values.
     for ( Map.Entry<String, ?> entry : quartzJobDataMap.entrySet() ) {
-      jobDataMap.getEntry().add( new JobDataMapEntry()
+      jobDataMap.getEntry().add( new QuartzJobDataMapEntry()
         .withName( entry.getKey() )
         .withValue( CommonUtils.safeToString( entry.getValue() ) )
       );
@@ -232,12 +232,12 @@ class Quartz2DomainTriggerConverter {
   /**
    * Quartz exposes only the calendar name, so the name serves as both id and display name.
    */
-  private Calendar convertCalendar( String quartzCalendarName ) {
+  private QuartzCalendar convertCalendar( String quartzCalendarName ) {
     if ( quartzCalendarName == null ) {
       return null;
     }
     else {
-      return new Calendar()
+      return new QuartzCalendar()
         .withId( quartzCalendarName )
         .withDisplayName( quartzCalendarName );
     }

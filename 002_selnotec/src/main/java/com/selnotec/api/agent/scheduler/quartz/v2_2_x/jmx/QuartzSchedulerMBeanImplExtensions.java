@@ -1,10 +1,10 @@
 package com.selnotec.api.agent.scheduler.quartz.v2_2_x.jmx;
 
 import com.selnotec.agent.common.CommonConst;
-import com.selnotec.agent.shaded.com.selnotec.domain.convert.VersionConverter;
+import com.selnotec.agent.shaded.com.selnotec.domain.convert.common.VersionConverter;
 import com.selnotec.agent.shaded.com.selnotec.domain.jmx.scheduler.quartz.TriggerMBeanTypeSupport;
 import com.selnotec.agent.shaded.com.selnotec.domain.model.common.Version;
-import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.Trigger;
+import com.selnotec.agent.shaded.com.selnotec.domain.model.scheduler.quartz.QuartzTrigger;
 
 import ext.org.slf4j.Logger;
 import ext.org.slf4j.LoggerFactory;
@@ -51,7 +51,7 @@ public class QuartzSchedulerMBeanImplExtensions
     try
     {
       // The CompositeData is decoded in UTC, the same zone the read methods produce it in.
-      Trigger trigger = TriggerMBeanTypeSupport.fromCompositeData ( compositeTrigger, CommonConst.TIME_ZONE_UTC );
+      QuartzTrigger trigger = TriggerMBeanTypeSupport.fromCompositeData ( compositeTrigger, CommonConst.TIME_ZONE_UTC );
 
       Domain2QuartzTriggerConverter triggerConverter = new Domain2QuartzTriggerConverter ( schedulerVersion );
       org.quartz.Trigger quartzTrigger = triggerConverter.convertTrigger ( trigger );
@@ -73,7 +73,7 @@ public class QuartzSchedulerMBeanImplExtensions
   {
     try
     {
-      Trigger trigger = TriggerMBeanTypeSupport.fromCompositeData ( compositeTrigger, CommonConst.TIME_ZONE_UTC );
+      QuartzTrigger trigger = TriggerMBeanTypeSupport.fromCompositeData ( compositeTrigger, CommonConst.TIME_ZONE_UTC );
 
       Domain2QuartzTriggerConverter triggerConverter = new Domain2QuartzTriggerConverter ( schedulerVersion );
       org.quartz.Trigger quartzTrigger = triggerConverter.convertTrigger ( trigger );
@@ -96,7 +96,7 @@ public class QuartzSchedulerMBeanImplExtensions
       locale = Locale.getDefault ();
     }
 
-    List<Trigger> triggers = new ArrayList<> ();
+    List<QuartzTrigger> triggers = new ArrayList<> ();
 
     try
     {
@@ -141,7 +141,7 @@ public class QuartzSchedulerMBeanImplExtensions
       }
 
       Quartz2DomainTriggerConverter triggerConverter = new Quartz2DomainTriggerConverter ( schedulerVersion );
-      Trigger trigger = triggerConverter.convertTrigger ( quartzTrigger, locale );
+      QuartzTrigger trigger = triggerConverter.convertTrigger ( quartzTrigger, locale );
 
       return TriggerMBeanTypeSupport.toCompositeData ( trigger );
     }
@@ -159,7 +159,7 @@ public class QuartzSchedulerMBeanImplExtensions
       locale = Locale.getDefault ();
     }
 
-    List<Trigger> triggers = new ArrayList<> ();
+    List<QuartzTrigger> triggers = new ArrayList<> ();
 
     try
     {

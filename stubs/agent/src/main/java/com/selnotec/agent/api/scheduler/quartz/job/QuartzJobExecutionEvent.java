@@ -1,0 +1,232 @@
+/*
+ * Stand-in for the maker's agent (not available): the job execution event (newer API).
+ */
+package com.selnotec.agent.api.scheduler.quartz.job;
+
+import com.selnotec.agent.api.domain.model.scheduler.ExecStatus;
+import com.selnotec.agent.api.scheduler.common.log.LoggingEventStore;
+import com.selnotec.agent.api.scheduler.quartz.QuartzEvent;
+
+import java.net.URL;
+import java.util.Calendar;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * A job that starts, finishes or is vetoed. The listener sends the same instance at start and at finish.
+ */
+public class QuartzJobExecutionEvent
+  extends QuartzEvent
+{
+  /** Made by the event itself: the listeners never set it. */
+  private final String jobExecutionId = UUID.randomUUID().toString();
+
+  public String getJobExecutionId()
+  {
+    return jobExecutionId;
+  }
+
+  private String jobId;
+
+  private Calendar startedAt;
+
+  private Calendar finishedAt;
+
+  private Object result;
+
+  private Throwable exception;
+
+  private Object userData;
+
+  private ExecStatus execStatus;
+
+  private LoggingEventStore executingJobLoggingEventStore;
+
+  private String jobGroupName;
+
+  private String jobName;
+
+  private String jobClassName;
+
+  private URL jobClassLocation;
+
+  private Map<String, String> jobDataMap;
+
+  private String triggerGroupName;
+
+  private String triggerName;
+
+  private String calendarName;
+
+  private String fireInstanceId;
+
+  public String getJobId()
+  {
+    return jobId;
+  }
+
+  public void setJobId( String jobId )
+  {
+    this.jobId = jobId;
+  }
+
+  public Calendar getStartedAt()
+  {
+    return startedAt;
+  }
+
+  public void setStartedAt( Calendar startedAt )
+  {
+    this.startedAt = startedAt;
+  }
+
+  public Calendar getFinishedAt()
+  {
+    return finishedAt;
+  }
+
+  public void setFinishedAt( Calendar finishedAt )
+  {
+    this.finishedAt = finishedAt;
+  }
+
+  public Object getResult()
+  {
+    return result;
+  }
+
+  public void setResult( Object result )
+  {
+    this.result = result;
+  }
+
+  public Throwable getException()
+  {
+    return exception;
+  }
+
+  public void setException( Throwable exception )
+  {
+    this.exception = exception;
+  }
+
+  public Object getUserData()
+  {
+    return userData;
+  }
+
+  public void setUserData( Object userData )
+  {
+    this.userData = userData;
+  }
+
+  public ExecStatus getExecStatus()
+  {
+    return execStatus;
+  }
+
+  public void setExecStatus( ExecStatus execStatus )
+  {
+    this.execStatus = execStatus;
+  }
+
+  public LoggingEventStore getExecutingJobLoggingEventStore()
+  {
+    return executingJobLoggingEventStore;
+  }
+
+  public void setExecutingJobLoggingEventStore( LoggingEventStore executingJobLoggingEventStore )
+  {
+    this.executingJobLoggingEventStore = executingJobLoggingEventStore;
+  }
+
+  public String getJobGroupName()
+  {
+    return jobGroupName;
+  }
+
+  public void setJobGroupName( String jobGroupName )
+  {
+    this.jobGroupName = jobGroupName;
+  }
+
+  public String getJobName()
+  {
+    return jobName;
+  }
+
+  public void setJobName( String jobName )
+  {
+    this.jobName = jobName;
+  }
+
+  public String getJobClassName()
+  {
+    return jobClassName;
+  }
+
+  public void setJobClassName( String jobClassName )
+  {
+    this.jobClassName = jobClassName;
+  }
+
+  public URL getJobClassLocation()
+  {
+    return jobClassLocation;
+  }
+
+  public void setJobClassLocation( URL jobClassLocation )
+  {
+    this.jobClassLocation = jobClassLocation;
+  }
+
+  public Map<String, String> getJobDataMap()
+  {
+    return jobDataMap;
+  }
+
+  public void setJobDataMap( Map<String, String> jobDataMap )
+  {
+    this.jobDataMap = jobDataMap;
+  }
+
+  public String getTriggerGroupName()
+  {
+    return triggerGroupName;
+  }
+
+  public void setTriggerGroupName( String triggerGroupName )
+  {
+    this.triggerGroupName = triggerGroupName;
+  }
+
+  public String getTriggerName()
+  {
+    return triggerName;
+  }
+
+  public void setTriggerName( String triggerName )
+  {
+    this.triggerName = triggerName;
+  }
+
+  public String getCalendarName()
+  {
+    return calendarName;
+  }
+
+  public void setCalendarName( String calendarName )
+  {
+    this.calendarName = calendarName;
+  }
+
+  public String getFireInstanceId()
+  {
+    return fireInstanceId;
+  }
+
+  public void setFireInstanceId( String fireInstanceId )
+  {
+    this.fireInstanceId = fireInstanceId;
+  }
+}
