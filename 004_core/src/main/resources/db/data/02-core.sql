@@ -2,6 +2,19 @@
 -- tasks. Runs at every start: adds only the rows that are missing and never overwrites a value
 -- that has been changed since.
 
+-- a database created from this schema has had the shipped upgrade tasks; it is the one whose
+-- application settings do not exist yet, so this comes before them. An older database keeps
+-- these rows missing and gets the tasks from the upgrade task runner (spring/upgrade-context.xml).
+
+INSERT INTO qd_upgrade_task ( class_name, executed_at )
+SELECT s.class_name, CURRENT_TIMESTAMP
+FROM ( VALUES
+  ( 'com.selnotec.core.system.upgrade.v2_8_0.post.UpdateMessageChannelProfileConfigsTask' ),
+  ( 'com.selnotec.core.system.upgrade.v3_5_0.post.SetApplicationTimeZoneTask' ),
+  ( 'com.selnotec.core.system.upgrade.v3_5_0.post.SetConnectionTimeZoneTask' )
+) s ( class_name )
+WHERE NOT EXISTS ( SELECT 1 FROM qd_application_cfg );
+
 -- application settings that the code reads, each with its master setting
 
 MERGE INTO qd_application_master_cfg t
@@ -63,14 +76,3 @@ VALUES ( 1, 'root', NULL );
 INSERT INTO qd_license_check ( license_check_id, trial_start_date, max_trial_end_date )
 SELECT 1, CURRENT_TIMESTAMP, DATEADD( DAY, 60, CURRENT_TIMESTAMP )
 WHERE NOT EXISTS ( SELECT 1 FROM qd_license_check WHERE license_check_id = 1 );
-
--- a database created from this schema has had the shipped upgrade tasks
-
-MERGE INTO qd_upgrade_task t
-USING ( VALUES
-  ( 'com.selnotec.core.system.upgrade.v2_8_0.post.UpdateMessageChannelProfileConfigsTask' ),
-  ( 'com.selnotec.core.system.upgrade.v3_5_0.post.SetApplicationTimeZoneTask' ),
-  ( 'com.selnotec.core.system.upgrade.v3_5_0.post.SetConnectionTimeZoneTask' )
-) s ( class_name )
-ON t.class_name = s.class_name
-WHEN NOT MATCHED THEN INSERT ( class_name, executed_at ) VALUES ( s.class_name, CURRENT_TIMESTAMP );

@@ -19,29 +19,50 @@ import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
 
 /**
- * A connection to a remote JMX service; callers close it when done.
+ * A connection to a remote JMX service; callers close it when done. It connects on the first
+ * {@link #getConnection()}, so that a caller may create it before its try block and close it in its
+ * finally block whether connecting failed or not.
  */
 public class JmxConnection
 {
-  private final JMXConnector connector;
-  private final MBeanServerConnection connection;
+  private final RemoteJmxService remoteJmxService;
+  private final long connectTimeout;
+  private JMXConnector connector;
+  private MBeanServerConnection connection;
 
-  private JmxConnection( JMXConnector connector )
-    throws IOException
+  private JmxConnection( RemoteJmxService remoteJmxService, long connectTimeout )
   {
-    this.connector = connector;
-    this.connection = connector.getMBeanServerConnection();
+    this.remoteJmxService = remoteJmxService;
+    this.connectTimeout = connectTimeout;
   }
 
   /**
-   * Connects to the remote JMX service: to its service URL when it has one, else to the URL made of
-   * its protocol, host and port; with its credentials, if any.
+   * Returns a connection to the remote JMX service, not connected yet.
    *
    * @param connectTimeout milliseconds to wait for the connection.
-   * @throws JmxException if the service cannot be reached in time.
    */
   public static JmxConnection forRemoteService( RemoteJmxService remoteJmxService,
                                                 long connectTimeout )
+  {
+    return new JmxConnection( remoteJmxService, connectTimeout );
+  }
+
+  /**
+   * Connects, the first time, to the remote JMX service: to its service URL when it has one, else to
+   * the URL made of its protocol, host and port; with its credentials, if any.
+   *
+   * @throws JmxException if the service cannot be reached in time.
+   */
+  public MBeanServerConnection getConnection()
+  {
+    if ( connection == null )
+    {
+      connect();
+    }
+    return connection;
+  }
+
+  private void connect()
   {
     final JMXServiceURL url = remoteJmxService.getServiceUrl() != null ?
       JmxServiceUrlUtils.parse( remoteJmxService.getServiceUrl() ) :
@@ -60,7 +81,8 @@ public class JmxConnection
     Future<JMXConnector> future = executor.submit( () -> JMXConnectorFactory.connect( url, environment ) );
     try
     {
-      return new JmxConnection( future.get( connectTimeout, TimeUnit.MILLISECONDS ) );
+      connector = future.get( connectTimeout, TimeUnit.MILLISECONDS );
+      connection = connector.getMBeanServerConnection();
     }
     catch ( TimeoutException e )
     {
@@ -82,16 +104,15 @@ public class JmxConnection
     }
   }
 
-  public MBeanServerConnection getConnection()
-  {
-    return connection;
-  }
-
   /**
    * Closes the connection; errors are ignored.
    */
   public void close()
   {
+    if ( connector == null )
+    {
+      return;
+    }
     try
     {
       connector.close();

@@ -1028,7 +1028,7 @@ public class ConnectionManagementService
     {
         List<T> result = new ArrayList<>();
 
-        for ( T con : folder.getConnection() )
+        for ( T con : (List<T>) folder.getConnection() )
         {
             if ( con instanceof SchedulerConnection )
             {

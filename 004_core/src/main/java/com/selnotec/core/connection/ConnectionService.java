@@ -1,17 +1,16 @@
 package com.selnotec.core.connection;
 
 import com.selnotec.common.CommonUtils;
-import com.selnotec.common.jmx.JmxConnection;
 import com.selnotec.core.AbstractService;
 import com.selnotec.core.ServiceException;
 import com.selnotec.core.scheduler.common.ICommonSchedulerService;
-import com.selnotec.core.util.JmxUtils;
 import com.selnotec.dao.connection.ConnectionDao;
 import com.selnotec.domain.model.connection.ClusterConnection;
 import com.selnotec.domain.model.connection.Connection;
 import com.selnotec.domain.model.connection.ConnectionFolder;
 import com.selnotec.domain.model.connection.SchedulerConnection;
 import com.selnotec.domain.model.jmx.RemoteJmxService;
+import com.selnotec.jmx_connector.JmxConnection;
 
 import java.net.MalformedURLException;
 import java.util.ArrayList;
@@ -184,7 +183,7 @@ public class ConnectionService
     // so it is never listed under both.
     ConnectionFolder parentFolder = folder.getParentFolder();
 
-    Iterator<ConnectionFolder> iter = parentFolder.getChildrenFolders().iterator();
+    Iterator<ConnectionFolder> iter = parentFolder.getChildrenFolder().iterator();
 
     while (iter.hasNext())
     {
@@ -196,7 +195,7 @@ public class ConnectionService
     }
 
     folder.setParentFolder(targetFolder);
-    targetFolder.getChildrenFolders().add(folder);
+    targetFolder.getChildrenFolder().add(folder);
   }
 
   @Override
@@ -259,7 +258,7 @@ public class ConnectionService
       ignoredFolderIdsSet.addAll(Arrays.asList(ignoreFolderIds));
     }
 
-    for (ConnectionFolder childFolder : folder.getChildrenFolders())
+    for (ConnectionFolder childFolder : folder.getChildrenFolder())
     {
       // Names match exactly and case-sensitively.
       if (!ignoredFolderIdsSet.contains(childFolder.getId()) && childFolder.getName().equals(folderName))
@@ -288,7 +287,7 @@ public class ConnectionService
       ignoredConnectionIdsSet.addAll(Arrays.asList(ignoreConnectionIds));
     }
 
-    for (Connection connection : folder.getConnections())
+    for (Connection connection : folder.getConnection())
     {
       if (!ignoredConnectionIdsSet.contains(connection.getId()))
       {
@@ -321,10 +320,10 @@ public class ConnectionService
     // The connection is attached to the folder before the config merge and insert, so both see its
     // final folder.
     connection.setFolder(folder);
-    folder.getConnections().add(connection);
+    folder.getConnection().add(connection);
 
     // fill in default values for config entries that are not specified
-    connectionConfigService.updateConfigEntries(connection.getConfigEntries(), connection);
+    connectionConfigService.updateEntries(connection.getConfigEntry(), connection);
 
     return connectionDao.insertConnection(connection);
   }
@@ -352,7 +351,7 @@ public class ConnectionService
 
       // Entries present only on the stored connection are kept. Submitted entries overwrite values
       // of the same name.
-      connectionConfigService.updateConfigEntries(connection.getConfigEntries(), oldSchedulerConnection);
+      connectionConfigService.updateEntries(connection.getConfigEntry(), oldSchedulerConnection);
 
       connectionDao.updateConnection(oldSchedulerConnection);
     }
@@ -408,7 +407,7 @@ public class ConnectionService
     ConnectionFolder parentFolder = connection.getFolder();
 
     // Same detach-by-ID step as in moveFolder, so the connection is listed in one folder only.
-    Iterator<Connection> iter = parentFolder.getConnections().iterator();
+    Iterator<Connection> iter = parentFolder.getConnection().iterator();
 
     while (iter.hasNext())
     {
@@ -420,7 +419,7 @@ public class ConnectionService
     }
 
     connection.setFolder(targetFolder);
-    targetFolder.getConnections().add(connection);
+    targetFolder.getConnection().add(connection);
   }
 
   /**
@@ -430,7 +429,7 @@ public class ConnectionService
   @Override
   public boolean canConnect(RemoteJmxService remoteJmxService)
   {
-    JmxConnection jmxConnection = JmxUtils.createJmxConnection(remoteJmxService, jmxConnectTimeout);
+    JmxConnection jmxConnection = JmxConnection.forRemoteService(remoteJmxService, jmxConnectTimeout);
     try
     {
       jmxConnection.getConnection();
@@ -458,7 +457,7 @@ public class ConnectionService
   {
     List<T> result = new ArrayList<T>();
 
-    for (T con : folder.getConnections())
+    for (T con : (List<T>) folder.getConnection())
     {
       if (con instanceof SchedulerConnection)
       {
@@ -525,7 +524,7 @@ public class ConnectionService
       }
     }
 
-    for (ConnectionFolder fld : folder.getChildrenFolders())
+    for (ConnectionFolder fld : folder.getChildrenFolder())
     {
       result.addAll(findMatchingConnections(remoteJmxService, schedulerObjectName, fld));
     }
@@ -539,7 +538,7 @@ public class ConnectionService
    */
   private void sortFoldersAndConnections(ConnectionFolder startFolder, final Locale locale)
   {
-    Collections.sort(startFolder.getChildrenFolders(), new Comparator<ConnectionFolder>()
+    Collections.sort(startFolder.getChildrenFolder(), new Comparator<ConnectionFolder>()
     {
       @Override
       public int compare(ConnectionFolder f1, ConnectionFolder f2)
@@ -548,7 +547,7 @@ public class ConnectionService
       }
     });
 
-    Collections.sort(startFolder.getConnections(), new Comparator<Connection>()
+    Collections.sort(startFolder.getConnection(), new Comparator<Connection>()
     {
       @Override
       public int compare(Connection c1, Connection c2)
@@ -557,7 +556,7 @@ public class ConnectionService
       }
     });
 
-    for (ConnectionFolder childFolder : startFolder.getChildrenFolders())
+    for (ConnectionFolder childFolder : startFolder.getChildrenFolder())
     {
       sortFoldersAndConnections(childFolder, locale);
     }

@@ -343,7 +343,7 @@ public class GroupService
         Collections.sort(group.getUserGroup(), new Comparator<UserGroup>() {
             @Override
             public int compare(UserGroup ug1, UserGroup ug2) {
-                return (ug1.getGroup().getName().compareTo(ug2.getGroup().getName()));
+                return (ug1.getUser().getUsername().compareTo(ug2.getUser().getUsername()));
             }
         });
     }

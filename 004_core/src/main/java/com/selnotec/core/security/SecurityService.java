@@ -5,11 +5,14 @@ import com.selnotec.api.web.security.SecurityTokenCipherAlgorithm;
 import com.selnotec.api.web.security.SecurityTokenUtils;
 import com.selnotec.common.DateTimeUtils;
 import com.selnotec.common.reflection.ReflectionUtils;
+import com.selnotec.common.security.crypto.MessageDigestAlgorithm;
 import com.selnotec.common.security.crypto.SymmetricCipherAlgorithm;
+import com.selnotec.common.text.StringUtils;
 import com.selnotec.core.AbstractService;
 import com.selnotec.core.ServiceException;
 import com.selnotec.core.audit.IAuditTrailService;
 import com.selnotec.core.config.IApplicationConfigService;
+import com.selnotec.core.security.realm.DigestPasswordMatcher;
 import com.selnotec.core.security.realm.ISecurityRealm;
 import com.selnotec.domain.model.audit.AuditTrailEntryCategory;
 import com.selnotec.domain.model.audit.AuditTrailEntryType;
@@ -27,6 +30,7 @@ import com.selnotec.domain.model.security.UserAccountStatus;
 import com.selnotec.domain.model.security.UserProfile;
 import com.selnotec.domain.model.security.UserSession;
 import com.selnotec.domain.model.security.UserSessionOrigin;
+import com.selnotec.domain.model.security.UserStub;
 import com.selnotec.domain.security.RequiresAllPermissions;
 import com.selnotec.domain.security.RequiresAllPermissionsException;
 import com.selnotec.domain.security.RequiresAnyPermissions;
@@ -37,9 +41,12 @@ import com.selnotec.domain.security.UserNotAuthorizedException;
 import com.selnotec.domain.type.FormattedTimestamp;
 
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Locale;
@@ -53,6 +60,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Required;
 import org.springframework.context.ApplicationContext;
+import org.springframework.mail.MailSender;
+import org.springframework.mail.SimpleMailMessage;
 
 /**
  * The security service provides project-specific login, logout,
@@ -122,6 +131,12 @@ public class SecurityService
    * The user session service.
    */
   private IUserSessionService userSessionService;
+
+  /**
+   * The mail sender and the sender address of the password reset messages.
+   */
+  private MailSender mailSender;
+  private String mailFrom;
 
   /**
    * Creates an encrypted security token for the specified principal name.
@@ -202,12 +217,26 @@ public class SecurityService
   @Override
   public UserProfile getUserProfileByUsername( String username )
   {
-    return null;
+    User user = userService.getUserByUsername( username );
+
+    return user == null ? null : userService.getUserProfile( user );
   }
 
+  /**
+   * Returns the profile of the first local (not external), not deleted user with the e-mail
+   * address, compared ignoring case.
+   */
   @Override
   public UserProfile getUserProfileByEmail( String email )
   {
+    for ( UserStub userStub : userService.getUserStubs( EnumSet.of( UserAccountStatus.ACTIVE, UserAccountStatus.LOCKED ), null ) )
+    {
+      if ( userStub.getExternalId() == null && email.equalsIgnoreCase( userStub.getEmail() ) )
+      {
+        return userService.getUserProfile( userStub.getId() );
+      }
+    }
+
     return null;
   }
 
@@ -541,19 +570,78 @@ public class SecurityService
     }
   }
 
+  /**
+   * {@inheritDoc}
+   *
+   * @throws ServiceException if there is no such local, non-system user or the old password does
+   *                          not match.
+   */
   @Override
-  public void changePassword( String sessionToken, String currentPassword, String newPassword )
+  public void changePassword( String username, String oldPassword, String newPassword )
   {
+    User user = getLocalUser( username );
+
+    if ( !new DigestPasswordMatcher().matches( oldPassword, user.getPassword(),
+                                               MessageDigestAlgorithm.fromValue( user.getPasswordHashAlgorithm().name() ) ) )
+    {
+      throw new ServiceException( "Old password of user: " + username + " does not match." );
+    }
+
+    setPassword( user, newPassword );
   }
 
+  /**
+   * {@inheritDoc} The link is the base URL with the parameter {@code passwordResetToken}: an
+   * encrypted security token of the username, valid as long as any security token.
+   *
+   * @throws ServiceException if there is no such local, non-system user with an e-mail address.
+   */
   @Override
   public void resetPasswordInit( String username, String resetPasswordLinkUrl )
   {
+    User user = getLocalUser( username );
+
+    if ( StringUtils.isBlank( user.getEmail() ) )
+    {
+      throw new ServiceException( "User: " + username + " has no e-mail address." );
+    }
+
+    SimpleMailMessage mailMessage = new SimpleMailMessage();
+    mailMessage.setFrom( mailFrom );
+    mailMessage.setTo( user.getEmail() );
+    mailMessage.setSubject( "Password reset" );
+    mailMessage.setText( "To set a new password for user " + username + ", open: " + resetPasswordLinkUrl
+                           + "?passwordResetToken=" + URLEncoder.encode( createEncryptedSecurityToken( username ), StandardCharsets.UTF_8 ) );
+
+    mailSender.send( mailMessage );
   }
 
+  /**
+   * {@inheritDoc}
+   *
+   * @throws ServiceException if the token is not one of {@link #resetPasswordInit} or has
+   *                          expired, or its user is no longer a local, non-system user.
+   */
   @Override
-  public void resetPasswordFinish( String username, String password )
+  public void resetPasswordFinish( String passwordResetToken, String password )
   {
+    SecurityToken securityToken;
+    try
+    {
+      securityToken = SecurityTokenUtils.decrypt( SecurityTokenCipherAlgorithm.valueOf( symmetricCipherAlgorithm.getName() ),
+                                                  symmetricCipherKey, passwordResetToken );
+    }
+    catch ( SecurityException e )
+    {
+      throw new ServiceException( "Invalid password reset token.", e );
+    }
+
+    if ( securityToken.getValidTo().before( new Date() ) )
+    {
+      throw new ServiceException( "Password reset token has expired." );
+    }
+
+    setPassword( getLocalUser( securityToken.getPrincipal() ), password );
   }
 
   /**
@@ -658,6 +746,41 @@ public class SecurityService
   }
 
   // PRIVATE METHODS
+
+  /**
+   * Returns the user of the username, which must exist and be neither a system nor an external user.
+   */
+  private User getLocalUser( String username )
+  {
+    User user = userService.getUserByUsername( username );
+
+    if ( user == null || user.isSystem() || user.getExternalId() != null )
+    {
+      throw new ServiceException( "No local non-system user with username: " + username + "." );
+    }
+
+    return user;
+  }
+
+  /**
+   * Sets the password of the user through a profile update, which stores its hash.
+   */
+  private void setPassword( User user, String password )
+  {
+    User update = new User().withId( user.getId() )
+                            .withUsername( user.getUsername() )
+                            .withSystem( false )
+                            .withFirstName( user.getFirstName() )
+                            .withSurname( user.getSurname() )
+                            .withEmail( user.getEmail() )
+                            .withWorkPhoneNumber( user.getWorkPhoneNumber() )
+                            .withMobilePhoneNumber( user.getMobilePhoneNumber() )
+                            .withAvatarType( user.getAvatarType() )
+                            .withAvatarUrl( user.getAvatarUrl() );
+    update.setPassword( password );
+
+    userService.updateUserProfile( update );
+  }
 
   private boolean authenticatedUserRequired( RequiresAuthentication requiresAuthentication,
                                              RequiresAllPermissions requiresAllPermissions,
@@ -1179,6 +1302,28 @@ public class SecurityService
   public void setUserService( IUserService userService )
   {
     this.userService = userService;
+  }
+
+  /**
+   * Sets the mail sender of the password reset messages.
+   *
+   * @param mailSender the mail sender.
+   */
+  @Required
+  public void setMailSender( MailSender mailSender )
+  {
+    this.mailSender = mailSender;
+  }
+
+  /**
+   * Sets the sender address of the password reset messages.
+   *
+   * @param mailFrom the sender address.
+   */
+  @Required
+  public void setMailFrom( String mailFrom )
+  {
+    this.mailFrom = mailFrom;
   }
 
   /**

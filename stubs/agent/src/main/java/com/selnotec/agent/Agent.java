@@ -50,6 +50,7 @@ public final class Agent
     }
     configuration = new Configuration( settings );
     AgentMBeans.register();
+    quartzEventRecorder.setFinishedExecutionListener( AgentMBeans.NOTIFICATION_RULES::onFinished );
   }
 
   public static Agent getInstance()

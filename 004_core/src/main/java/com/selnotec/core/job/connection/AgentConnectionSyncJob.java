@@ -104,7 +104,7 @@ public class AgentConnectionSyncJob extends InternalJob
 
     List<T> result = new ArrayList<T>();
 
-    for ( T connection : connectionManagementService.getAllConnections() )
+    for ( T connection : connectionManagementService.<T>getAllConnections() )
     {
       if ( connection instanceof SchedulerConnection )
       {

@@ -117,7 +117,7 @@ public class AgentMessageProcessingJob extends InternalJob
 
     List<T> result = new ArrayList<T>();
 
-    for ( T connection : connectionManagementService.getAllConnections() )
+    for ( T connection : connectionManagementService.<T>getAllConnections() )
     {
       if ( connection instanceof SchedulerConnection )
       {

@@ -130,7 +130,7 @@ public class AgentMessagePurgingJob
 
     List<T> result = new ArrayList<T>();
 
-    for ( T connection : connectionManagementService.getAllConnections() )
+    for ( T connection : connectionManagementService.<T>getAllConnections() )
     {
       if ( connection instanceof SchedulerConnection )
       {

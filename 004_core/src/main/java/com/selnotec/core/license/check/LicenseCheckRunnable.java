@@ -154,7 +154,7 @@ class LicenseCheckRunnable
                 // the local one (a null value also differs). The installation's own response
                 // carries the same value and is skipped.
                 if ( CommonUtils.safeEquals( requestPacket.getSessionId(), responsePacket.getSessionId() ) &&
-                        licenseSerialNumber.equals( requestPacket.getSerialNumber() ) &&
+                        licenseSerialNumber.equals( responsePacket.getSerialNumber() ) &&
                         CommonUtils.safeEquals( expectedRandomKey.getId(), responsePacket.getRandomKeyId() ) &&
                         !CommonUtils.safeEquals( expectedRandomKey.getValue(), responsePacket.getRandomKeyValue() ) )
                 {
@@ -217,7 +217,7 @@ class LicenseCheckRunnable
             // if there are less than multicast receive wait time milliseconds left for the random key to expires
             // then generate a new random key
             //
-            Calendar newRandomKeyValidTo = randomKey.getValidTo();
+            Calendar newRandomKeyValidTo = ( Calendar ) randomKey.getValidTo().clone();
             newRandomKeyValidTo.setLenient( true );
             // The key is renewed once less than one receive wait time remains before it expires,
             // so it can't expire while responses are collected. For example, with validTo at

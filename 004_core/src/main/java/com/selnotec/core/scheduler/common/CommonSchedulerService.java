@@ -4,7 +4,9 @@ import com.selnotec.common.CommonUtils;
 import com.selnotec.common.text.MacroExpander;
 import com.selnotec.common.text.StringUtils;
 import com.selnotec.core.AbstractService;
+import com.selnotec.core.IAgentService;
 import com.selnotec.core.ServiceException;
+import com.selnotec.core.audit.IAuditTrailService;
 import com.selnotec.domain.model.connection.SchedulerConnection;
 import com.selnotec.domain.model.jmx.Authentication;
 import com.selnotec.domain.model.jmx.RemoteJmxService;
@@ -47,6 +49,22 @@ public class CommonSchedulerService
   private long jmxConnectTimeout;
 
   private String quartzSchedulerMonitoringUrlTemplate;
+
+  protected IAuditTrailService auditTrailService;
+
+  protected IAgentService agentService;
+
+  @Required
+  public void setAuditTrailService( IAuditTrailService auditTrailService )
+  {
+    this.auditTrailService = auditTrailService;
+  }
+
+  @Required
+  public void setAgentService( IAgentService agentService )
+  {
+    this.agentService = agentService;
+  }
 
   public long getJmxConnectTimeout()
   {
@@ -309,6 +327,25 @@ public class CommonSchedulerService
     // port.
     return remoteJmxService.getServiceUrl() == null ?
         JmxServiceUrlUtils.createServiceUrl( remoteJmxService.getProtocol(), remoteJmxService.getHost(), remoteJmxService.getPort() ).toString() : remoteJmxService.getServiceUrl();
+  }
+
+  @Override
+  public String getJmxServiceUrl( RemoteJmxService remoteJmxService )
+  {
+    return getSchedulerJmxServiceUrl( remoteJmxService );
+  }
+
+  /**
+   * Returns true if the scheduler of the connection is registered with the agent of its JVM, so
+   * that the agent's public API (e.g. runs by one-off platform triggers) serves it.
+   *
+   * @param connection connection to a scheduler
+   * @return true if the agent's public API is ready for the scheduler
+   */
+  protected boolean isPublicApiReady( SchedulerConnection connection )
+  {
+    return agentService.getRegisteredSchedulerInfo( connection.getRemoteJmxService(), connection.getSchedulerType(),
+                                                    connection.getSchedulerObjectName() ) != null;
   }
 
   /**

@@ -2,9 +2,9 @@ package com.selnotec.core.scheduler.common;
 
 import com.selnotec.core.IService;
 import com.selnotec.domain.model.connection.SchedulerConnection;
+import com.selnotec.domain.model.jmx.RemoteJmxService;
 import com.selnotec.domain.model.scheduler.Scheduler;
 import com.selnotec.domain.model.scheduler.SchedulerType;
-import com.selnotec.domain.model.server.Server;
 
 import java.util.List;
 
@@ -16,13 +16,21 @@ public interface ICommonSchedulerService
   extends IService
 {
   /**
-   * Returns <code>true</code> if JMX can connect to the specified server.
+   * Returns <code>true</code> if JMX can connect to the specified remote JMX service.
    *
-   * @param server          specifies server to check JMX connection for.
+   * @param remoteJmxService  specifies the remote JMX service to check JMX connection for.
    * @param jmxConnectTimeout JMX connect timeout in milliseconds.
-   * @return <code>true</code> if given server can be accessed via JMX.
+   * @return <code>true</code> if given service can be accessed via JMX.
    */
-  boolean canConnect( Server server, long jmxConnectTimeout );
+  boolean canConnect( RemoteJmxService remoteJmxService, long jmxConnectTimeout );
+
+  /**
+   * Returns a copy of the remote JMX service whose password is hidden, for log and exception messages.
+   *
+   * @param remoteJmxService a remote JMX service.
+   * @return the copy.
+   */
+  RemoteJmxService blankAuthPassword( RemoteJmxService remoteJmxService );
 
   /**
    * Checks if a scheduler with given connection exists.
@@ -33,13 +41,13 @@ public interface ICommonSchedulerService
   boolean schedulerExists( SchedulerConnection connection );
 
   /**
-   * Returns a {@link List} of schedulers on the given server.
+   * Returns a {@link List} of schedulers on the given remote JMX service.
    *
-   * @param schedulerType specifies the scheduler type to return.
-   * @param server        server to return schedulers for.
-   * @return a {@link List} of schedulers on the given server.
+   * @param schedulerType    specifies the scheduler type to return.
+   * @param remoteJmxService remote JMX service to return schedulers for.
+   * @return a {@link List} of schedulers on the given remote JMX service.
    */
-  List<? extends Scheduler> getSchedulers( SchedulerType schedulerType, Server server );
+  List<? extends Scheduler> getSchedulers( SchedulerType schedulerType, RemoteJmxService remoteJmxService );
 
   /**
    * Returns a scheduler object.
@@ -69,4 +77,37 @@ public interface ICommonSchedulerService
    * @param connection specifies a connection to a scheduler.
    */
   void stopScheduler( SchedulerConnection connection );
+
+  /**
+   * Returns the scheduler host of the remote JMX service: its host, else the host of its service URL.
+   *
+   * @param remoteJmxService a remote JMX service.
+   * @return the host.
+   */
+  String getSchedulerHost( RemoteJmxService remoteJmxService );
+
+  /**
+   * Returns the scheduler port of the remote JMX service: its port, else the port of its service URL.
+   *
+   * @param remoteJmxService a remote JMX service.
+   * @return the port.
+   */
+  Integer getSchedulerPort( RemoteJmxService remoteJmxService );
+
+  /**
+   * Returns the JMX service URL of the remote JMX service: its service URL, else the URL made of its
+   * protocol, host and port.
+   *
+   * @param remoteJmxService a remote JMX service.
+   * @return the JMX service URL.
+   */
+  String getSchedulerJmxServiceUrl( RemoteJmxService remoteJmxService );
+
+  /**
+   * Returns the JMX service URL of the remote JMX service, for log messages.
+   *
+   * @param remoteJmxService a remote JMX service.
+   * @return the JMX service URL.
+   */
+  String getJmxServiceUrl( RemoteJmxService remoteJmxService );
 }

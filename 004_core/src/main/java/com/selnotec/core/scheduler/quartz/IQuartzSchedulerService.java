@@ -1,498 +1,119 @@
 package com.selnotec.core.scheduler.quartz;
 
 import com.selnotec.core.scheduler.common.ICommonSchedulerService;
+import com.selnotec.domain.model.common.ClassDesc;
+import com.selnotec.domain.model.common.jvm.ThreadInfo;
 import com.selnotec.domain.model.connection.SchedulerConnection;
+import com.selnotec.domain.model.scheduler.ExecType;
 import com.selnotec.domain.model.scheduler.quartz.QuartzCalendar;
 import com.selnotec.domain.model.scheduler.quartz.QuartzExecutingJob;
 import com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMap;
 import com.selnotec.domain.model.scheduler.quartz.QuartzJobDetail;
 import com.selnotec.domain.model.scheduler.quartz.QuartzJobGroup;
+import com.selnotec.domain.model.scheduler.quartz.QuartzJobListener;
 import com.selnotec.domain.model.scheduler.quartz.QuartzPlannedJobExecutions;
+import com.selnotec.domain.model.scheduler.quartz.QuartzSchedulerListener;
 import com.selnotec.domain.model.scheduler.quartz.QuartzTrigger;
 import com.selnotec.domain.model.scheduler.quartz.QuartzTriggerGroup;
+import com.selnotec.domain.model.scheduler.quartz.QuartzTriggerListener;
 import com.selnotec.domain.model.scheduler.quartz.QuartzTriggerWithJobDetail;
+import com.selnotec.domain.type.TimePeriod;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
- * Supplementary interface for all operations executed on {@code Quartz} schedulers in addition to common operations
- * defined in {@code ICommonSchedulerService} interface.
+ * Operations on {@code Quartz} schedulers in addition to the common operations of
+ * {@code ICommonSchedulerService}. Mutations write an audit entry when the audit trail is licensed;
+ * reads return times in UTC, job data maps sorted, and monitoring URLs for stored connections.
  *
  * @see com.selnotec.core.scheduler.common.ICommonSchedulerService
  */
-public interface IQuartzSchedulerService extends ICommonSchedulerService {
+public interface IQuartzSchedulerService
+  extends ICommonSchedulerService
+{
+  void addJob( SchedulerConnection connection, QuartzJobDetail jobDetail );
 
-  /**
-   * Returns a list of names of all job classes available to the scheduler.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @return a list of available job class names.
-   */
-  public List<String> getAvailableJobClassNames( SchedulerConnection schedulerConnection );
+  <T extends QuartzTrigger> void addTrigger( SchedulerConnection connection, T trigger );
 
-  /**
-   * Returns a list of all job groups configured in this scheduler.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @return a list of all job groups configured in this scheduler.
-   */
-  public List<QuartzJobGroup> getJobGroups( SchedulerConnection schedulerConnection );
+  boolean deleteJob( SchedulerConnection connection, String jobGroupName, String jobName );
 
-  /**
-   * Returns a list of job details of all jobs in the given job group (e.g. MAIN GROUP).
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param instanceIdFilter    a regular expression filter to match the cluster-wide unique instance id, or {@code null}
-   *                            if no filtering is to be applied on local jobs.
-   * @param jobGroupNameFilter  a regular expression filter to match job group name, or {@code null} if no filtering
-   *                            is to be applied, which means that job details of all groups will be fetched.
-   * @param timeZone            time zone to use when formatting date/time in multiple formats.
-   * @return a list of job details of all jobs in the given job group (e.g. MAIN GROUP).
-   */
-  public List<QuartzJobDetail> getJobDetails( SchedulerConnection schedulerConnection,
-                                              String instanceIdFilter,
-                                              String jobGroupNameFilter,
-                                              TimeZone timeZone );
+  boolean deleteTrigger( SchedulerConnection connection, String triggerGroupName, String triggerName );
 
-  /**
-   * Returns the job details for the given job, or {@code null} if the job does not exist in this scheduler.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param jobGroupName        group name of the existing job.
-   * @param jobName             name of the existing job.
-   * @param timeZone            time zone to use when formatting date/time in multiple formats.
-   * @return the job details for the given job, or {@code null} if the job does not exist in this scheduler.
-   */
-  public QuartzJobDetail getJobDetail( SchedulerConnection schedulerConnection,
-                                       String jobGroupName,
-                                       String jobName,
-                                       TimeZone timeZone );
+  List<ClassDesc> getAvailableJobClasses( SchedulerConnection connection );
 
-  /**
-   * Returns a list of jobs that are currently executing in this scheduler.
-   *
-   * @param schedulerConnection    a scheduler connection configuration.
-   * @param currentSchedulerInstId an ID of the scheduler instance to which the connection is established.
-   * @param targetLocale           target locale to use when localizing scheduler-specific message and formatting date/time values.
-   * @param timeZone               time zone to use when formatting date/time in multiple formats.
-   * @return a list of currently executing jobs.
-   */
-  public List<QuartzExecutingJob> getCurrentlyExecutingJobs( SchedulerConnection schedulerConnection,
-                                                             String currentSchedulerInstId,
-                                                             Locale targetLocale,
-                                                             TimeZone timeZone );
+  List<QuartzCalendar> getCalendars( SchedulerConnection connection );
 
-  /**
-   * Returns planned job executions for the given time range.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param from                a start date-time of the query.
-   * @param to                  an end date-time of the query.
-   * @param instanceId          cluster-wide unique ID of the scheduler instance whose executions to return.
-   * @param jobGroupNameFilter  a regular expression filter to match job group name, or {@code null} if no filtering
-   *                            is to be applied, which means that triggers of all job groups will be fetched.
-   * @param maxCount            a maximum number of planned executions to return, or {@code null} if all planned executions
-   *                            in the specified time range are to be returned.
-   * @param targetLocale        target locale to use when localizing scheduler-specific message and formatting date/time values.
-   * @param timeZone            time zone to use when formatting date/time in multiple formats.
-   * @return planned job executions for the given time range.
-   */
-  public QuartzPlannedJobExecutions getPlannedJobExecutions( SchedulerConnection schedulerConnection,
-                                                             Date from,
-                                                             Date to,
-                                                             String instanceId,
-                                                             String jobGroupNameFilter,
-                                                             Integer maxCount,
-                                                             Locale targetLocale,
-                                                             TimeZone timeZone );
+  ThreadInfo getCurrentlyExecutingJobThreadInfo( SchedulerConnection connection, String jobExecutionId );
 
-  /**
-   * Triggers a job (or jobs in the given job group) to execute immediately. Specify the job data map to pass additional
-   * or override existing job data map attributes.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param jobGroupName        group name of the job to trigger.
-   * @param jobName             name of the job to trigger.
-   * @param jobDataMap          a map of job data map attributes (see {@link org.quartz.JobDetail#getJobDataMap}).
-   */
-  public void triggerJob( SchedulerConnection schedulerConnection,
-                          String jobGroupName,
-                          String jobName,
-                          QuartzJobDataMap jobDataMap );
+  List<QuartzExecutingJob> getCurrentlyExecutingJobs( SchedulerConnection connection, String jobGroupName, Locale locale );
 
-  /**
-   * Adds the given job detail to the persistent scheduler store.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param jobDetail           a job detail.
-   */
-  public void addJob( SchedulerConnection schedulerConnection,
-                      QuartzJobDetail jobDetail );
+  Integer getJobCount( SchedulerConnection connection );
 
-  /**
-   * Updates an existing job in the persistent scheduler store.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param jobDetail           a job detail.
-   * @return {@code true} if the job exists and was updated, {@code false} if the job cannot be updated due to a concurrency
-   * conflict, {@code IllegalArgumentException} is thrown if the job does not exist.
-   */
-  public boolean updateJob( SchedulerConnection schedulerConnection,
-                            QuartzJobDetail jobDetail );
+  QuartzJobDetail getJobDetail( SchedulerConnection connection, String jobGroupName, String jobName );
 
-  /**
-   * Deletes the job with the given group and name, but only if it exists and is not durable.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param jobGroupName        group name of the job to delete.
-   * @param jobName             name of the job to delete.
-   * @return {@code true} if the job existed and was deleted, {@code false} if the job cannot be deleted due to a concurrency
-   * conflict, {@code IllegalArgumentException} is thrown if the job does not exist or the job is durable.
-   */
-  public boolean deleteJob( SchedulerConnection schedulerConnection,
-                            String jobGroupName,
-                            String jobName );
+  List<QuartzJobDetail> getJobDetails( SchedulerConnection connection, String jobGroupName, String filterQuery );
 
-  /**
-   * Pauses the job with the given group and name, so that it is no longer triggered (it will not fire until it is resumed).
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param jobGroupName        group name of the job to pause.
-   * @param jobName             name of the job to pause.
-   */
-  public void pauseJob( SchedulerConnection schedulerConnection,
-                        String jobGroupName,
-                        String jobName );
+  List<QuartzJobGroup> getJobGroups( SchedulerConnection connection );
 
-  /**
-   * Resumes the job with the given group and name.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param jobGroupName        group name of the job to resume.
-   * @param jobName             name of the job to resume.
-   */
-  public void resumeJob( SchedulerConnection schedulerConnection,
-                         String jobGroupName,
-                         String jobName );
+  List<QuartzJobListener> getJobListeners( SchedulerConnection connection );
 
-  /**
-   * Interrupts all instances of the identified {@code InterruptableJob} executing in this {@code Scheduler}.
-   *
-   * <p>
-   * If more than one instance of the identified job is executing, each will receive the interrupt.
-   * </p>
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param jobGroupName        group name of the job to be interrupted.
-   * @param jobName             name of the job to be interrupted.
-   * @return {@code true} if at least one instance of the identified job was found and has received the interrupt,
-   * {@code false} if no instances were found or the job does not support interruption.
-   */
-  public boolean interruptJob( SchedulerConnection schedulerConnection,
-                               String jobGroupName,
-                               String jobName );
+  List<Calendar> getJobNextFireTimes( SchedulerConnection connection, String jobGroupName, String jobName, Integer maxResults );
 
-  /**
-   * Interrupts an instance of the identified {@code InterruptableJob} executing in the specified {@code Scheduler}.
-   *
-   * <p>
-   * If more than one instance of the identified job is executing, only one is chosen by the implementation of this interface.
-   * </p>
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param fireInstanceId      identifies the job instance to be interrupted.
-   * @return {@code true} if at least one instance of the identified job was found and has received the interrupt,
-   * {@code false} if no instances were found or the job doesn't support interruption.
-   */
-  public boolean interruptJob( SchedulerConnection schedulerConnection,
-                               String fireInstanceId );
+  List<QuartzTriggerGroup> getPausedTriggerGroups( SchedulerConnection connection );
 
-  /**
-   * Pauses all jobs in the given group.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param jobGroupName        the job group name.
-   */
-  public void pauseJobGroup( SchedulerConnection schedulerConnection,
-                             String jobGroupName );
+  QuartzPlannedJobExecutions getPlannedJobExecutions( SchedulerConnection connection, String jobGroupName, String filterQuery, TimePeriod timePeriod, Integer maxResults, Locale locale );
 
-  /**
-   * Resumes all jobs in the given group.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param jobGroupName        the job group name.
-   */
-  public void resumeJobGroup( SchedulerConnection schedulerConnection,
-                              String jobGroupName );
+  List<QuartzSchedulerListener> getSchedulerListeners( SchedulerConnection connection );
 
-  /**
-   * Returns a list of {@link QuartzTriggerGroup} instances representing all trigger groups of the given scheduler which
-   * contain at least one trigger.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @return a list of {@link QuartzTriggerGroup} instances representing all trigger groups of the given scheduler which
-   * have at least one trigger.
-   */
-  public List<QuartzTriggerGroup> getTriggerGroups( SchedulerConnection schedulerConnection );
+  <T extends QuartzTrigger> T getTrigger( SchedulerConnection connection, String triggerGroupName, String triggerName, Locale locale );
 
-  /**
-   * Returns a list of {@link QuartzTriggerGroup} instances representing all trigger groups of the given job.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param jobGroupName        group name of the job.
-   * @param jobName             name of the job.
-   * @return a list of {@link QuartzTriggerGroup} instances representing all trigger groups of the given job.
-   */
-  public List<QuartzTriggerGroup> getTriggerGroupsOfJob( SchedulerConnection schedulerConnection,
-                                                         String jobGroupName,
-                                                         String jobName );
+  Integer getTriggerCount( SchedulerConnection connection );
 
-  /**
-   * Returns a list of {@link QuartzTriggerGroup} instances representing all paused trigger groups. This method will
-   * return trigger groups even if there are no triggers in the group.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @return a list of all paused trigger groups.
-   */
-  public List<QuartzTriggerGroup> getPausedTriggerGroups( SchedulerConnection schedulerConnection );
+  List<Calendar> getTriggerFireTimes( SchedulerConnection connection, String triggerGroupName, String triggerName, TimePeriod timePeriod, Integer maxResults );
 
-  /**
-   * Pauses all triggers in the given group.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param triggerGroupName    the trigger group name.
-   */
-  public void pauseTriggerGroup( SchedulerConnection schedulerConnection,
-                                 String triggerGroupName );
+  List<QuartzTriggerGroup> getTriggerGroups( SchedulerConnection connection );
 
-  /**
-   * Resumes all triggers in the given group.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param triggerGroupName    the trigger group name.
-   */
-  public void resumeTriggerGroup( SchedulerConnection schedulerConnection,
-                                  String triggerGroupName );
+  List<QuartzTriggerGroup> getTriggerGroupsOfJob( SchedulerConnection connection, String jobGroupName, String jobName );
 
-  /**
-   * Returns triggers in the persistent scheduler store matching the given filters.
-   *
-   * @param schedulerConnection    a scheduler connection configuration.
-   * @param instanceIdFilter       a regular expression filter to match the cluster-wide unique instance id, or {@code null}
-   *                               if no filtering is to be applied.
-   * @param triggerGroupNameFilter a regular expression filter to match trigger group name, or {@code null} if no
-   *                               filtering is to be applied.
-   * @param targetLocale           target locale to use when localizing scheduler-specific message and formatting date/time values.
-   * @param timeZone               time zone to use when formatting date/time in multiple formats.
-   * @return a list of matching triggers.
-   */
-  public List<? extends QuartzTrigger> getTriggers( SchedulerConnection schedulerConnection,
-                                                    String instanceIdFilter,
-                                                    String triggerGroupNameFilter,
-                                                    Locale targetLocale,
-                                                    TimeZone timeZone );
+  List<QuartzTriggerListener> getTriggerListeners( SchedulerConnection connection );
 
-  /**
-   * Returns list of trigger models with job details for triggers matching the given filters.
-   *
-   * @param schedulerConnection    a scheduler connection configuration.
-   * @param instanceIdFilter       a regular expression filter to match the cluster-wide unique instance id, or {@code null}
-   *                               if no filtering is to be applied.
-   * @param triggerGroupNameFilter a regular expression filter to match trigger group name, or {@code null} if no
-   *                               filtering is to be applied.
-   * @param targetLocale           target locale to use when localizing scheduler-specific message and formatting date/time values.
-   * @param timeZone               time zone to use when formatting date/time in multiple formats.
-   * @return a list of trigger models with job details for the matching triggers.
-   */
-  public List<QuartzTriggerWithJobDetail> getTriggersWithJobDetail( SchedulerConnection schedulerConnection,
-                                                                    String instanceIdFilter,
-                                                                    String triggerGroupNameFilter,
-                                                                    Locale targetLocale,
-                                                                    TimeZone timeZone );
+  List<Calendar> getTriggerNextFireTimes( SchedulerConnection connection, String triggerGroupName, String triggerName, Integer maxResults );
 
-  /**
-   * Returns the triggers for the given job.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param instanceIdFilter    a regular expression filter to match the cluster-wide unique instance id, or {@code null}
-   *                            if no filtering is to be applied.
-   * @param jobGroupName        group name of the job.
-   * @param jobName             name of the job.
-   * @param targetLocale        target locale to use when localizing scheduler-specific message and formatting date/time values.
-   * @param timeZone            time zone to use when formatting date/time in multiple formats.
-   * @return a list of triggers for the given job.
-   */
-  public List<? extends QuartzTrigger> getTriggersOfJob( SchedulerConnection schedulerConnection,
-                                                         String instanceIdFilter,
-                                                         String jobGroupName,
-                                                         String jobName,
-                                                         Locale targetLocale,
-                                                         TimeZone timeZone );
+  <T extends QuartzTrigger> List<Calendar> getTriggerNextFireTimes( SchedulerConnection connection, T trigger, Integer maxResults );
 
-  /**
-   * Returns the trigger with the given group and name.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param triggerGroupName    group name of the trigger.
-   * @param triggerName         name of the trigger.
-   * @param targetLocale        target locale to use when localizing scheduler-specific message and formatting date/time values.
-   * @param timeZone            time zone to use when formatting date/time in multiple formats.
-   * @return a trigger.
-   */
-  public <T extends QuartzTrigger> T getTrigger( SchedulerConnection schedulerConnection,
-                                                 String triggerGroupName,
-                                                 String triggerName,
-                                                 Locale targetLocale,
-                                                 TimeZone timeZone );
+  List<? extends QuartzTrigger> getTriggers( SchedulerConnection connection, String triggerGroupName, String filterQuery, Locale locale );
 
-  /**
-   * Adds a trigger that is associated with an existing job to this scheduler.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param trigger             a concrete non-abstract trigger instance.
-   */
-  public <T extends QuartzTrigger> void addTrigger( SchedulerConnection schedulerConnection,
-                                                    T trigger );
+  List<? extends QuartzTrigger> getTriggersOfJob( SchedulerConnection connection, String jobGroupName, String jobName, String filterQuery, Locale locale );
 
-  /**
-   * Updates an existing trigger in the persistent store.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param trigger             a concrete non-abstract trigger instance.
-   * @return {@code true} if the trigger exists and was updated, false if the trigger cannot be updated due to a concurrency
-   * conflict, {@code IllegalArgumentException} is thrown if the trigger does not exist.
-   */
-  public <T extends QuartzTrigger> boolean updateTrigger( SchedulerConnection schedulerConnection,
-                                                          T trigger );
+  List<QuartzTriggerWithJobDetail> getTriggersWithJobDetail( SchedulerConnection connection, String triggerGroupName, String filterQuery, Locale locale );
 
-  /**
-   * Deletes the trigger with the given group and name, but only if it exists.
-   *
-   * <p>
-   * Note that if any triggers reference a job that is non-durable and that trigger is the last trigger associated with
-   * the job, then the job will be deleted as well and {@code SchedulerDeleteTriggerException} will be thrown.
-   * </p>
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param triggerGroupName    group name of the trigger to delete.
-   * @param triggerName         name of the trigger to delete.
-   * @return {@code true} if the trigger existed and was deleted, {@code false} if the trigger cannot be deleted due to a concurrency
-   * conflict, {@code IllegalArgumentException} is thrown if the trigger does not exist.
-   */
-  public boolean deleteTrigger( SchedulerConnection schedulerConnection,
-                                String triggerGroupName,
-                                String triggerName );
+  boolean interruptJob( SchedulerConnection connection, String jobExecutionId );
 
-  /**
-   * Pauses the trigger with the given group and name, so that it is no longer triggered (it will not fire until it is resumed).
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param triggerGroupName    group name of the trigger to pause.
-   * @param triggerName         name of the trigger to pause.
-   */
-  public void pauseTrigger( SchedulerConnection schedulerConnection,
-                            String triggerGroupName,
-                            String triggerName );
+  void pauseAllTriggers( SchedulerConnection connection );
 
-  /**
-   * Resumes the trigger with the given group and name.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param triggerGroupName    group name of the trigger to resume.
-   * @param triggerName         name of the trigger to resume.
-   */
-  public void resumeTrigger( SchedulerConnection schedulerConnection,
-                             String triggerGroupName,
-                             String triggerName );
+  void pauseJob( SchedulerConnection connection, String jobGroupName, String jobName );
 
-  /**
-   * Pauses all triggers - equivalent of calling {@link #pauseTriggerGroup} on every group.
-   *
-   * <p>
-   * When {@link #resumeAllTriggers} is called (to un-pause), trigger misfire instructions WILL be applied.
-   * </p>
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @see #resumeAllTriggers
-   */
-  public void pauseAllTriggers( SchedulerConnection schedulerConnection );
+  void pauseJobGroup( SchedulerConnection connection, String jobGroupName );
 
-  /**
-   * Resumes all triggers - equivalent of calling {@link #resumeTriggerGroup} on every group.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @see #pauseAllTriggers
-   */
-  public void resumeAllTriggers( SchedulerConnection schedulerConnection );
+  void pauseTrigger( SchedulerConnection connection, String triggerGroupName, String triggerName );
 
-  /**
-   * Returns trigger next fire times for the given trigger and specified count.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param triggerGroupName    group name of the trigger of which the next fire times are obtained.
-   * @param triggerName         name of the trigger of which the next fire times are obtained.
-   * @param count               number of next fire times, which will be taken from the trigger's existing schedule.
-   *                            If the {@code count} exceeds the remaining fires, then the remaining fires will be returned.
-   * @param timeZone            time zone to use when formatting date/time in multiple formats.
-   * @return a list of next fire times.
-   */
-  public List<Calendar> getTriggerNextFireTimes( SchedulerConnection schedulerConnection,
-                                                 String triggerGroupName,
-                                                 String triggerName,
-                                                 Integer count,
-                                                 TimeZone timeZone );
+  void pauseTriggerGroup( SchedulerConnection connection, String triggerGroupName );
 
-  /**
-   * Returns trigger next fire times for the given (transient) trigger that hasn't been saved to the scheduler store yet
-   * and for the specified count.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param trigger             a trigger of which the next fire times are obtained.
-   * @param count               number of next fire times, which will be taken from the trigger's existing schedule.
-   *                            If the {@code count} exceeds the remaining fires, then the remaining fires will be returned.
-   * @param timeZone            time zone to use when formatting date/time in multiple formats.
-   * @return a list of next fire times.
-   */
-  public <T extends QuartzTrigger> List<Calendar> getTriggerNextFireTimes( SchedulerConnection schedulerConnection,
-                                                                           T trigger,
-                                                                           Integer count,
-                                                                           TimeZone timeZone );
+  void resumeAllTriggers( SchedulerConnection connection );
 
-  /**
-   * Returns fire times for the given trigger.
-   *
-   * <p>
-   * Calling this method will throw an exception if the trigger is not associated with any job.
-   * </p>
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @param triggerGroupName    group name of the trigger of which the fire times are obtained.
-   * @param triggerName         name of the trigger of which the fire times are obtained.
-   * @param from                a time and date for which to get fire times starting from. Must not be {@code null}.
-   * @param to                  an (optional) time and date after which the method returns. If null, then the next {@code maxCount}
-   *                            number of fire times are returned, otherwise fire times will be returned until the trigger does not
-   *                            fire again or the {@code maxCount} limit is reached, whichever comes first.
-   * @param maxCount            a maximum number of fire times to return.
-   * @param timeZone            time zone to use when formatting date/time in multiple formats.
-   * @return a list of fire times.
-   */
-  public List<Calendar> getTriggerFireTimes( SchedulerConnection schedulerConnection,
-                                             String triggerGroupName,
-                                             String triggerName,
-                                             Date from,
-                                             Date to,
-                                             Integer maxCount,
-                                             TimeZone timeZone );
+  void resumeJob( SchedulerConnection connection, String jobGroupName, String jobName );
 
-  /**
-   * Returns a list of all calendars in the persistent scheduler store.
-   *
-   * @param schedulerConnection a scheduler connection configuration.
-   * @return a list of all calendars.
-   */
-  public List<QuartzCalendar> getCalendars( SchedulerConnection schedulerConnection );
+  void resumeJobGroup( SchedulerConnection connection, String jobGroupName );
+
+  void resumeTrigger( SchedulerConnection connection, String triggerGroupName, String triggerName );
+
+  void resumeTriggerGroup( SchedulerConnection connection, String triggerGroupName );
+
+  void triggerJob( SchedulerConnection connection, ExecType execType, String jobGroupName, String jobName, QuartzJobDataMap jobDataMap );
+
+  boolean updateJob( SchedulerConnection connection, QuartzJobDetail jobDetail );
+
+  <T extends QuartzTrigger> boolean updateTrigger( SchedulerConnection connection, T trigger );
 }

@@ -324,6 +324,7 @@ public class EndpointRegistryService extends AbstractService implements IEndpoin
         existingEndpoint.setVersion( foundDefinedEndpoint.getVersion() );
         existingEndpoint.setUrl( foundDefinedEndpoint.getUrl() );
         existingEndpoint.setWsdlUrl( foundDefinedEndpoint.getWsdlUrl() );
+        existingEndpoint.setWsdlPath( foundDefinedEndpoint.getWsdlPath() );
         existingEndpoint.setServerImplClass( foundDefinedEndpoint.getServerImplClass() );
         existingEndpoint.setClientImplClass( foundDefinedEndpoint.getClientImplClass() );
         updateOperations( existingEndpoint, foundDefinedEndpoint );

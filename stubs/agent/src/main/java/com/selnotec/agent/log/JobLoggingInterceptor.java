@@ -10,6 +10,7 @@ import com.selnotec.agent.api.scheduler.common.log.LoggingEventStore;
 import com.selnotec.agent.api.scheduler.common.log.LoggingInterceptorEvent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -85,6 +86,24 @@ public class JobLoggingInterceptor
       events.add( new LoggingInterceptorEvent( loggingEvent.getPriority(), loggingEvent.getMessage() ) );
     }
     return events;
+  }
+
+  /**
+   * @return the lines captured so far for the running execution, or {@code null} if none runs with the id.
+   */
+  public List<LoggingEvent> getExecutingJobLoggingEvents( String jobExecutionId )
+  {
+    for ( Map<Thread, Capture> byThread : Arrays.asList( captures, olderCaptures ) )
+    {
+      for ( Capture capture : byThread.values() )
+      {
+        if ( capture.jobExecutionId.equals( jobExecutionId ) )
+        {
+          return capture.store.getLoggingEvents();
+        }
+      }
+    }
+    return null;
   }
 
   /**

@@ -14,6 +14,13 @@ import com.selnotec.agent.api.mbean.scheduler.quartz.QuartzExecStatisticsMBean;
 import com.selnotec.agent.api.mbean.scheduler.quartz.QuartzJobChainMBean;
 import com.selnotec.agent.api.mbean.scheduler.quartz.QuartzMisfiredTriggerMBean;
 import com.selnotec.agent.api.mbean.scheduler.quartz.QuartzMonitoringMBean;
+import com.selnotec.agent.mbean.quartz.MessageMBeanImpl;
+import com.selnotec.agent.mbean.quartz.QuartzExecHistoryMBeanImpl;
+import com.selnotec.agent.mbean.quartz.QuartzExecNotificationRuleMBeanImpl;
+import com.selnotec.agent.mbean.quartz.QuartzExecStatisticsMBeanImpl;
+import com.selnotec.agent.mbean.quartz.QuartzJobChainMBeanImpl;
+import com.selnotec.agent.mbean.quartz.QuartzMisfiredTriggerMBeanImpl;
+import com.selnotec.agent.mbean.quartz.QuartzMonitoringMBeanImpl;
 
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.InvocationHandler;
@@ -27,7 +34,8 @@ import javax.management.StandardMBean;
 
 /**
  * The object names of the agent MBeans, and their registration on the platform MBean server. The
- * MBeans do not answer yet: every operation throws {@link UnsupportedOperationException}.
+ * data synchronization MBean answers ({@link DataSynchronization}); the others do not answer yet:
+ * every operation throws {@link UnsupportedOperationException}.
  */
 public final class AgentMBeans
 {
@@ -48,6 +56,23 @@ public final class AgentMBeans
   public static final String QUARTZ_MISFIRED_TRIGGER = "com.selnotec.agent:type=QuartzMisfiredTrigger";
 
   public static final String QUARTZ_MONITORING = "com.selnotec.agent:type=QuartzMonitoring";
+
+  /** The notification rules, which also queue the messages of finished executions. */
+  public static final QuartzExecNotificationRuleMBeanImpl NOTIFICATION_RULES = new QuartzExecNotificationRuleMBeanImpl();
+
+  /** The implementations of the Quartz MBeans that answer from what the agent recorded, by object name. */
+  private static final Map<String, Object> QUARTZ_IMPLEMENTATIONS = new LinkedHashMap<>();
+
+  static
+  {
+    QUARTZ_IMPLEMENTATIONS.put( QUARTZ_EXEC_HISTORY, new QuartzExecHistoryMBeanImpl() );
+    QUARTZ_IMPLEMENTATIONS.put( QUARTZ_EXEC_NOTIFICATION_RULE, NOTIFICATION_RULES );
+    QUARTZ_IMPLEMENTATIONS.put( QUARTZ_EXEC_STATISTICS, new QuartzExecStatisticsMBeanImpl() );
+    QUARTZ_IMPLEMENTATIONS.put( QUARTZ_JOB_CHAIN, new QuartzJobChainMBeanImpl() );
+    QUARTZ_IMPLEMENTATIONS.put( QUARTZ_MISFIRED_TRIGGER, new QuartzMisfiredTriggerMBeanImpl() );
+    QUARTZ_IMPLEMENTATIONS.put( QUARTZ_MONITORING, new QuartzMonitoringMBeanImpl() );
+    QUARTZ_IMPLEMENTATIONS.put( MESSAGE, new MessageMBeanImpl( NOTIFICATION_RULES ) );
+  }
 
   private AgentMBeans()
   {
@@ -70,6 +95,34 @@ public final class AgentMBeans
     mbeans.put( QUARTZ_MONITORING, QuartzMonitoringMBean.class );
 
     MBeanServer mbeanServer = ManagementFactory.getPlatformMBeanServer();
+    try
+    {
+      // the agent MBean answers (AgentMBeanImpl); the loop below leaves a registered MBean alone
+      if ( !mbeanServer.isRegistered( new ObjectName( AGENT ) ) )
+      {
+        mbeanServer.registerMBean( new StandardMBean( new AgentMBeanImpl(), AgentMBean.class ), new ObjectName( AGENT ) );
+      }
+    }
+    catch ( Exception e )
+    {
+      throw new AgentException( "Cannot register agent MBean: " + AGENT, e );
+    }
+    // the Quartz MBeans of QUARTZ_IMPLEMENTATIONS answer; the loop below leaves them alone
+    for ( Map.Entry<String, Object> implementation : QUARTZ_IMPLEMENTATIONS.entrySet() )
+    {
+      try
+      {
+        ObjectName name = new ObjectName( implementation.getKey() );
+        if ( !mbeanServer.isRegistered( name ) )
+        {
+          mbeanServer.registerMBean( implemented( implementation.getValue(), mbeans.get( implementation.getKey() ) ), name );
+        }
+      }
+      catch ( Exception e )
+      {
+        throw new AgentException( "Cannot register agent MBean: " + implementation.getKey(), e );
+      }
+    }
     for ( Map.Entry<String, Class<?>> mbean : mbeans.entrySet() )
     {
       try
@@ -77,7 +130,9 @@ public final class AgentMBeans
         ObjectName name = new ObjectName( mbean.getKey() );
         if ( !mbeanServer.isRegistered( name ) )
         {
-          mbeanServer.registerMBean( unanswered( mbean.getValue() ), name );
+          mbeanServer.registerMBean( DATA_SYNCHRONIZATION.equals( mbean.getKey() ) ?
+                                     new StandardMBean( new DataSynchronization(), DataSynchronizationMBean.class ) :
+                                     unanswered( mbean.getValue() ), name );
         }
       }
       catch ( Exception e )
@@ -85,6 +140,12 @@ public final class AgentMBeans
         throw new AgentException( "Cannot register agent MBean: " + mbean.getKey(), e );
       }
     }
+  }
+
+  private static <T> StandardMBean implemented( Object implementation, Class<T> mbeanInterface )
+    throws Exception
+  {
+    return new StandardMBean( mbeanInterface.cast( implementation ), mbeanInterface );
   }
 
   private static <T> StandardMBean unanswered( Class<T> mbeanInterface )

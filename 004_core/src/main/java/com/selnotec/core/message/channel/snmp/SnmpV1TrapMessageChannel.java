@@ -3,8 +3,9 @@ package com.selnotec.core.message.channel.snmp;
 import com.selnotec.common.DateTimeUtils;
 import com.selnotec.common.text.StringUtils;
 import com.selnotec.core.message.channel.MessageChannelException;
+import com.selnotec.domain.model.connection.SchedulerConnection;
 import com.selnotec.domain.model.message.Message;
-import com.selnotec.domain.model.message.channel.SnmpV1TrapConfig;
+import com.selnotec.domain.model.message.channel.snmp.SnmpV1TrapConfig;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -38,7 +39,7 @@ public class SnmpV1TrapMessageChannel
   private static final Logger log = LoggerFactory.getLogger( SnmpV1TrapMessageChannel.class );
 
   @Override
-  public void sendMessage( Message message, SnmpV1TrapConfig channelConfig )
+  public void sendMessage( SchedulerConnection connection, Message message, SnmpV1TrapConfig channelConfig )
     throws MessageChannelException
   {
     CommunityTarget target = new CommunityTarget();

@@ -3,8 +3,9 @@ package com.selnotec.core.message.channel.snmp;
 import com.selnotec.common.DateTimeUtils;
 import com.selnotec.common.text.StringUtils;
 import com.selnotec.core.message.channel.MessageChannelException;
+import com.selnotec.domain.model.connection.SchedulerConnection;
 import com.selnotec.domain.model.message.Message;
-import com.selnotec.domain.model.message.channel.SnmpV2CTrapConfig;
+import com.selnotec.domain.model.message.channel.snmp.SnmpV2CTrapConfig;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -50,7 +51,7 @@ public class SnmpV2cTrapMessageChannel
   }
 
   @Override
-  public void sendMessage( Message message, SnmpV2CTrapConfig channelConfig )
+  public void sendMessage( SchedulerConnection connection, Message message, SnmpV2CTrapConfig channelConfig )
     throws MessageChannelException
   {
     CommunityTarget target = new CommunityTarget();

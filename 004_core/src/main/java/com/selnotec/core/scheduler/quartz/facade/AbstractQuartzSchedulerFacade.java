@@ -1,20 +1,38 @@
 package com.selnotec.core.scheduler.quartz.facade;
 
-import com.selnotec.common.jmx.JmxConnection;
+import com.selnotec.jmx_connector.JmxConnection;
 import com.selnotec.domain.model.scheduler.SchedulerType;
-import com.selnotec.domain.model.scheduler.quartz.JobDataMap;
-import com.selnotec.domain.model.scheduler.quartz.JobDataMapEntry;
-import com.selnotec.domain.model.scheduler.quartz.JobDetail;
+import com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMap;
+import com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMapEntry;
+import com.selnotec.domain.model.scheduler.quartz.QuartzJobDetail;
 import com.selnotec.domain.model.scheduler.quartz.QuartzScheduler;
-import com.selnotec.domain.model.scheduler.quartz.Trigger;
-import com.selnotec.domain.model.scheduler.quartz.TriggerGroup;
+import com.selnotec.domain.model.scheduler.quartz.QuartzTrigger;
+import com.selnotec.domain.model.scheduler.quartz.QuartzTriggerGroup;
 import com.selnotec.domain.model.scheduler.quartz.TriggerGroupState;
+
+import com.selnotec.domain.model.common.ClassDesc;
+import com.selnotec.domain.model.common.jvm.ThreadInfo;
+import com.selnotec.domain.model.scheduler.quartz.QuartzExecutingJob;
+import com.selnotec.domain.model.scheduler.quartz.QuartzJobListener;
+import com.selnotec.domain.model.scheduler.quartz.QuartzPlannedJobExecution;
+import com.selnotec.domain.model.scheduler.quartz.QuartzPlannedJobExecutions;
+import com.selnotec.domain.model.scheduler.quartz.QuartzSchedulerListener;
+import com.selnotec.domain.model.scheduler.quartz.QuartzTriggerListener;
+import com.selnotec.domain.type.TimePeriod;
+import com.selnotec.jmx_connector.AgentJmxConnector;
+import com.selnotec.jmx_connector.IAgentJmxConnector;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.management.JMException;
 import javax.management.MBeanAttributeInfo;
@@ -258,14 +276,14 @@ public abstract class AbstractQuartzSchedulerFacade implements IQuartzSchedulerF
 
   /**
    * Updates the trigger group state of the specified trigger.<br>
-   * The state is set on the trigger's {@link TriggerGroup}.
+   * The state is set on the trigger's {@link QuartzTriggerGroup}.
    *
    * @param trigger trigger to update.
    * @param <T>     trigger type.
    */
-  protected <T extends Trigger> void updateTriggerGroupState( T trigger )
+  protected <T extends QuartzTrigger> void updateTriggerGroupState( T trigger )
   {
-    List<Trigger> triggers = new ArrayList<Trigger>( 1 );
+    List<QuartzTrigger> triggers = new ArrayList<QuartzTrigger>( 1 );
     triggers.add( trigger );
 
     updateTriggerGroupState( triggers );
@@ -273,19 +291,19 @@ public abstract class AbstractQuartzSchedulerFacade implements IQuartzSchedulerF
 
   /**
    * Updates the trigger group state of the specified triggers.<br>
-   * The state is set on each trigger's {@link TriggerGroup}.
+   * The state is set on each trigger's {@link QuartzTriggerGroup}.
    *
    * @param triggers triggers to update.
    */
-  protected void updateTriggerGroupState( List<? extends Trigger> triggers )
+  protected void updateTriggerGroupState( List<? extends QuartzTrigger> triggers )
   {
     // Paused groups are fetched once for the whole list, not once per trigger.
-    List<TriggerGroup> pausedTriggerGroups = getPausedTriggerGroups();
+    List<QuartzTriggerGroup> pausedTriggerGroups = getPausedTriggerGroups();
 
-    for ( Trigger t : triggers )
+    for ( QuartzTrigger t : triggers )
     {
-      TriggerGroup triggerGroup = t.getGroup();
-      // Sets state on the TriggerGroup object the trigger holds. A group is PAUSED only if its
+      QuartzTriggerGroup triggerGroup = t.getGroup();
+      // Sets state on the QuartzTriggerGroup object the trigger holds. A group is PAUSED only if its
       // name is in the paused list, otherwise NORMAL.
       triggerGroup.setState( containsTriggerGroup( pausedTriggerGroups, triggerGroup.getName() ) ?
         TriggerGroupState.PAUSED : TriggerGroupState.NORMAL );
@@ -294,37 +312,37 @@ public abstract class AbstractQuartzSchedulerFacade implements IQuartzSchedulerF
 
   /**
    * Updates the effective job data map of the specified trigger.<br>
-   * The effective job data map is set through the trigger's <code>withEffectiveJobDataMap</code> method.
+   * The effective job data map is set through the trigger's <code>withMergedJobDataMap</code> method.
    *
    * @param trigger trigger to update.
    * @param <T>     trigger type.
    */
-  protected <T extends Trigger> void updateTriggerEffectiveJobDataMap( T trigger )
+  protected <T extends QuartzTrigger> void updateTriggerMergedJobDataMap( T trigger )
   {
-    List<Trigger> triggers = new ArrayList<Trigger>( 1 );
+    List<QuartzTrigger> triggers = new ArrayList<QuartzTrigger>( 1 );
     triggers.add( trigger );
 
-    updateTriggerEffectiveJobDataMap( triggers );
+    updateTriggerMergedJobDataMap( triggers );
   }
 
   /**
    * Updates the effective job data map of the specified triggers.<br>
-   * The effective job data map is set through each trigger's <code>withEffectiveJobDataMap</code> method.
+   * The effective job data map is set through each trigger's <code>withMergedJobDataMap</code> method.
    *
    * @param triggers triggers to update.
    * @param <T>      trigger type.
    */
-  protected <T extends Trigger> void updateTriggerEffectiveJobDataMap( List<T> triggers )
+  protected <T extends QuartzTrigger> void updateTriggerMergedJobDataMap( List<T> triggers )
   {
     for ( T trigger : triggers )
     {
       // One lookup per trigger, even when several triggers share a job. The job must exist,
       // because createEffectiveJobDataMap reads its data map directly.
-      JobDetail jobDetail = getJobDetail( trigger.getJobGroup().getName(), trigger.getJobName() );
+      QuartzJobDetail jobDetail = getJobDetail( trigger.getJobGroup().getName(), trigger.getJobName() );
 
-      JobDataMap effectiveJobDataMap = createEffectiveJobDataMap( jobDetail, trigger );
+      QuartzJobDataMap effectiveJobDataMap = createEffectiveJobDataMap( jobDetail, trigger );
 
-      trigger.withEffectiveJobDataMap( effectiveJobDataMap );
+      trigger.withMergedJobDataMap( effectiveJobDataMap );
     }
   }
 
@@ -335,9 +353,9 @@ public abstract class AbstractQuartzSchedulerFacade implements IQuartzSchedulerF
    * @param triggerGroupName trigger group name.
    * @return <code>true</code> if the trigger group list contains the trigger group, <code>false</code> otherwise.
    */
-  protected boolean containsTriggerGroup( List<TriggerGroup> triggerGroups, String triggerGroupName )
+  protected boolean containsTriggerGroup( List<QuartzTriggerGroup> triggerGroups, String triggerGroupName )
   {
-    for ( TriggerGroup triggerGroup : triggerGroups )
+    for ( QuartzTriggerGroup triggerGroup : triggerGroups )
     {
       if ( triggerGroup.getName().equals( triggerGroupName ) )
       {
@@ -350,31 +368,31 @@ public abstract class AbstractQuartzSchedulerFacade implements IQuartzSchedulerF
 
   /**
    * Creates the effective job data map by merging job and trigger data map entries.
-   * Trigger entries override job entries with the same name.
+   * QuartzTrigger entries override job entries with the same name.
    */
-  protected JobDataMap createEffectiveJobDataMap( JobDetail jobDetail, Trigger trigger )
+  protected QuartzJobDataMap createEffectiveJobDataMap( QuartzJobDetail jobDetail, QuartzTrigger trigger )
   {
     // LinkedHashMap keeps first-insertion order. Job {a=1,b=2} plus trigger {b=3,c=4} gives
     // a=1,b=3,c=4: b keeps its job position but takes the trigger value.
     Map<String, String> map = new LinkedHashMap<String, String>();
 
-    for ( JobDataMapEntry entry : jobDetail.getJobDataMap().getEntry() )
+    for ( QuartzJobDataMapEntry entry : jobDetail.getJobDataMap().getEntry() )
     {
       map.put( entry.getName(), entry.getValue() );
     }
 
-    // Trigger entries are put second so they win on duplicate names. Within one map, a repeated
+    // QuartzTrigger entries are put second so they win on duplicate names. Within one map, a repeated
     // name keeps its last value.
-    for ( JobDataMapEntry entry : trigger.getJobDataMap().getEntry() )
+    for ( QuartzJobDataMapEntry entry : trigger.getJobDataMap().getEntry() )
     {
       map.put( entry.getName(), entry.getValue() );
     }
 
-    JobDataMap effectiveJobDataMap = new JobDataMap();
+    QuartzJobDataMap effectiveJobDataMap = new QuartzJobDataMap();
     for ( Map.Entry<String, String> entry : map.entrySet() )
     {
       effectiveJobDataMap.getEntry().add(
-        new JobDataMapEntry().withName( entry.getKey() ).withValue( entry.getValue() ) );
+        new QuartzJobDataMapEntry().withName( entry.getKey() ).withValue( entry.getValue() ) );
     }
 
     return effectiveJobDataMap;
@@ -388,9 +406,9 @@ public abstract class AbstractQuartzSchedulerFacade implements IQuartzSchedulerF
    * @param jobName      job name identifying the job.
    * @return job detail found or <code>null</code> if none.
    */
-  protected JobDetail findJobDetail( List<JobDetail> jobDetails, String jobGroupName, String jobName )
+  protected QuartzJobDetail findJobDetail( List<QuartzJobDetail> jobDetails, String jobGroupName, String jobName )
   {
-    for ( JobDetail jobDetail : jobDetails )
+    for ( QuartzJobDetail jobDetail : jobDetails )
     {
       // Both job name and group must match. The first match in list order is returned.
       if ( jobDetail.getName().equals( jobName ) &&
@@ -411,9 +429,9 @@ public abstract class AbstractQuartzSchedulerFacade implements IQuartzSchedulerF
    * @param triggerName      trigger name identifying the trigger.
    * @return trigger found or <code>null</code> if none.
    */
-  protected Trigger findTrigger( List<Trigger> triggers, String triggerGroupName, String triggerName )
+  protected QuartzTrigger findTrigger( List<QuartzTrigger> triggers, String triggerGroupName, String triggerName )
   {
-    for ( Trigger trigger : triggers )
+    for ( QuartzTrigger trigger : triggers )
     {
       if ( trigger.getName().equals( triggerName ) &&
         trigger.getGroup().getName().equals( triggerGroupName ) )
@@ -423,5 +441,246 @@ public abstract class AbstractQuartzSchedulerFacade implements IQuartzSchedulerF
     }
 
     return null;
+  }
+
+  // -------------------------------------------------------------------------
+  //  Connector operations built on the reads of the Quartz line and the agent
+  // -------------------------------------------------------------------------
+
+  @Override
+  public Integer getJobCount()
+  {
+    return getJobDetails( null ).size();
+  }
+
+  @Override
+  public Integer getTriggerCount()
+  {
+    return getTriggers( null, Locale.US, TimeZone.getTimeZone( "UTC" ) ).size();
+  }
+
+  @Override
+  public List<QuartzJobDetail> getJobDetails( String jobGroupName, String filterQuery, TimeZone timeZone )
+  {
+    List<QuartzJobDetail> jobDetails = new ArrayList<QuartzJobDetail>();
+    for ( QuartzJobDetail jobDetail : getJobDetails( jobGroupName ) )
+    {
+      if ( matches( filterQuery, jobDetail.getGroup().getName(), jobDetail.getName(), jobDetail.getDescription(), jobDetail.getJobClass() ) )
+      {
+        jobDetails.add( jobDetail );
+      }
+    }
+    return jobDetails;
+  }
+
+  @Override
+  public QuartzJobDetail getJobDetail( String jobGroupName, String jobName, TimeZone timeZone )
+  {
+    return getJobDetail( jobGroupName, jobName );
+  }
+
+  @Override
+  public <T extends QuartzTrigger> List<T> getTriggers( String triggerGroupName, String filterQuery, Locale locale, TimeZone timeZone )
+  {
+    return filterTriggers( this.<T>getTriggers( triggerGroupName, locale, timeZone ), filterQuery );
+  }
+
+  @Override
+  public <T extends QuartzTrigger> List<T> getTriggersOfJob( String jobGroupName, String jobName, String filterQuery, Locale locale,
+                                                             TimeZone timeZone )
+  {
+    return filterTriggers( this.<T>getTriggersOfJob( jobGroupName, jobName, locale, timeZone ), filterQuery );
+  }
+
+  @Override
+  public QuartzExecutingJob getCurrentlyExecutingJob( String jobExecutionId, Locale locale, TimeZone timeZone )
+  {
+    for ( QuartzExecutingJob executingJob : getCurrentlyExecutingJobs( null, locale, timeZone ) )
+    {
+      if ( jobExecutionId.equals( executingJob.getJobExecutionId() ) )
+      {
+        return executingJob;
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public ThreadInfo getCurrentlyExecutingJobThreadInfo( String jobExecutionId )
+  {
+    return getAgentConnector().getExecutingJobThreadInfo( getMBeanName(), toFireInstanceId( jobExecutionId ) );
+  }
+
+  @Override
+  public List<ClassDesc> getAvailableJobClasses()
+  {
+    return getAgentConnector().getAvailableJobClasses( getMBeanName() );
+  }
+
+  @Override
+  public List<QuartzJobListener> getJobListeners()
+  {
+    return getAgentConnector().getJobListeners( getMBeanName() );
+  }
+
+  @Override
+  public List<QuartzTriggerListener> getTriggerListeners()
+  {
+    return getAgentConnector().getTriggerListeners( getMBeanName() );
+  }
+
+  @Override
+  public List<QuartzSchedulerListener> getSchedulerListeners()
+  {
+    return getAgentConnector().getSchedulerListeners( getMBeanName() );
+  }
+
+  @Override
+  public List<Calendar> getTriggerNextFireTimes( String triggerGroupName, String triggerName, Integer maxResults, TimeZone timeZone )
+  {
+    return getTriggerNextFireTimes( getExistingTrigger( triggerGroupName, triggerName, timeZone ), maxResults, timeZone );
+  }
+
+  @Override
+  public <T extends QuartzTrigger> List<Calendar> getTriggerNextFireTimes( T trigger, Integer maxResults, TimeZone timeZone )
+  {
+    return QuartzTriggerFireTimes.compute( trigger, new Date(), null, maxResults, timeZone );
+  }
+
+  @Override
+  public List<Calendar> getTriggerFireTimes( String triggerGroupName, String triggerName, TimePeriod timePeriod, Integer maxResults,
+                                             TimeZone timeZone )
+  {
+    return QuartzTriggerFireTimes.compute( getExistingTrigger( triggerGroupName, triggerName, timeZone ),
+                                           timePeriod.getFrom().toCalendar().getTime(), timePeriod.getTo().toCalendar().getTime(),
+                                           maxResults, timeZone );
+  }
+
+  /**
+   * The next fire times of all triggers of the job, earliest first.
+   */
+  @Override
+  public List<Calendar> getJobNextFireTimes( String jobGroupName, String jobName, Integer maxResults, TimeZone timeZone )
+  {
+    List<Calendar> fireTimes = new ArrayList<Calendar>();
+    for ( QuartzTrigger trigger : getTriggersOfJob( jobGroupName, jobName, Locale.US, timeZone ) )
+    {
+      fireTimes.addAll( getTriggerNextFireTimes( trigger, maxResults, timeZone ) );
+    }
+    Collections.sort( fireTimes );
+    return maxResults == null || fireTimes.size() <= maxResults ? fireTimes : new ArrayList<Calendar>( fireTimes.subList( 0, maxResults ) );
+  }
+
+  /**
+   * The executions of the jobs (of the group, or all) that their triggers plan within the period,
+   * earliest first; the filter applies to the job and trigger names.
+   */
+  @Override
+  public QuartzPlannedJobExecutions getPlannedJobExecutions( String jobGroupName, String filterQuery, TimePeriod timePeriod,
+                                                             Integer maxResults, Locale locale, TimeZone timeZone )
+  {
+    Date from = timePeriod.getFrom().toCalendar().getTime();
+    Date to = timePeriod.getTo().toCalendar().getTime();
+    List<QuartzJobDetail> jobDetails = getJobDetails( jobGroupName );
+
+    List<QuartzPlannedJobExecution> executions = new ArrayList<QuartzPlannedJobExecution>();
+    for ( QuartzTrigger trigger : getTriggers( null, locale, timeZone ) )
+    {
+      QuartzJobDetail jobDetail = findJobDetail( jobDetails, trigger.getJobGroup().getName(), trigger.getJobName() );
+      if ( jobDetail == null ||
+           !matches( filterQuery, jobDetail.getGroup().getName(), jobDetail.getName(), trigger.getGroup().getName(), trigger.getName() ) )
+      {
+        continue;
+      }
+      for ( Calendar fireTime : QuartzTriggerFireTimes.compute( trigger, from, to, maxResults, timeZone ) )
+      {
+        executions.add( new QuartzPlannedJobExecution().withFireTime( fireTime )
+                                                       .withJobDetail( jobDetail )
+                                                       .withTriggerGroupName( trigger.getGroup().getName() )
+                                                       .withTriggerName( trigger.getName() )
+                                                       .withTriggerJobDataMap( trigger.getJobDataMap() )
+                                                       .withMergedJobDataMap( trigger.getMergedJobDataMap() ) );
+      }
+    }
+    Collections.sort( executions, new Comparator<QuartzPlannedJobExecution>()
+    {
+      @Override
+      public int compare( QuartzPlannedJobExecution e1, QuartzPlannedJobExecution e2 )
+      {
+        return e1.getFireTime().compareTo( e2.getFireTime() );
+      }
+    } );
+
+    QuartzPlannedJobExecutions plannedJobExecutions = new QuartzPlannedJobExecutions();
+    plannedJobExecutions.getPlannedJobExecution().addAll(
+      maxResults == null || executions.size() <= maxResults ? executions : executions.subList( 0, maxResults ) );
+    return plannedJobExecutions;
+  }
+
+  /**
+   * @return the fire instance id of a job execution id (fireInstanceId@MBean name).
+   */
+  protected String toFireInstanceId( String jobExecutionId )
+  {
+    String suffix = "@" + getMBeanName().toString();
+    return jobExecutionId.endsWith( suffix ) ? jobExecutionId.substring( 0, jobExecutionId.length() - suffix.length() ) : jobExecutionId;
+  }
+
+  /**
+   * @return true if every space-separated token of the filter query occurs in one of the values,
+   *         ignoring case; true for a null or blank query.
+   */
+  protected static boolean matches( String filterQuery, String... values )
+  {
+    if ( filterQuery == null || filterQuery.trim().isEmpty() )
+    {
+      return true;
+    }
+    for ( String token : filterQuery.trim().toLowerCase( Locale.ROOT ).split( "\\s+" ) )
+    {
+      boolean found = false;
+      for ( String value : values )
+      {
+        if ( value != null && value.toLowerCase( Locale.ROOT ).contains( token ) )
+        {
+          found = true;
+          break;
+        }
+      }
+      if ( !found )
+      {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  private <T extends QuartzTrigger> List<T> filterTriggers( List<T> triggers, String filterQuery )
+  {
+    List<T> result = new ArrayList<T>( triggers.size() );
+    for ( T trigger : triggers )
+    {
+      if ( matches( filterQuery, trigger.getGroup().getName(), trigger.getName(), trigger.getJobGroup().getName(), trigger.getJobName(),
+                    trigger.getDescription() ) )
+      {
+        result.add( trigger );
+      }
+    }
+    return result;
+  }
+
+  private QuartzTrigger getExistingTrigger( String triggerGroupName, String triggerName, TimeZone timeZone )
+  {
+    QuartzTrigger trigger = getTrigger( triggerGroupName, triggerName, Locale.US, timeZone );
+    if ( trigger == null )
+    {
+      throw new QuartzSchedulerFacadeException( "No trigger: " + triggerGroupName + "." + triggerName );
+    }
+    return trigger;
+  }
+
+  private IAgentJmxConnector getAgentConnector()
+  {
+    return new AgentJmxConnector( jmxConnection );
   }
 }

@@ -1,20 +1,11 @@
 package com.selnotec.core.scheduler.quartz.facade;
 
-import com.selnotec.common.jmx.JmxConnection;
-import com.selnotec.core.scheduler.quartz.facade.v1.QuartzSchedulerFacadeV1;
-import com.selnotec.core.scheduler.quartz.facade.v2.QuartzSchedulerFacadeV2;
-import com.selnotec.core.util.JmxUtils;
 import com.selnotec.domain.model.connection.SchedulerConnection;
 import com.selnotec.domain.model.jmx.RemoteJmxService;
+import com.selnotec.jmx_connector.scheduler.quartz.IQuartzSchedulerConnector;
+import com.selnotec.jmx_connector.scheduler.quartz.QuartzSchedulerConnectorFactory;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
-import java.util.List;
-import java.util.Set;
-
-import javax.management.MalformedObjectNameException;
-import javax.management.ObjectName;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -29,7 +20,6 @@ public class QuartzSchedulerFacadeFactory
   private static final Logger log = LoggerFactory.getLogger( QuartzSchedulerFacadeFactory.class );
 
   private long jmxConnectTimeout;
-
 
   public long getJmxConnectTimeout()
   {
@@ -47,117 +37,18 @@ public class QuartzSchedulerFacadeFactory
   }
 
   /**
-   * Creates a list of all Quartz scheduler facades exposed by this JMX service.
-   *
-   * @param remoteJmxService remote JMX service.
-   * @return list of all Quartz scheduler facades exposed by this JMX service.
+   * @return a connector to each Quartz scheduler of the service ({@link QuartzSchedulerConnectorFactory}).
    */
-  public Collection<IQuartzSchedulerFacade> createSchedulerFacades( RemoteJmxService remoteJmxService )
+  public Collection<IQuartzSchedulerConnector> createSchedulerFacades( RemoteJmxService remoteJmxService )
   {
-    // One connection is shared by every facade created here, so release() on any of them closes it
-    // for the others.
-    JmxConnection jmxConnection = JmxUtils.createJmxConnection( remoteJmxService, jmxConnectTimeout );
-    QuartzSchedulerJmxHelper jmxHelper = new QuartzSchedulerJmxHelper( jmxConnection );
-
-    Set<ObjectName> schedObjectNames = jmxHelper.getSchedulerMBeanNames();
-    if ( schedObjectNames.isEmpty() )
-    {
-      if ( log.isInfoEnabled() )
-      {
-        log.info( "No Quartz scheduler MBeans found." );
-      }
-
-      return Collections.emptyList();
-    }
-
-    List<IQuartzSchedulerFacade> schedulerFacades = new ArrayList<IQuartzSchedulerFacade>( schedObjectNames.size() );
-
-    for ( ObjectName schedObjectName : schedObjectNames )
-    {
-      IQuartzSchedulerFacade schedulerFacade = createSchedulerFacade( jmxHelper, schedObjectName );
-      // A null facade means an unreadable or unsupported version. Such MBeans are skipped, so the
-      // list can be shorter than the set of names.
-      if ( schedulerFacade != null )
-      {
-        schedulerFacades.add( schedulerFacade );
-      }
-    }
-
-    return schedulerFacades;
+    return QuartzSchedulerConnectorFactory.createConnectors( remoteJmxService, jmxConnectTimeout );
   }
 
   /**
-   * Creates a Quartz scheduler facade for the scheduler at the specified JMX connection.
-   *
-   * @param connection scheduler JMX connection.
-   * @return a Quartz scheduler facade for the scheduler at the specified JMX connection.
+   * @return the connector to the scheduler of the connection, or null ({@link QuartzSchedulerConnectorFactory}).
    */
-  public IQuartzSchedulerFacade createSchedulerFacade( SchedulerConnection connection )
+  public IQuartzSchedulerConnector createSchedulerFacade( SchedulerConnection connection )
   {
-    JmxConnection jmxConnection = JmxUtils.createJmxConnection( connection.getRemoteJmxService(), jmxConnectTimeout );
-    QuartzSchedulerJmxHelper jmxHelper = new QuartzSchedulerJmxHelper( jmxConnection );
-
-    try
-    {
-      ObjectName schedulerObjectName = new ObjectName( connection.getSchedulerObjectName() );
-      // Can return null when the version cannot be read or is unsupported.
-      return createSchedulerFacade( jmxHelper, schedulerObjectName );
-    }
-    catch ( MalformedObjectNameException e )
-    {
-      throw new QuartzSchedulerFacadeException( "Invalid scheduler object name: " +
-        connection.getSchedulerObjectName(), e );
-    }
-  }
-
-  private IQuartzSchedulerFacade createSchedulerFacade( QuartzSchedulerJmxHelper jmxHelper, ObjectName schedObjectName )
-  {
-    String schedulerVersion = jmxHelper.getSchedulerVersion( schedObjectName );
-
-    if ( schedulerVersion == null )
-    {
-      // no readable scheduler version, so not a usable scheduler MBean
-
-      if ( log.isInfoEnabled() )
-      {
-        log.info( "No Quartz scheduler: {} found using JMX connection: {}", schedObjectName, jmxHelper.getJmxConnection() );
-      }
-
-      return null;
-    }
-
-    IQuartzSchedulerFacade schedulerFacade = null;
-    // The prefix includes the dot, so "1.8.6" gives V1 but "10.0" matches neither branch.
-    if ( schedulerVersion.startsWith( "1." ) )
-    {
-      schedulerFacade =
-        new QuartzSchedulerFacadeV1( jmxHelper.getJmxConnection(), schedObjectName );
-    }
-    else if ( schedulerVersion.startsWith( "2." ) )
-    {
-      schedulerFacade =
-        new QuartzSchedulerFacadeV2( jmxHelper.getJmxConnection(), schedObjectName );
-    }
-    else
-    {
-      if ( log.isWarnEnabled() )
-      {
-        log.warn(
-          "Found Quartz scheduler: {} with unsupported version: {}. Scheduler ignored as it may have incompatible API.",
-          schedObjectName, schedulerVersion );
-      }
-    }
-
-    if ( schedulerFacade != null )
-    {
-      if ( log.isDebugEnabled() )
-      {
-        log.debug(
-          "Found Quartz scheduler: {} with supported version: {}. Created scheduler facade: {}",
-          new Object[] { schedObjectName, schedulerVersion, schedulerFacade } );
-      }
-    }
-
-    return schedulerFacade;
+    return QuartzSchedulerConnectorFactory.createConnector( connection, jmxConnectTimeout );
   }
 }

@@ -1,7 +1,7 @@
 package com.selnotec.core.scheduler.quartz.facade;
 
-import com.selnotec.common.jmx.JmxConnection;
-import com.selnotec.common.jmx.JmxException;
+import com.selnotec.jmx_connector.JmxConnection;
+import com.selnotec.jmx_connector.JmxException;
 
 import java.io.IOException;
 import java.util.HashSet;

@@ -23,26 +23,26 @@ public interface IQuartzExecHistoryService extends IService
 
   /**
    * The three getExecHistoryFor* methods share the same trailing filters: time period, result
-   * limit and ordering. They differ only in narrowing by job or trigger name.
+   * limit and filter query. They differ only in narrowing by job or trigger name.
    */
   List<QuartzExecHistory> getExecHistoryForScheduler( SchedulerConnection connection,
                                                       TimePeriod timePeriod,
                                                       Integer maxResults,
-                                                      String orderBy );
+                                                      String filterQuery );
 
   List<QuartzExecHistory> getExecHistoryForJob( SchedulerConnection connection,
                                                 String jobGroupName,
                                                 String jobName,
                                                 TimePeriod timePeriod,
                                                 Integer maxResults,
-                                                String orderBy );
+                                                String filterQuery );
 
   List<QuartzExecHistory> getExecHistoryForTrigger( SchedulerConnection connection,
                                                     String groupName,
                                                     String triggerName,
                                                     TimePeriod timePeriod,
                                                     Integer maxResults,
-                                                    String orderBy );
+                                                    String filterQuery );
 
   /**
    * getResult and getUserData look up a single history record by its id, the value exposed by
@@ -59,14 +59,14 @@ public interface IQuartzExecHistoryService extends IService
 
   /**
    * Each export variant takes the same filters as the matching getExecHistoryFor* method. It adds
-   * the columns to write, a raw ordering clause and a time zone id.
+   * the columns to write, and the application URL that the links to result, user data and log start with.
    */
   String exportExecHistoryForScheduler( SchedulerConnection connection,
                                         TabularDataExportFormat exportFormat,
                                         List<QuartzExecHistoryExportColumn> exportColumns,
                                         TimePeriod timePeriod,
-                                        String orderByClause,
-                                        String timeZoneId );
+                                        String filterQuery,
+                                        String applicationUrl );
 
   String exportExecHistoryForJob( SchedulerConnection connection,
                                   String jobGroupName,
@@ -74,8 +74,8 @@ public interface IQuartzExecHistoryService extends IService
                                   TabularDataExportFormat exportFormat,
                                   List<QuartzExecHistoryExportColumn> exportColumns,
                                   TimePeriod timePeriod,
-                                  String orderByClause,
-                                  String timeZoneId );
+                                  String filterQuery,
+                                  String applicationUrl );
 
   String exportExecHistoryForTrigger( SchedulerConnection connection,
                                       String triggerGroupName,
@@ -83,8 +83,8 @@ public interface IQuartzExecHistoryService extends IService
                                       TabularDataExportFormat exportFormat,
                                       List<QuartzExecHistoryExportColumn> exportColumns,
                                       TimePeriod timePeriod,
-                                      String orderByClause,
-                                      String timeZoneId );
+                                      String filterQuery,
+                                      String applicationUrl );
 
   /**
    * Both purge methods take a cutoff date and a batch size. Record purging reports an Integer,
@@ -107,6 +107,6 @@ public interface IQuartzExecHistoryService extends IService
 
   LoggingEventsInfo getExecutingJobLoggingEvents( SchedulerConnection connection,
                                                   String fireInstanceId,
-                                                  Integer maxResults );
+                                                  Integer fromIndex );
 
 }

@@ -198,10 +198,10 @@ public class JNDISecurityRealm
     attrEmail = StringUtils.isBlank( parameters.get( "attrEmail" ) ) ? attrEmail :
       parameters.get( "attrEmail" );
 
-    attrWorkPhoneNumber = StringUtils.isBlank( parameters.get( "attrWorkPhoneNumber" ) ) ? null :
+    attrWorkPhoneNumber = StringUtils.isBlank( parameters.get( "attrWorkPhoneNumber" ) ) ? attrWorkPhoneNumber :
       parameters.get( "attrWorkPhoneNumber" );
 
-    attrMobilePhoneNumber = StringUtils.isBlank( parameters.get( "attrMobilePhoneNumber" ) ) ? null :
+    attrMobilePhoneNumber = StringUtils.isBlank( parameters.get( "attrMobilePhoneNumber" ) ) ? attrMobilePhoneNumber :
       parameters.get( "attrMobilePhoneNumber" );
 
     attrAvatarUrl = StringUtils.isBlank( parameters.get( "attrAvatarUrl" ) ) ? null :

@@ -16,14 +16,19 @@ import com.selnotec.agent.api.scheduler.quartz.scheduler.QuartzSchedulerLifecycl
 import com.selnotec.agent.api.scheduler.quartz.scheduler.QuartzSchedulerLifecycleEventType;
 import com.selnotec.agent.api.scheduler.quartz.trigger.QuartzTriggerMisfiredEvent;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
 
 import javax.management.ObjectName;
 
@@ -43,6 +48,18 @@ public class QuartzEventRecorder
 
   private final Map<ObjectName, QuartzSchedulerLifecycleEventType> lifecycleStates = new HashMap<>();
 
+  private final AtomicLong ids = new AtomicLong();
+
+  private volatile Consumer<QuartzJobExecution> finishedExecutionListener;
+
+  /**
+   * Sets what is told of each execution once it has finished (or was vetoed).
+   */
+  public void setFinishedExecutionListener( Consumer<QuartzJobExecution> listener )
+  {
+    finishedExecutionListener = listener;
+  }
+
   /**
    * Takes an event of the newer API: job start, finish or veto, trigger misfire, scheduler lifecycle.
    */
@@ -55,6 +72,7 @@ public class QuartzEventRecorder
       QuartzJobExecution execution = findOrAdd( e.getSchedulerObjectName(), e.getJobGroupName(), e.getJobName(), e.getTriggerGroupName(),
                                                 e.getTriggerName(), e.getStartedAt(), e.getFireInstanceId(), e.getJobExecutionId() );
       execution.reportedByInternalListener = true;
+      boolean running = execution.finishedAt == null && execution.execStatus == null;
       merge( execution, e.getJobClassName(), e.getJobDataMap(), e.getCalendarName(), e.getFinishedAt(), e.getExecStatus(), e.getResult(),
              e.getException(), e.getUserData() );
       if ( execution.loggingEvents == null && e.getExecStatus() != null )
@@ -62,11 +80,12 @@ public class QuartzEventRecorder
         execution.loggingEvents = e.getExecutingJobLoggingEventStore() == null ? new ArrayList<>()
                                                                                : e.getExecutingJobLoggingEventStore().getLoggingEvents();
       }
+      notifyFinished( running, execution );
     }
     else if ( event instanceof QuartzTriggerMisfiredEvent )
     {
       triggerMisfires.computeIfAbsent( event.getSchedulerObjectName(), n -> new ArrayList<>() )
-                     .add( new QuartzTriggerMisfire( ( QuartzTriggerMisfiredEvent ) event ) );
+                     .add( new QuartzTriggerMisfire( ids.incrementAndGet(), ( QuartzTriggerMisfiredEvent ) event ) );
     }
     else if ( event instanceof QuartzSchedulerLifecycleEvent )
     {
@@ -83,6 +102,7 @@ public class QuartzEventRecorder
     QuartzJobExecution execution = findOrAdd( e.getSchedObjectName(), e.getJobGroupName(), e.getJobName(), e.getTriggerGroupName(),
                                               e.getTriggerName(), e.getStartedAt(), e.getFireInstanceId(), e.getJobExecutionId() );
     execution.reportedByPlugin = true;
+    boolean running = execution.finishedAt == null && execution.execStatus == null;
     ExecStatus execStatus = e.getExecStatus() == null ? null : ExecStatus.valueOf( e.getExecStatus().toUpperCase( Locale.ROOT ) );
     merge( execution, e.getJobClassName(), e.getJobDataMap(), e.getCalendarName(), e.getFinishedAt(), execStatus, e.getResult(),
            e.getException(), e.getUserData() );
@@ -95,6 +115,100 @@ public class QuartzEventRecorder
       }
       execution.loggingEvents = events;
     }
+    notifyFinished( running, execution );
+  }
+
+  private void notifyFinished( boolean wasRunning, QuartzJobExecution execution )
+  {
+    Consumer<QuartzJobExecution> listener = finishedExecutionListener;
+    if ( wasRunning && execution.execStatus != null && listener != null )
+    {
+      listener.accept( execution );
+    }
+  }
+
+  /**
+   * @return the execution with the id, or {@code null}.
+   */
+  public synchronized QuartzJobExecution getJobExecution( long id )
+  {
+    for ( Map<String, QuartzJobExecution> executions : jobExecutions.values() )
+    {
+      for ( QuartzJobExecution execution : executions.values() )
+      {
+        if ( execution.id == id )
+        {
+          return execution;
+        }
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Removes at most {@code maxCount} finished executions of the scheduler that started before the date.
+   *
+   * @return how many were removed.
+   */
+  public synchronized int purgeJobExecutions( ObjectName schedulerObjectName, Date olderThan, int maxCount )
+  {
+    int count = 0;
+    Iterator<QuartzJobExecution> it = jobExecutions.getOrDefault( schedulerObjectName, new LinkedHashMap<>() ).values().iterator();
+    while ( count < maxCount && it.hasNext() )
+    {
+      QuartzJobExecution execution = it.next();
+      if ( execution.execStatus != null && execution.startedAt.getTime().before( olderThan ) )
+      {
+        it.remove();
+        count++;
+      }
+    }
+    return count;
+  }
+
+  /**
+   * Drops the log lines of at most {@code maxCount} executions of the scheduler that started
+   * before the date and have any.
+   *
+   * @return the count of executions and the count of bytes (UTF-8 messages) dropped.
+   */
+  public synchronized long[] purgeLogs( ObjectName schedulerObjectName, Date olderThan, int maxCount )
+  {
+    long[] purged = new long[ 2 ];
+    for ( QuartzJobExecution execution : jobExecutions.getOrDefault( schedulerObjectName, new LinkedHashMap<>() ).values() )
+    {
+      if ( purged[ 0 ] < maxCount && execution.loggingEvents != null && !execution.loggingEvents.isEmpty()
+           && execution.startedAt.getTime().before( olderThan ) )
+      {
+        for ( LoggingEvent loggingEvent : execution.loggingEvents )
+        {
+          purged[ 1 ] += loggingEvent.getMessage() == null ? 0 : loggingEvent.getMessage().getBytes( StandardCharsets.UTF_8 ).length;
+        }
+        execution.loggingEvents = new ArrayList<>();
+        purged[ 0 ]++;
+      }
+    }
+    return purged;
+  }
+
+  /**
+   * Removes at most {@code maxCount} misfires of the scheduler detected before the date.
+   *
+   * @return how many were removed.
+   */
+  public synchronized int purgeTriggerMisfires( ObjectName schedulerObjectName, Date olderThan, int maxCount )
+  {
+    int count = 0;
+    Iterator<QuartzTriggerMisfire> it = triggerMisfires.getOrDefault( schedulerObjectName, new ArrayList<>() ).iterator();
+    while ( count < maxCount && it.hasNext() )
+    {
+      if ( it.next().getDetectedAt().getTime().before( olderThan ) )
+      {
+        it.remove();
+        count++;
+      }
+    }
+    return count;
   }
 
   /**
@@ -129,6 +243,7 @@ public class QuartzEventRecorder
     return jobExecutions.computeIfAbsent( schedulerObjectName, n -> new LinkedHashMap<>() ).computeIfAbsent( firing, f ->
     {
       QuartzJobExecution execution = new QuartzJobExecution();
+      execution.id = ids.incrementAndGet();
       execution.schedulerObjectName = schedulerObjectName;
       execution.jobExecutionId = jobExecutionId;
       execution.jobGroupName = jobGroupName;

@@ -18,6 +18,8 @@ import javax.management.ObjectName;
  */
 public class QuartzJobExecution
 {
+  long id;
+
   ObjectName schedulerObjectName;
 
   String jobExecutionId;
@@ -55,6 +57,14 @@ public class QuartzJobExecution
   boolean reportedByPlugin;
 
   boolean reportedByInternalListener;
+
+  /**
+   * @return the agent's id of the execution (its exec history id).
+   */
+  public long getId()
+  {
+    return id;
+  }
 
   public ObjectName getSchedulerObjectName()
   {

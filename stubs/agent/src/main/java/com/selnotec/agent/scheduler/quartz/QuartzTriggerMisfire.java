@@ -15,6 +15,10 @@ import javax.management.ObjectName;
  */
 public class QuartzTriggerMisfire
 {
+  private final long id;
+
+  private final Calendar detectedAt = Calendar.getInstance();
+
   private final ObjectName schedulerObjectName;
 
   private final String triggerGroupName;
@@ -31,8 +35,9 @@ public class QuartzTriggerMisfire
 
   private final Calendar missedFireTime;
 
-  QuartzTriggerMisfire( QuartzTriggerMisfiredEvent event )
+  QuartzTriggerMisfire( long id, QuartzTriggerMisfiredEvent event )
   {
+    this.id = id;
     schedulerObjectName = event.getSchedulerObjectName();
     triggerGroupName = event.getTriggerGroupName();
     triggerName = event.getTriggerName();
@@ -41,6 +46,19 @@ public class QuartzTriggerMisfire
     jobGroupName = event.getJobGroupName();
     jobName = event.getJobName();
     missedFireTime = event.getMissedFireTime();
+  }
+
+  public long getId()
+  {
+    return id;
+  }
+
+  /**
+   * @return when the agent was told of the misfire.
+   */
+  public Calendar getDetectedAt()
+  {
+    return detectedAt;
   }
 
   public ObjectName getSchedulerObjectName()

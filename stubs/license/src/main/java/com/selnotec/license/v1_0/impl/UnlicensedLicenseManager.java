@@ -22,9 +22,17 @@ public class UnlicensedLicenseManager
   implements ILicenseManager<License>
 {
   /**
-   * Expired at the moment this manager found that no licence is installed.
+   * Expired the day before this manager found that no licence is installed: the server counts a
+   * TEMPORARY licence as still running (broadcast check, activation) on its expiry day.
    */
-  private final License license = new License( null, LicenseType.TEMPORARY, Calendar.getInstance() );
+  private final License license = new License( null, LicenseType.TEMPORARY, yesterday() );
+
+  private static Calendar yesterday()
+  {
+    Calendar calendar = Calendar.getInstance();
+    calendar.add( Calendar.DATE, -1 );
+    return calendar;
+  }
 
   @Override
   public License getLicense()

@@ -60,7 +60,7 @@ public class XmppMessageChannel
     }
     catch ( MessageSenderException e )
     {
-      log.error( "Error sending message to: " + message.getToAddr(), e );
+      throw new MessageChannelException( "Error sending message to: " + message.getToAddr(), e );
     }
     finally
     {

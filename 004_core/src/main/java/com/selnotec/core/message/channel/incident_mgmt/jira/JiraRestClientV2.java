@@ -378,7 +378,7 @@ public class JiraRestClientV2
 
     // Proxy credentials go into the same provider, scoped to the proxy host. The proxy type value
     // is lowercased to serve as the scheme name.
-    if ( jiraConfig.getProxy() != null )
+    if ( jiraConfig.getProxy() != null && jiraConfig.getProxy().getUsername() != null )
     {
       HttpProxy proxy = jiraConfig.getProxy();
       final HttpHost proxyHost = new HttpHost( proxy.getHost(),
@@ -490,7 +490,7 @@ public class JiraRestClientV2
     credsProvider.setCredentials( new AuthScope( resourceHost ),
                                   new UsernamePasswordCredentials( jiraConfig.getUsername(), jiraConfig.getApiToken() ) );
 
-    if ( jiraConfig.getProxy() != null )
+    if ( jiraConfig.getProxy() != null && jiraConfig.getProxy().getUsername() != null )
     {
       HttpProxy proxy = jiraConfig.getProxy();
       final HttpHost proxyHost = new HttpHost( proxy.getHost(),

@@ -47,6 +47,7 @@ public class OpsGenieMessageChannel
 
   private Long connectTimeout;
   private Long soTimeout;
+  private String rootUri = "https://api.opsgenie.com";
 
   // -------------------------------------------------------------------------------------------------------------------
   // Public methods
@@ -91,7 +92,7 @@ public class OpsGenieMessageChannel
       }
 
       client = new OpsGenieClient( clientConfig );
-      client.setRootUri( "https://api.opsgenie.com" );
+      client.setRootUri( rootUri );
       client.setApiKey( channelConfig.getApiKey() );
 
       // prepare and send alert request to OpsGenie
@@ -187,6 +188,11 @@ public class OpsGenieMessageChannel
   public void setSoTimeout( Long soTimeout )
   {
     this.soTimeout = soTimeout;
+  }
+
+  public void setRootUri( String rootUri )
+  {
+    this.rootUri = rootUri;
   }
 
   // -------------------------------------------------------------------------------------------------------------------

@@ -26,6 +26,16 @@ public class ClickatellCentralMessageChannel
   // Public methods
   // -------------------------------------------------------------------------------------------------------------------
 
+  /**
+   * REST base URL; {@code null} keeps the service's own.
+   */
+  private String baseUrl;
+
+  public void setBaseUrl( String baseUrl )
+  {
+    this.baseUrl = baseUrl;
+  }
+
   @Override
   public void sendMessage( SchedulerConnection connection, Message message, ClickatellCentralConfig channelConfig )
       throws MessageChannelException
@@ -33,6 +43,10 @@ public class ClickatellCentralMessageChannel
     // A new REST client is created for every message, using the API key from the channel
     // configuration.
     ClickatellCentralRestClient client = new ClickatellCentralRestClient( channelConfig.getApiKey() );
+    if ( baseUrl != null )
+    {
+      client.setBaseUrl( baseUrl );
+    }
     try
     {
       // The scheduler message id is sent as Clickatell's client message id, or null when the

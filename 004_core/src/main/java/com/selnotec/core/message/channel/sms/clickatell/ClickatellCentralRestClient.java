@@ -43,6 +43,8 @@ public class ClickatellCentralRestClient
      */
     private String apiKey;
 
+    private String baseUrl = CLICKATELL_REST_BASE_URL;
+
     /**
      * One mapper per client, used both to serialize requests and to parse responses.
      */
@@ -61,6 +63,14 @@ public class ClickatellCentralRestClient
     // -------------------------------------------------------------------------------------------------------------------
     // Public methods
     // -------------------------------------------------------------------------------------------------------------------
+
+    /**
+     * Sets the REST base URL (instead of <code>https://api.clickatell.com/rest/</code>).
+     */
+    public void setBaseUrl( String baseUrl )
+    {
+        this.baseUrl = baseUrl;
+    }
 
     public double getBalance() throws ClickatellRestException
     {
@@ -265,7 +275,7 @@ public class ClickatellCentralRestClient
         HttpURLConnection connection = null;
         try
         {
-            URL url = new URL( CLICKATELL_REST_BASE_URL + resource );
+            URL url = new URL( baseUrl + resource );
 
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod( method );

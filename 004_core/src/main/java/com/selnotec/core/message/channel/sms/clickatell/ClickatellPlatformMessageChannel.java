@@ -26,6 +26,16 @@ public class ClickatellPlatformMessageChannel
   // Public methods
   // -------------------------------------------------------------------------------------------------------------------
 
+  /**
+   * REST base URL; {@code null} keeps the service's own.
+   */
+  private String baseUrl;
+
+  public void setBaseUrl( String baseUrl )
+  {
+    this.baseUrl = baseUrl;
+  }
+
   @Override
   public void sendMessage( SchedulerConnection connection, Message message, ClickatellPlatformConfig channelConfig )
       throws MessageChannelException
@@ -33,6 +43,10 @@ public class ClickatellPlatformMessageChannel
     // A new Platform REST client is created for every message, using the API key from the channel
     // configuration.
     ClickatellPlatformRestClient client = new ClickatellPlatformRestClient( channelConfig.getApiKey() );
+    if ( baseUrl != null )
+    {
+      client.setBaseUrl( baseUrl );
+    }
     try
     {
       // The scheduler message id is passed as a string, or null when the message has not been

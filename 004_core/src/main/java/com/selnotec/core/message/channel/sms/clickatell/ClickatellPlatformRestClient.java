@@ -36,6 +36,7 @@ public class ClickatellPlatformRestClient {
      * Sent unchanged as the Authorization header of every request, with no scheme prefix added.
      */
     private String apiKey;
+    private String baseUrl = CLICKATELL_REST_BASE_URL;
     private ObjectMapper objectMapper;
 
     /**
@@ -47,6 +48,13 @@ public class ClickatellPlatformRestClient {
         this.apiKey = apiKey;
         // One mapper serves both request serialisation and response parsing for this client.
         objectMapper = new ObjectMapper();
+    }
+
+    /**
+     * Sets the REST base URL (instead of <code>https://platform.clickatell.com/</code>).
+     */
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
     /**
@@ -320,7 +328,7 @@ public class ClickatellPlatformRestClient {
         HttpURLConnection connection = null;
 
         try {
-            URL url = new URL(CLICKATELL_REST_BASE_URL + resource);
+            URL url = new URL(baseUrl + resource);
 
             connection = (HttpURLConnection) url.openConnection();
 
@@ -422,7 +430,7 @@ public class ClickatellPlatformRestClient {
 
         @Override
         public String toString() {
-            return new StringBuilder(ClickatellCentralRestClient.Message.class.getName())
+            return new StringBuilder(ClickatellPlatformRestClient.Message.class.getName())
                     .append('[')
                     .append("number=").append(number)
                     .append(", messageId=").append(messageId)

@@ -19,6 +19,15 @@ public class ClockworkMessageChannel extends AbstractMessageChannel<ClockworkCon
 
     private static final Logger log = LoggerFactory.getLogger(ClockworkMessageChannel.class);
 
+    /**
+     * The send URL; {@code null} keeps the client's own.
+     */
+    private String serviceUrl;
+
+    public void setServiceUrl(String serviceUrl) {
+        this.serviceUrl = serviceUrl;
+    }
+
     @Override
     public void sendMessage(SchedulerConnection connection, Message message, ClockworkConfig clockworkCfg)
             throws MessageChannelException {
@@ -28,6 +37,9 @@ public class ClockworkMessageChannel extends AbstractMessageChannel<ClockworkCon
             // message on.
             ClockWorkSmsService smsService = new ClockWorkSmsService(clockworkCfg.getApiKey());
             smsService.setSsl(true);
+            if (serviceUrl != null) {
+                smsService.setBaseUrl(serviceUrl);
+            }
             smsService.setLongMessage(clockworkCfg.isLongMessagesEnabled());
             smsService.setTruncateMessage(clockworkCfg.isMessageTruncatingEnabled());
             smsService.setFrom(clockworkCfg.getFrom());

@@ -1,5 +1,6 @@
 package com.selnotec.core.message.channel.sms.nexmo;
 
+import com.nexmo.client.HttpConfig;
 import com.nexmo.client.HttpWrapper;
 import com.nexmo.client.auth.TokenAuthMethod;
 import com.nexmo.client.sms.MessageStatus;
@@ -20,13 +21,19 @@ public class NexmoMessageChannel extends AbstractMessageChannel<NexmoConfig> {
 
     private static final Logger log = LoggerFactory.getLogger(NexmoMessageChannel.class);
 
+    private String restBaseUri = "https://rest.nexmo.com";
+
+    public void setRestBaseUri(String restBaseUri) {
+        this.restBaseUri = restBaseUri;
+    }
+
     @Override
     public void sendMessage(SchedulerConnection connection, Message message, NexmoConfig nexmoCfg)
             throws MessageChannelException {
 
         try {
             TokenAuthMethod authMethod = new TokenAuthMethod(nexmoCfg.getApiKey(), nexmoCfg.getApiSecret());
-            HttpWrapper httpWrapper = new HttpWrapper(authMethod);
+            HttpWrapper httpWrapper = new HttpWrapper(HttpConfig.builder().restBaseUri(restBaseUri).build(), authMethod);
             SmsClient client = new SmsClient(httpWrapper);
 
             MessageStatus firstErrorStatus = null;

@@ -5,11 +5,11 @@ import com.selnotec.core.scheduler.quartz.facade.v1.support.JobDataMapSupport;
 import com.selnotec.core.scheduler.quartz.facade.v1.support.JobDetailSupport;
 import com.selnotec.core.scheduler.quartz.facade.v1.support.JobExecutionContextSupport;
 import com.selnotec.core.scheduler.quartz.facade.v1.support.TriggerSupport;
-import com.selnotec.domain.model.scheduler.quartz.JobDataMap;
-import com.selnotec.domain.model.scheduler.quartz.JobDataMapEntry;
-import com.selnotec.domain.model.scheduler.quartz.JobDetail;
-import com.selnotec.domain.model.scheduler.quartz.JobExecutionContext;
-import com.selnotec.domain.model.scheduler.quartz.Trigger;
+import com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMap;
+import com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMapEntry;
+import com.selnotec.domain.model.scheduler.quartz.QuartzJobDetail;
+import com.selnotec.core.scheduler.quartz.facade.JobExecutionContext;
+import com.selnotec.domain.model.scheduler.quartz.QuartzTrigger;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,7 +33,7 @@ class OpenMBeanDataConverterV1 {
    * Unlike most converters here, failures from JobDetailSupport propagate unwrapped rather than as
    * QuartzSchedulerFacadeException.
    */
-  public JobDetail compositeData2JobDetail(CompositeData cd){
+  public QuartzJobDetail compositeData2JobDetail(CompositeData cd){
     return JobDetailSupport.fromCompositeData(cd);
   }
 
@@ -41,47 +41,47 @@ class OpenMBeanDataConverterV1 {
    * Any failure, checked or unchecked, is rethrown as QuartzSchedulerFacadeException with the
    * original exception as its cause.
    */
-  public CompositeData jobDetail2CompositeData(JobDetail jobDetail) {
+  public CompositeData jobDetail2CompositeData(QuartzJobDetail jobDetail) {
     try {
       return JobDetailSupport.toCompositeData(jobDetail);
     } catch(Exception e) {
-      throw new QuartzSchedulerFacadeException("Error converting JobDetail to CompositeData.", e);
+      throw new QuartzSchedulerFacadeException("Error converting QuartzJobDetail to CompositeData.", e);
     }
   }
 
   /**
    * The time zone is passed through unchanged to TriggerSupport.
    */
-  public Trigger compositeData2Trigger(CompositeData cd, TimeZone timeZone){
+  public QuartzTrigger compositeData2Trigger(CompositeData cd, TimeZone timeZone){
     try {
       return TriggerSupport.fromCompositeData(cd, timeZone);
     } catch(Exception e) {
-      throw new QuartzSchedulerFacadeException("Error converting CompositeData to Trigger.", e);
+      throw new QuartzSchedulerFacadeException("Error converting CompositeData to QuartzTrigger.", e);
     }
   }
 
-  public JobDataMap tabularData2JobDataMap(TabularData td){
+  public QuartzJobDataMap tabularData2JobDataMap(TabularData td){
     try {
       return JobDataMapSupport.fromTabularData(td);
     } catch(Exception e) {
-      throw new QuartzSchedulerFacadeException("Error converting TabularData to JobDataMap.", e);
+      throw new QuartzSchedulerFacadeException("Error converting TabularData to QuartzJobDataMap.", e);
     }
   }
 
-  public TabularData jobDataMap2TabularData(JobDataMap jobDataMap) {
+  public TabularData jobDataMap2TabularData(QuartzJobDataMap jobDataMap) {
     try {
       return JobDataMapSupport.toTabularData(jobDataMap);
     } catch(Exception e) {
-      throw new QuartzSchedulerFacadeException("Error converting JobDataMap to TabularData.", e);
+      throw new QuartzSchedulerFacadeException("Error converting QuartzJobDataMap to TabularData.", e);
     }
   }
 
-  public Map<String, String> jobDataMap2Map(JobDataMap jobDataMap) {
-    // LinkedHashMap keeps the entries in their JobDataMap order. On a duplicate name the later
+  public Map<String, String> jobDataMap2Map(QuartzJobDataMap jobDataMap) {
+    // LinkedHashMap keeps the entries in their QuartzJobDataMap order. On a duplicate name the later
     // value replaces the earlier one, but the key keeps its first position, so the result can hold
     // fewer entries than the presized capacity.
     Map<String, String> result = new LinkedHashMap<String, String>(jobDataMap.getEntry().size());
-    for (JobDataMapEntry entry : jobDataMap.getEntry())
+    for (QuartzJobDataMapEntry entry : jobDataMap.getEntry())
       result.put(entry.getName(), entry.getValue());
     return result;
   }

@@ -1,20 +1,21 @@
 package com.selnotec.core.scheduler.quartz.facade.v1;
 
-import com.selnotec.common.jmx.JmxConnection;
+import com.selnotec.jmx_connector.JmxConnection;
 import com.selnotec.core.scheduler.quartz.facade.AbstractQuartzSchedulerFacade;
 import com.selnotec.core.scheduler.quartz.facade.QuartzSchedulerFacadeException;
 import com.selnotec.domain.convert.common.VersionConverter;
 import com.selnotec.domain.jmx.scheduler.quartz.TriggerMBeanTypeSupport;
 import com.selnotec.domain.model.common.Version;
 import com.selnotec.domain.model.scheduler.SchedulerStatus;
-import com.selnotec.domain.model.scheduler.quartz.Calendar;
-import com.selnotec.domain.model.scheduler.quartz.ExecutingJob;
-import com.selnotec.domain.model.scheduler.quartz.JobDataMap;
-import com.selnotec.domain.model.scheduler.quartz.JobDetail;
-import com.selnotec.domain.model.scheduler.quartz.JobExecutionContext;
-import com.selnotec.domain.model.scheduler.quartz.JobGroup;
-import com.selnotec.domain.model.scheduler.quartz.Trigger;
-import com.selnotec.domain.model.scheduler.quartz.TriggerGroup;
+import com.selnotec.domain.model.scheduler.quartz.QuartzCalendar;
+import com.selnotec.domain.model.scheduler.quartz.QuartzExecutingJob;
+import com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMap;
+import com.selnotec.domain.model.scheduler.quartz.QuartzJobDetail;
+import com.selnotec.core.scheduler.quartz.facade.JobExecutionContext;
+import com.selnotec.domain.model.scheduler.quartz.QuartzJobGroup;
+import com.selnotec.domain.model.scheduler.quartz.QuartzSimpleTrigger;
+import com.selnotec.domain.model.scheduler.quartz.QuartzTrigger;
+import com.selnotec.domain.model.scheduler.quartz.QuartzTriggerGroup;
 import com.selnotec.domain.model.scheduler.quartz.TriggerGroupState;
 import com.selnotec.domain.model.scheduler.quartz.TriggerState;
 
@@ -151,7 +152,7 @@ public class QuartzSchedulerFacadeV1
     }
 
     @Override
-    public List<JobDetail> getJobDetails( String jobGroupName )
+    public List<QuartzJobDetail> getJobDetails( String jobGroupName )
     {
         // Job details of all groups are fetched in one call and filtered here. A null jobGroupName
         // keeps them all. The list capacity is only an upper bound when filtering.
@@ -159,13 +160,13 @@ public class QuartzSchedulerFacadeV1
                                                                           new Object[] { null },
                                                                           new String[] { String.class.getName() } );
 
-        List<JobDetail> jobDetails = new ArrayList<JobDetail>( tabularJobDetails.size() );
+        List<QuartzJobDetail> jobDetails = new ArrayList<QuartzJobDetail>( tabularJobDetails.size() );
 
         // TabularData.values() is typed Collection<?>, so the cast goes through the raw type.
         // Every row is expected to be a CompositeData.
         for ( CompositeData compositeJobDetail : (Collection<CompositeData>) (Collection) tabularJobDetails.values() )
         {
-            JobDetail jobDetail = QUARTZ_DATA_CONVERTER.compositeData2JobDetail( compositeJobDetail );
+            QuartzJobDetail jobDetail = QUARTZ_DATA_CONVERTER.compositeData2JobDetail( compositeJobDetail );
 
             if ( ( jobGroupName != null ) && ( !jobGroupName.equals( jobDetail.getGroup().getName() ) ) )
             {
@@ -180,7 +181,7 @@ public class QuartzSchedulerFacadeV1
     }
 
     @Override
-    public JobDetail getJobDetail( String jobGroupName, String jobName )
+    public QuartzJobDetail getJobDetail( String jobGroupName, String jobName )
     {
         try
         {
@@ -213,7 +214,7 @@ public class QuartzSchedulerFacadeV1
     }
 
     @Override
-    public List<ExecutingJob> getCurrentlyExecutingJobs( String jobGroupName, Locale locale, TimeZone timeZone )
+    public List<QuartzExecutingJob> getCurrentlyExecutingJobs( String jobGroupName, Locale locale, TimeZone timeZone )
     {
         TabularData tabularJobExecutionContexts = (TabularData) getJmxAttribute( "CurrentlyExecutingJobs" );
         List<JobExecutionContext> jobExecutionContexts =
@@ -222,13 +223,13 @@ public class QuartzSchedulerFacadeV1
         // groups. The trigger of an executing job is matched by its own group, which need not
         // equal the job group. getTriggers also makes one getTriggerState call per trigger, so 40
         // triggers mean at least 40 extra JMX calls on each listing.
-        List<ExecutingJob> executingJobs = new ArrayList<ExecutingJob>( jobExecutionContexts.size() );
+        List<QuartzExecutingJob> executingJobs = new ArrayList<QuartzExecutingJob>( jobExecutionContexts.size() );
 
         // fetch the job details of the requested group up front
-        List<JobDetail> allJobDetails = getJobDetails( jobGroupName );
+        List<QuartzJobDetail> allJobDetails = getJobDetails( jobGroupName );
 
         // fetch all triggers up front
-        List<Trigger> allTriggers = getTriggers( null, locale, timeZone );
+        List<QuartzTrigger> allTriggers = getTriggers( null, locale, timeZone );
 
         for ( JobExecutionContext jobExecutionContext : jobExecutionContexts )
         {
@@ -242,13 +243,13 @@ public class QuartzSchedulerFacadeV1
 
             String ctxJobName = jobExecutionContext.getJobName();
             String ctxJobGroupName = jobExecutionContext.getJobGroupName();
-            JobDetail jobDetail = findJobDetail( allJobDetails, ctxJobGroupName, ctxJobName );
+            QuartzJobDetail jobDetail = findJobDetail( allJobDetails, ctxJobGroupName, ctxJobName );
 
             // A context whose job is absent from allJobDetails is logged and dropped instead of
             // failing the whole list.
             if ( jobDetail == null )
             {
-                log.warn( "Cannot find JobDetail for currently executing job: {}.{}. " +
+                log.warn( "Cannot find QuartzJobDetail for currently executing job: {}.{}. " +
                           "Job excluded from the list of currently executing jobs.",
                           ctxJobGroupName,
                           ctxJobName );
@@ -257,34 +258,34 @@ public class QuartzSchedulerFacadeV1
 
             String ctxTriggerName = jobExecutionContext.getTriggerName();
             String ctxTriggerGroupName = jobExecutionContext.getTriggerGroupName();
-            Trigger trigger = findTrigger( allTriggers, ctxTriggerGroupName, ctxTriggerName );
+            QuartzTrigger trigger = findTrigger( allTriggers, ctxTriggerGroupName, ctxTriggerName );
 
             // When no trigger matches, a substitute built from the context is used instead. Its
             // own job data map is empty, its effective map is the context's, and its state is
             // never set.
             if ( trigger == null )
             {
-                log.info( "Cannot find Trigger for currently executing trigger: {}.{}. " +
+                log.info( "Cannot find QuartzTrigger for currently executing trigger: {}.{}. " +
                           "Using dummy trigger populated from JobExecutionContext.",
                           ctxTriggerGroupName,
                           ctxTriggerName );
 
                 // build a substitute trigger from the data in the JobExecutionContext
                 trigger =
-                    new Trigger()
-                        .withGroup( new TriggerGroup().withName( ctxTriggerGroupName ) )
+                    new QuartzSimpleTrigger()
+                        .withGroup( new QuartzTriggerGroup().withName( ctxTriggerGroupName ) )
                         .withName( ctxTriggerName )
                         .withJobGroup( jobDetail.getGroup() )
                         .withJobName( ctxJobName )
-                        .withJobDataMap( new JobDataMap() )// no job data map
-                        .withEffectiveJobDataMap( jobExecutionContext.getJobDataMap() )
-                        .withCalendar( new Calendar().withId( jobExecutionContext.getCalendarName() )
+                        .withJobDataMap( new QuartzJobDataMap() )// no job data map
+                        .withMergedJobDataMap( jobExecutionContext.getJobDataMap() )
+                        .withCalendar( new QuartzCalendar().withId( jobExecutionContext.getCalendarName() )
                                                      .withDisplayName( jobExecutionContext.getCalendarName() ) )
                         .withPreviousFireTime( jobExecutionContext.getPreviousFireTime() )
                         .withNextFireTime( jobExecutionContext.getNextFireTime() );
             }
 
-            ExecutingJob executingJob = new ExecutingJob()
+            QuartzExecutingJob executingJob = new QuartzExecutingJob()
                 .withJobDetail( jobDetail )
                 .withTrigger( trigger )
                 .withJobDataMap( jobExecutionContext.getJobDataMap() )
@@ -303,7 +304,7 @@ public class QuartzSchedulerFacadeV1
     }
 
     @Override
-    public void triggerJob( String jobGroupName, String jobName, JobDataMap jobDataMap )
+    public void triggerJob( String jobGroupName, String jobName, QuartzJobDataMap jobDataMap )
     {
         // Name precedes group here as well. The data map is converted to a plain Map to match the
         // Map entry in the signature.
@@ -316,12 +317,12 @@ public class QuartzSchedulerFacadeV1
     }
 
     @Override
-    public void addJob( JobDetail jobDetail )
+    public void addJob( QuartzJobDetail jobDetail )
     {
         // Quartz refuses to store a non-durable job that has no trigger. A non-durable job is
         // therefore stored as durable first and then rewritten with its real flag. The caller's
-        // JobDetail is changed in place between the two calls.
-        boolean durability = jobDetail.getDurability();
+        // QuartzJobDetail is changed in place between the two calls.
+        boolean durability = Boolean.TRUE.equals( jobDetail.getDurability() );
 
         // add the job as durable first; the original durability is restored afterwards
         if ( !durability )
@@ -351,7 +352,7 @@ public class QuartzSchedulerFacadeV1
     }
 
     @Override
-    public void updateJob( JobDetail jobDetail )
+    public boolean updateJob( QuartzJobDetail jobDetail )
     {
         CompositeData jobDetailComposite =
             QUARTZ_DATA_CONVERTER.jobDetail2CompositeData( jobDetail );
@@ -361,6 +362,8 @@ public class QuartzSchedulerFacadeV1
                             new String[] { String.class.getName(),
                                            CompositeData.class.getName(),
                                            boolean.class.getName() } );
+
+        return true;
     }
 
     @Override
@@ -427,18 +430,18 @@ public class QuartzSchedulerFacadeV1
     }
 
     @Override
-    public List<JobGroup> getJobGroups()
+    public List<QuartzJobGroup> getJobGroups()
     {
         // Names are returned in the order the MBean gives them; only getCalendars sorts.
         String[] values = (String[]) invokeJmxOperation( "getJobGroupNames",
                                                          new Object[] { null },
                                                          new String[] { String.class.getName() } );
 
-        List<JobGroup> jobGroups = new ArrayList<JobGroup>( values.length );
+        List<QuartzJobGroup> jobGroups = new ArrayList<QuartzJobGroup>( values.length );
 
         for ( String value : values )
         {
-            JobGroup jobGroup = new JobGroup();
+            QuartzJobGroup jobGroup = new QuartzJobGroup();
             jobGroup.setName( value );
 
             jobGroups.add( jobGroup );
@@ -466,7 +469,7 @@ public class QuartzSchedulerFacadeV1
     }
 
     @Override
-    public List<TriggerGroup> getTriggerGroups()
+    public List<QuartzTriggerGroup> getTriggerGroups()
     {
         String[] values = (String[]) invokeJmxOperation( "getTriggerGroupNames",
                                                          new Object[] { null },
@@ -474,13 +477,13 @@ public class QuartzSchedulerFacadeV1
 
         // Paused group names are fetched once, and each listed group is checked against them. A
         // group is NORMAL unless it appears in that set.
-        List<TriggerGroup> pausedTriggerGroups = getPausedTriggerGroups();
+        List<QuartzTriggerGroup> pausedTriggerGroups = getPausedTriggerGroups();
 
-        List<TriggerGroup> triggerGroups = new ArrayList<TriggerGroup>( values.length );
+        List<QuartzTriggerGroup> triggerGroups = new ArrayList<QuartzTriggerGroup>( values.length );
 
         for ( String value : values )
         {
-            TriggerGroup triggerGroup = new TriggerGroup();
+            QuartzTriggerGroup triggerGroup = new QuartzTriggerGroup();
             triggerGroup.setName( value );
 
             // update the state of the trigger group if known to be paused
@@ -498,18 +501,18 @@ public class QuartzSchedulerFacadeV1
      * @return a list of all currently paused trigger groups; never <code>null</code>.
      */
     @Override
-    public List<TriggerGroup> getPausedTriggerGroups()
+    public List<QuartzTriggerGroup> getPausedTriggerGroups()
     {
         // The operation returns a Set, so the list follows the set's iteration order.
         Set<String> values = (Set<String>) invokeJmxOperation( "getPausedTriggerGroups",
                                                                new Object[] { null },
                                                                new String[] { String.class.getName() } ) ;
 
-        List<TriggerGroup> triggerGroups = new ArrayList<TriggerGroup>( values.size() );
+        List<QuartzTriggerGroup> triggerGroups = new ArrayList<QuartzTriggerGroup>( values.size() );
 
         for ( String value : values )
         {
-            TriggerGroup triggerGroup = new TriggerGroup();
+            QuartzTriggerGroup triggerGroup = new QuartzTriggerGroup();
             triggerGroup.setName( value );
             triggerGroup.setState( TriggerGroupState.PAUSED );
 
@@ -570,7 +573,7 @@ public class QuartzSchedulerFacadeV1
     }
 
     @Override
-    public <T extends Trigger> List<T> getTriggers( String triggerGroupName, Locale locale, TimeZone timeZone )
+    public <T extends QuartzTrigger> List<T> getTriggers( String triggerGroupName, Locale locale, TimeZone timeZone )
     {
         List<T> triggers;
 
@@ -630,13 +633,13 @@ public class QuartzSchedulerFacadeV1
 
         updateTriggerGroupState( triggers );
 
-        updateTriggerEffectiveJobDataMap( triggers );
+        updateTriggerMergedJobDataMap( triggers );
 
         return triggers;
     }
 
     @Override
-    public <T extends Trigger> T getTrigger( String triggerGroupName, String triggerName, Locale locale, TimeZone timeZone )
+    public <T extends QuartzTrigger> T getTrigger( String triggerGroupName, String triggerName, Locale locale, TimeZone timeZone )
     {
         T trigger = null;
 
@@ -677,14 +680,14 @@ public class QuartzSchedulerFacadeV1
 
             updateTriggerGroupState( trigger );
 
-            updateTriggerEffectiveJobDataMap( trigger );
+            updateTriggerMergedJobDataMap( trigger );
         }
 
         return trigger;
     }
 
     @Override
-    public <T extends Trigger> List<T> getTriggersOfJob( String jobGroupName, String jobName, Locale locale, TimeZone timeZone )
+    public <T extends QuartzTrigger> List<T> getTriggersOfJob( String jobGroupName, String jobName, Locale locale, TimeZone timeZone )
     {
         List<T> triggers;
 
@@ -729,13 +732,13 @@ public class QuartzSchedulerFacadeV1
 
         updateTriggerGroupState( triggers );
 
-        updateTriggerEffectiveJobDataMap( triggers );
+        updateTriggerMergedJobDataMap( triggers );
 
         return triggers;
     }
 
     @Override
-    public <T extends Trigger> void addTrigger( T trigger )
+    public <T extends QuartzTrigger> void addTrigger( T trigger )
     {
         // This method is implemented as extension to Quartz 1.x JMX API.
         // This extension requires SelnoTec JVM Agent deployed in the JVM hosting the Quartz scheduler.
@@ -755,7 +758,7 @@ public class QuartzSchedulerFacadeV1
     }
 
     @Override
-    public <T extends Trigger> boolean updateTrigger( T trigger )
+    public <T extends QuartzTrigger> boolean updateTrigger( T trigger )
     {
         // This method is implemented as extension to Quartz 1.x JMX API.
         // This extension requires SelnoTec JVM Agent deployed in the JVM hosting the Quartz scheduler.
@@ -823,7 +826,7 @@ public class QuartzSchedulerFacadeV1
     }
 
     @Override
-    public List<Calendar> getCalendars()
+    public List<QuartzCalendar> getCalendars()
     {
         // The names are sorted below by natural String order, which is case-sensitive: "Zeta"
         // sorts before "alpha" because uppercase letters come first.
@@ -834,13 +837,13 @@ public class QuartzSchedulerFacadeV1
         // sort in ascending order
         Arrays.sort( calendarNames );
 
-        List<Calendar> calendars = new ArrayList<Calendar>( calendarNames.length );
+        List<QuartzCalendar> calendars = new ArrayList<QuartzCalendar>( calendarNames.length );
 
         for ( String calendarName : calendarNames )
         {
             // Calendars are identified by name only, so the id and the display name are both the
             // name.
-            calendars.add( new Calendar()
+            calendars.add( new QuartzCalendar()
                                .withId( calendarName )
                                .withDisplayName( calendarName ) );
         }
@@ -858,7 +861,7 @@ public class QuartzSchedulerFacadeV1
      *
      * @throws QuartzSchedulerFacadeException if this facade doesn't support the specific state of the trigger.
      */
-    private TriggerState getTriggerState( TriggerGroup triggerGroup, String triggerName )
+    private TriggerState getTriggerState( QuartzTriggerGroup triggerGroup, String triggerName )
     {
         // triggerGroup must not be null, since its name is read here.
         Integer stateInt =

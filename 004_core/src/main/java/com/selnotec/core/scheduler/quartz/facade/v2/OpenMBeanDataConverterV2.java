@@ -5,11 +5,11 @@ import com.selnotec.core.scheduler.quartz.facade.v2.support.JobDataMapSupport;
 import com.selnotec.core.scheduler.quartz.facade.v2.support.JobDetailSupport;
 import com.selnotec.core.scheduler.quartz.facade.v2.support.JobExecutionContextSupport;
 import com.selnotec.core.scheduler.quartz.facade.v2.support.TriggerSupport;
-import com.selnotec.domain.model.scheduler.quartz.JobDataMap;
-import com.selnotec.domain.model.scheduler.quartz.JobDataMapEntry;
-import com.selnotec.domain.model.scheduler.quartz.JobDetail;
-import com.selnotec.domain.model.scheduler.quartz.JobExecutionContext;
-import com.selnotec.domain.model.scheduler.quartz.Trigger;
+import com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMap;
+import com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMapEntry;
+import com.selnotec.domain.model.scheduler.quartz.QuartzJobDetail;
+import com.selnotec.core.scheduler.quartz.facade.JobExecutionContext;
+import com.selnotec.domain.model.scheduler.quartz.QuartzTrigger;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,13 +32,13 @@ class OpenMBeanDataConverterV2
   // CHECKSTYLE:ON
 
   /**
-   * Converts the specified CompositeData instance to a {@link JobDetail} instance.
+   * Converts the specified CompositeData instance to a {@link QuartzJobDetail} instance.
    *
-   * @param jobCompositeData composite data containing the JobDetail to be converted
+   * @param jobCompositeData composite data containing the QuartzJobDetail to be converted
    *
-   * @return JobDetail
+   * @return QuartzJobDetail
    */
-  public JobDetail compositeData2JobDetail( CompositeData jobCompositeData )
+  public QuartzJobDetail compositeData2JobDetail( CompositeData jobCompositeData )
   {
     // Unlike the other conversions, this one has no try/catch, so any failure reaches the caller
     // as the original exception rather than a QuartzSchedulerFacadeException.
@@ -46,13 +46,13 @@ class OpenMBeanDataConverterV2
   }
 
   /**
-   * Converts the specified JobDetail into a CompositeData.
+   * Converts the specified QuartzJobDetail into a CompositeData.
    *
-   * @param jobDetail JobDetail that's to be converted
+   * @param jobDetail QuartzJobDetail that's to be converted
    *
-   * @return CompositeData that includes all the metadata of the JobDetail instance
+   * @return CompositeData that includes all the metadata of the QuartzJobDetail instance
    */
-  public CompositeData jobDetail2CompositeData( JobDetail jobDetail )
+  public CompositeData jobDetail2CompositeData( QuartzJobDetail jobDetail )
   {
     // Every Exception, checked or runtime, is rethrown as QuartzSchedulerFacadeException with the
     // cause attached. Callers therefore need to handle only one exception type from this method.
@@ -62,40 +62,40 @@ class OpenMBeanDataConverterV2
     }
     catch ( Exception e )
     {
-      throw new QuartzSchedulerFacadeException( "Error converting JobDetail to CompositeData.", e );
+      throw new QuartzSchedulerFacadeException( "Error converting QuartzJobDetail to CompositeData.", e );
     }
   }
 
   /**
-   * Converts the specified CompositeData instance to a {@link Trigger} instance.
+   * Converts the specified CompositeData instance to a {@link QuartzTrigger} instance.
    *
-   * @param triggerCompositeData composite data containing the Trigger to be converted
+   * @param triggerCompositeData composite data containing the QuartzTrigger to be converted
    * @param timeZone             time zone passed to the conversion
    *
-   * @return Trigger
+   * @return QuartzTrigger
    */
-  public Trigger compositeData2Trigger( CompositeData triggerCompositeData, TimeZone timeZone )
+  public QuartzTrigger compositeData2Trigger( CompositeData triggerCompositeData, TimeZone timeZone )
   {
     // The time zone is passed through unchanged to TriggerSupport, which applies it while building
-    // the Trigger. The conversion of date values depends on which zone is passed.
+    // the QuartzTrigger. The conversion of date values depends on which zone is passed.
     try
     {
       return TriggerSupport.fromCompositeData( triggerCompositeData, timeZone );
     }
     catch ( Exception e )
     {
-      throw new QuartzSchedulerFacadeException( "Error converting CompositeData to Trigger.", e );
+      throw new QuartzSchedulerFacadeException( "Error converting CompositeData to QuartzTrigger.", e );
     }
   }
 
   /**
-   * Converts the specified TabularData instance to a {@link JobDataMap} instance.
+   * Converts the specified TabularData instance to a {@link QuartzJobDataMap} instance.
    *
-   * @param jobDataMapTabularData tabular data containing the JobDataMap to be converted
+   * @param jobDataMapTabularData tabular data containing the QuartzJobDataMap to be converted
    *
-   * @return JobDataMap
+   * @return QuartzJobDataMap
    */
-  public JobDataMap tabularData2JobDataMap( TabularData jobDataMapTabularData )
+  public QuartzJobDataMap tabularData2JobDataMap( TabularData jobDataMapTabularData )
   {
     try
     {
@@ -103,18 +103,18 @@ class OpenMBeanDataConverterV2
     }
     catch ( Exception e )
     {
-      throw new QuartzSchedulerFacadeException( "Error converting TabularData to JobDataMap.", e );
+      throw new QuartzSchedulerFacadeException( "Error converting TabularData to QuartzJobDataMap.", e );
     }
   }
 
   /**
-   * Converts the specified JobDataMap to a TabularData.
+   * Converts the specified QuartzJobDataMap to a TabularData.
    *
-   * @param jobDataMap JobDataMap that's to be converted
+   * @param jobDataMap QuartzJobDataMap that's to be converted
    *
-   * @return TabularData that includes all the data of the JobDataMap instance
+   * @return TabularData that includes all the data of the QuartzJobDataMap instance
    */
-  public TabularData jobDataMap2TabularData( JobDataMap jobDataMap )
+  public TabularData jobDataMap2TabularData( QuartzJobDataMap jobDataMap )
   {
     try
     {
@@ -122,25 +122,25 @@ class OpenMBeanDataConverterV2
     }
     catch ( Exception e )
     {
-      throw new QuartzSchedulerFacadeException( "Error converting JobDataMap to TabularData.", e );
+      throw new QuartzSchedulerFacadeException( "Error converting QuartzJobDataMap to TabularData.", e );
     }
   }
 
   /**
-   * Converts the specified JobDataMap to a Map.
+   * Converts the specified QuartzJobDataMap to a Map.
    *
-   * @param jobDataMap JobDataMap that's to be converted
+   * @param jobDataMap QuartzJobDataMap that's to be converted
    *
-   * @return Map that includes all the data of the JobDataMap instance
+   * @return Map that includes all the data of the QuartzJobDataMap instance
    */
-  public Map<String, String> jobDataMap2Map( JobDataMap jobDataMap )
+  public Map<String, String> jobDataMap2Map( QuartzJobDataMap jobDataMap )
   {
-    // Iteration order follows the entry list, so the result keeps the order of the JobDataMap
+    // Iteration order follows the entry list, so the result keeps the order of the QuartzJobDataMap
     // entries. If two entries share a name, the later value replaces the earlier one and the map
     // ends up smaller than the list. A null jobDataMap fails here with a NullPointerException.
     Map<String, String> map = new LinkedHashMap<String, String>( jobDataMap.getEntry().size() );
 
-    for ( JobDataMapEntry jobDataMapEntry : jobDataMap.getEntry() )
+    for ( QuartzJobDataMapEntry jobDataMapEntry : jobDataMap.getEntry() )
     {
       map.put( jobDataMapEntry.getName(), jobDataMapEntry.getValue() );
     }

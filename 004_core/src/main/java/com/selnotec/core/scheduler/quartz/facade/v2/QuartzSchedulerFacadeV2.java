@@ -1,20 +1,21 @@
 package com.selnotec.core.scheduler.quartz.facade.v2;
 
-import com.selnotec.common.jmx.JmxConnection;
+import com.selnotec.jmx_connector.JmxConnection;
 import com.selnotec.core.scheduler.quartz.facade.AbstractQuartzSchedulerFacade;
 import com.selnotec.core.scheduler.quartz.facade.QuartzSchedulerFacadeException;
 import com.selnotec.domain.convert.common.VersionConverter;
 import com.selnotec.domain.jmx.scheduler.quartz.TriggerMBeanTypeSupport;
 import com.selnotec.domain.model.common.Version;
 import com.selnotec.domain.model.scheduler.SchedulerStatus;
-import com.selnotec.domain.model.scheduler.quartz.Calendar;
-import com.selnotec.domain.model.scheduler.quartz.ExecutingJob;
-import com.selnotec.domain.model.scheduler.quartz.JobDataMap;
-import com.selnotec.domain.model.scheduler.quartz.JobDetail;
-import com.selnotec.domain.model.scheduler.quartz.JobExecutionContext;
-import com.selnotec.domain.model.scheduler.quartz.JobGroup;
-import com.selnotec.domain.model.scheduler.quartz.Trigger;
-import com.selnotec.domain.model.scheduler.quartz.TriggerGroup;
+import com.selnotec.domain.model.scheduler.quartz.QuartzCalendar;
+import com.selnotec.domain.model.scheduler.quartz.QuartzExecutingJob;
+import com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMap;
+import com.selnotec.domain.model.scheduler.quartz.QuartzJobDetail;
+import com.selnotec.core.scheduler.quartz.facade.JobExecutionContext;
+import com.selnotec.domain.model.scheduler.quartz.QuartzJobGroup;
+import com.selnotec.domain.model.scheduler.quartz.QuartzSimpleTrigger;
+import com.selnotec.domain.model.scheduler.quartz.QuartzTrigger;
+import com.selnotec.domain.model.scheduler.quartz.QuartzTriggerGroup;
 import com.selnotec.domain.model.scheduler.quartz.TriggerGroupState;
 import com.selnotec.domain.model.scheduler.quartz.TriggerState;
 
@@ -138,19 +139,19 @@ public class QuartzSchedulerFacadeV2
   }
 
   @Override
-  public List<JobDetail> getJobDetails( String jobGroupName )
+  public List<QuartzJobDetail> getJobDetails( String jobGroupName )
   {
     TabularData tabularJobDetails = (TabularData) getJmxAttribute( "AllJobDetails" );
 
     // The list is sized for all job details, but with a group name given only those in that group
     // are kept. A null group keeps all of them.
-    List<JobDetail> jobDetails = new ArrayList<>( tabularJobDetails.size() );
+    List<QuartzJobDetail> jobDetails = new ArrayList<>( tabularJobDetails.size() );
 
     // TabularData.values() is typed Collection<?>, so it is cast through the raw type to iterate
     // CompositeData.
     for ( CompositeData compositeJobDetail : (Collection<CompositeData>) (Collection) tabularJobDetails.values() )
     {
-      JobDetail jobDetail = QUARTZ_DATA_CONVERTER.compositeData2JobDetail( compositeJobDetail );
+      QuartzJobDetail jobDetail = QUARTZ_DATA_CONVERTER.compositeData2JobDetail( compositeJobDetail );
 
       if ( jobGroupName == null || jobGroupName.equals( jobDetail.getGroup().getName() ) )
       {
@@ -162,7 +163,7 @@ public class QuartzSchedulerFacadeV2
   }
 
   @Override
-  public JobDetail getJobDetail( String jobGroupName, String jobName )
+  public QuartzJobDetail getJobDetail( String jobGroupName, String jobName )
   {
     try
     {
@@ -193,20 +194,20 @@ public class QuartzSchedulerFacadeV2
   }
 
   @Override
-  public List<ExecutingJob> getCurrentlyExecutingJobs( String groupName, Locale locale, TimeZone timeZone )
+  public List<QuartzExecutingJob> getCurrentlyExecutingJobs( String groupName, Locale locale, TimeZone timeZone )
   {
     List<JobExecutionContext> jobExecutionContexts =
       QUARTZ_DATA_CONVERTER.tabularData2JobExecutionContext( (TabularData)
                                                                getJmxAttribute( "CurrentlyExecutingJobs" ),
                                                              timeZone );
 
-    List<ExecutingJob> executingJobs = new ArrayList<>( jobExecutionContexts.size() );
+    List<QuartzExecutingJob> executingJobs = new ArrayList<>( jobExecutionContexts.size() );
 
     // Job details and triggers are read once, before the loop, so that a JMX call is not made for
     // every executing job. Triggers are read for all groups because a trigger's group need not
     // match its job's group.
-    List<JobDetail> allJobDetails = getJobDetails( groupName );
-    List<Trigger> allTriggers = getTriggers( null, locale, timeZone );
+    List<QuartzJobDetail> allJobDetails = getJobDetails( groupName );
+    List<QuartzTrigger> allTriggers = getTriggers( null, locale, timeZone );
 
     for ( JobExecutionContext jobExecutionContext : jobExecutionContexts )
     {
@@ -220,12 +221,12 @@ public class QuartzSchedulerFacadeV2
       String ctxJobName = jobExecutionContext.getJobName();
       String ctxJobGroupName = jobExecutionContext.getJobGroupName();
 
-      JobDetail jobDetail = findJobDetail( allJobDetails, ctxJobGroupName, ctxJobName );
-      // An executing job whose JobDetail is not among the fetched details is left out of the
+      QuartzJobDetail jobDetail = findJobDetail( allJobDetails, ctxJobGroupName, ctxJobName );
+      // An executing job whose QuartzJobDetail is not among the fetched details is left out of the
       // result rather than returned half filled.
       if ( jobDetail == null )
       {
-        log.warn( "Cannot find JobDetail for currently executing job: {}.{}. " +
+        log.warn( "Cannot find QuartzJobDetail for currently executing job: {}.{}. " +
                     "Job excluded from the list of currently executing jobs.",
                   ctxJobGroupName,
                   ctxJobName );
@@ -236,29 +237,29 @@ public class QuartzSchedulerFacadeV2
       String ctxTriggerName = jobExecutionContext.getTriggerName();
       String ctxTriggerGroupName = jobExecutionContext.getTriggerGroupName();
 
-      Trigger trigger = findTrigger( allTriggers, ctxTriggerGroupName, ctxTriggerName );
+      QuartzTrigger trigger = findTrigger( allTriggers, ctxTriggerGroupName, ctxTriggerName );
 
       if ( trigger == null )
       {
-        log.info( "Cannot find Trigger for currently executing trigger: {}.{}. " +
+        log.info( "Cannot find QuartzTrigger for currently executing trigger: {}.{}. " +
                     "Using dummy trigger populated from JobExecutionContext.",
                   ctxTriggerGroupName,
                   ctxTriggerName );
 
-        trigger = new Trigger()
-          .withGroup( new TriggerGroup().withName( ctxTriggerGroupName ) )
+        trigger = new QuartzSimpleTrigger()
+          .withGroup( new QuartzTriggerGroup().withName( ctxTriggerGroupName ) )
           .withName( ctxTriggerName )
           .withJobGroup( jobDetail.getGroup() )
           .withJobName( ctxJobName )
-          .withJobDataMap( new JobDataMap() ) // just an empty static JobDataMap
-          .withEffectiveJobDataMap( jobExecutionContext.getJobDataMap() )
-          .withCalendar( new Calendar().withId( jobExecutionContext.getCalendarName() )
+          .withJobDataMap( new QuartzJobDataMap() ) // just an empty static QuartzJobDataMap
+          .withMergedJobDataMap( jobExecutionContext.getJobDataMap() )
+          .withCalendar( new QuartzCalendar().withId( jobExecutionContext.getCalendarName() )
                            .withDisplayName( jobExecutionContext.getCalendarName() ) )
           .withPreviousFireTime( jobExecutionContext.getPreviousFireTime() )
           .withNextFireTime( jobExecutionContext.getNextFireTime() );
       }
 
-      ExecutingJob executingJob = new ExecutingJob()
+      QuartzExecutingJob executingJob = new QuartzExecutingJob()
         .withJobDetail( jobDetail )
         .withTrigger( trigger )
         .withJobDataMap( jobExecutionContext.getJobDataMap() )
@@ -279,7 +280,7 @@ public class QuartzSchedulerFacadeV2
   }
 
   @Override
-  public void triggerJob( String jobGroupName, String jobName, JobDataMap jobDataMap )
+  public void triggerJob( String jobGroupName, String jobName, QuartzJobDataMap jobDataMap )
   {
     // The job data map is converted to a plain Map because the MBean signature declares
     // java.util.Map.
@@ -290,15 +291,15 @@ public class QuartzSchedulerFacadeV2
   }
 
   @Override
-  public void addJob( JobDetail jobDetail )
+  public void addJob( QuartzJobDetail jobDetail )
   {
-    // A non-durable JobDetail is stored to the scheduler as durable first and its durability is
+    // A non-durable QuartzJobDetail is stored to the scheduler as durable first and its durability is
     // restored by an update afterwards.
 
-    boolean durability = jobDetail.getDurability();
+    boolean durability = Boolean.TRUE.equals( jobDetail.getDurability() );
 
     // Quartz refuses to store a non-durable job that has no triggers, so the job is stored as
-    // durable first. The caller's JobDetail is changed for the call and set back to non-durable
+    // durable first. The caller's QuartzJobDetail is changed for the call and set back to non-durable
     // afterwards.
     if ( !durability )
     {
@@ -323,13 +324,15 @@ public class QuartzSchedulerFacadeV2
   }
 
   @Override
-  public void updateJob( JobDetail jobDetail )
+  public boolean updateJob( QuartzJobDetail jobDetail )
   {
     CompositeData jobDetailComposite = QUARTZ_DATA_CONVERTER.jobDetail2CompositeData( jobDetail );
 
     invokeJmxOperation( "addJob",
                         new Object[] { jobDetailComposite, Boolean.TRUE },
                         new String[] { CompositeData.class.getName(), boolean.class.getName() } );
+
+    return true;
   }
 
   @Override
@@ -357,8 +360,11 @@ public class QuartzSchedulerFacadeV2
   }
 
   @Override
-  public boolean interruptJob( String fireInstanceId )
+  public boolean interruptJob( String jobExecutionId )
   {
+    // the job execution ID is fireInstanceId@MBean name
+    String fireInstanceId = toFireInstanceId( jobExecutionId );
+
     Version schedulerVersion = getVersion();
 
     // "interruptJob(ji)" is only supported for Quartz 2.1.1+
@@ -386,18 +392,18 @@ public class QuartzSchedulerFacadeV2
   }
 
   @Override
-  public List<JobGroup> getJobGroups()
+  public List<QuartzJobGroup> getJobGroups()
   {
     List<String> values = (List<String>) getJmxAttribute( "JobGroupNames" );
 
-    List<JobGroup> jobGroups = new ArrayList<>( values.size() );
+    List<QuartzJobGroup> jobGroups = new ArrayList<>( values.size() );
 
     for ( String value : values )
     {
-      JobGroup jobGroup = new JobGroup();
+      QuartzJobGroup jobGroup = new QuartzJobGroup();
       jobGroup.setName( value );
 
-      // JobGroupState of JobGroup is not populated
+      // JobGroupState of QuartzJobGroup is not populated
 
       jobGroups.add( jobGroup );
     }
@@ -422,18 +428,18 @@ public class QuartzSchedulerFacadeV2
   }
 
   @Override
-  public List<TriggerGroup> getTriggerGroups()
+  public List<QuartzTriggerGroup> getTriggerGroups()
   {
     List<String> values = (List<String>) getJmxAttribute( "TriggerGroupNames" );
     // Paused groups are read once, and each group's state is then decided by name membership in
     // that set.
-    List<TriggerGroup> pausedTriggerGroups = getPausedTriggerGroups();
+    List<QuartzTriggerGroup> pausedTriggerGroups = getPausedTriggerGroups();
 
-    List<TriggerGroup> triggerGroups = new ArrayList<>( values.size() );
+    List<QuartzTriggerGroup> triggerGroups = new ArrayList<>( values.size() );
 
     for ( String value : values )
     {
-      TriggerGroup triggerGroup = new TriggerGroup();
+      QuartzTriggerGroup triggerGroup = new QuartzTriggerGroup();
       triggerGroup.setName( value );
 
       triggerGroup.setState(
@@ -446,16 +452,16 @@ public class QuartzSchedulerFacadeV2
   }
 
   @Override
-  public List<TriggerGroup> getPausedTriggerGroups()
+  public List<QuartzTriggerGroup> getPausedTriggerGroups()
   {
     // The attribute is a Set, so group order follows its iteration order and names do not repeat.
     Set<String> values = (Set<String>) getJmxAttribute( "PausedTriggerGroups" );
 
-    List<TriggerGroup> triggerGroups = new ArrayList<>( values.size() );
+    List<QuartzTriggerGroup> triggerGroups = new ArrayList<>( values.size() );
 
     for ( String value : values )
     {
-      TriggerGroup triggerGroup = new TriggerGroup();
+      QuartzTriggerGroup triggerGroup = new QuartzTriggerGroup();
       triggerGroup.setName( value );
 
       triggerGroup.setState( TriggerGroupState.PAUSED );
@@ -514,7 +520,7 @@ public class QuartzSchedulerFacadeV2
   }
 
   @Override
-  public <T extends Trigger> List<T> getTriggers( String groupName, Locale locale, TimeZone timeZone )
+  public <T extends QuartzTrigger> List<T> getTriggers( String groupName, Locale locale, TimeZone timeZone )
   {
     List<T> triggers;
 
@@ -575,14 +581,14 @@ public class QuartzSchedulerFacadeV2
     // update trigger group states based on the trigger states
     updateTriggerGroupState( triggers );
 
-    // update Trigger.effectiveJobDataMap property for each trigger
-    updateTriggerEffectiveJobDataMap( triggers );
+    // update QuartzTrigger.effectiveJobDataMap property for each trigger
+    updateTriggerMergedJobDataMap( triggers );
 
     return triggers;
   }
 
   @Override
-  public <T extends Trigger> T getTrigger( String triggerGroupName, String triggerName, Locale locale, TimeZone timeZone )
+  public <T extends QuartzTrigger> T getTrigger( String triggerGroupName, String triggerName, Locale locale, TimeZone timeZone )
   {
     T trigger = null;
 
@@ -623,15 +629,15 @@ public class QuartzSchedulerFacadeV2
       // update its trigger group state based on its trigger state
       updateTriggerGroupState( trigger );
 
-      // update its Trigger.effectiveJobDataMap property
-      updateTriggerEffectiveJobDataMap( trigger );
+      // update its QuartzTrigger.effectiveJobDataMap property
+      updateTriggerMergedJobDataMap( trigger );
     }
 
     return trigger;
   }
 
   @Override
-  public <T extends Trigger> List<T> getTriggersOfJob( String jobGroupName, String jobName, Locale locale, TimeZone timeZone )
+  public <T extends QuartzTrigger> List<T> getTriggersOfJob( String jobGroupName, String jobName, Locale locale, TimeZone timeZone )
   {
     List<T> triggers;
 
@@ -678,14 +684,14 @@ public class QuartzSchedulerFacadeV2
     // update trigger group states based on the trigger states
     updateTriggerGroupState( triggers );
 
-    // update Trigger.effectiveJobDataMap property for each trigger
-    updateTriggerEffectiveJobDataMap( triggers );
+    // update QuartzTrigger.effectiveJobDataMap property for each trigger
+    updateTriggerMergedJobDataMap( triggers );
 
     return triggers;
   }
 
   @Override
-  public <T extends Trigger> void addTrigger( T trigger )
+  public <T extends QuartzTrigger> void addTrigger( T trigger )
   {
     // The standard Quartz MBean offers no operation taking a trigger CompositeData, so without the
     // agent's operation this always throws.
@@ -703,7 +709,7 @@ public class QuartzSchedulerFacadeV2
   }
 
   @Override
-  public <T extends Trigger> boolean updateTrigger( T trigger )
+  public <T extends QuartzTrigger> boolean updateTrigger( T trigger )
   {
     // Like addTrigger, this only works through the agent operation and never falls back to the
     // standard MBean.
@@ -760,7 +766,7 @@ public class QuartzSchedulerFacadeV2
   }
 
   @Override
-  public List<Calendar> getCalendars()
+  public List<QuartzCalendar> getCalendars()
   {
     List<String> calendarNames = (List<String>) getJmxAttribute( "CalendarNames" );
 
@@ -768,11 +774,11 @@ public class QuartzSchedulerFacadeV2
     // order. The name serves as both id and display name.
     Collections.sort( calendarNames );
 
-    List<Calendar> calendars = new ArrayList<>( calendarNames.size() );
+    List<QuartzCalendar> calendars = new ArrayList<>( calendarNames.size() );
 
     for ( String calendarName : calendarNames )
     {
-      Calendar calendar = new Calendar()
+      QuartzCalendar calendar = new QuartzCalendar()
         .withId( calendarName )
         .withDisplayName( calendarName );
 
@@ -782,7 +788,7 @@ public class QuartzSchedulerFacadeV2
     return calendars;
   }
 
-  private TriggerState getTriggerState( TriggerGroup triggerGroup, String triggerName )
+  private TriggerState getTriggerState( QuartzTriggerGroup triggerGroup, String triggerName )
   {
     String stateStr =
       (String) invokeJmxOperation( "getTriggerState",

@@ -24,4 +24,12 @@ public class Configuration
   {
     return Boolean.parseBoolean( properties.getProperty( key ) );
   }
+
+  /**
+   * @return a copy of the settings.
+   */
+  public Properties getProperties()
+  {
+    return ( Properties ) properties.clone();
+  }
 }

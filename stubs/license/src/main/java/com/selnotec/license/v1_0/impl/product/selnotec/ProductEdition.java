@@ -9,7 +9,9 @@ package com.selnotec.license.v1_0.impl.product.selnotec;
  */
 public enum ProductEdition
 {
-  LITE( "LITE" );
+  LITE( "LITE" ),
+  STANDARD( "STANDARD" ),
+  ENTERPRISE( "ENTERPRISE" );
 
   private final String value;
 

@@ -1,0 +1,50 @@
+package com.selnotec.core.security.realm.jndi;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selnotec.core.security.realm.SecurityRealmException;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.api.Test;
+
+class JNDIPasswordMatcherTest
+{
+  private final JNDIPasswordMatcher matcher = new JNDIPasswordMatcher();
+
+  @ParameterizedTest
+  @CsvSource( { "MD5,MD5,", "SHA,SHA-1,", "SHA256,SHA-256,", "SHA384,SHA-384,", "SHA512,SHA-512,",
+                "SMD5,MD5,salt1234", "SSHA,SHA-1,salt1234", "SSHA256,SHA-256,s", "SSHA384,SHA-384,salt1234",
+                "SSHA512,SHA-512,longer-salt-value" } )
+  void eachHashFormMatchesItsPasswordOnly( String scheme, String jcaName, String salt )
+    throws Exception
+  {
+    byte[] saltBytes = salt == null ? new byte[0] : salt.getBytes( StandardCharsets.ISO_8859_1 );
+    MessageDigest digest = MessageDigest.getInstance( jcaName );
+    digest.update( "s\u00e9cret".getBytes( StandardCharsets.ISO_8859_1 ) );
+    digest.update( saltBytes );
+    byte[] hash = digest.digest();
+    byte[] stored = new byte[hash.length + saltBytes.length];
+    System.arraycopy( hash, 0, stored, 0, hash.length );
+    System.arraycopy( saltBytes, 0, stored, hash.length, saltBytes.length );
+    String storedPassword = "{" + scheme + "}" + Base64.getEncoder().encodeToString( stored );
+
+    assertTrue( matcher.matches( "s\u00e9cret", storedPassword, null ) );
+    assertFalse( matcher.matches( "secret", storedPassword, null ) );
+  }
+
+  @Test
+  void missingOrUnknownStoredForms()
+  {
+    assertFalse( matcher.matches( null, "{SHA}x", null ) );
+    assertFalse( matcher.matches( "a", null, null ) );
+    assertThrows( SecurityRealmException.class, () -> matcher.matches( "secret", "secret", null ) );
+    assertThrows( SecurityRealmException.class, () -> matcher.matches( "secret", "{CRYPT}abc", null ) );
+  }
+}
