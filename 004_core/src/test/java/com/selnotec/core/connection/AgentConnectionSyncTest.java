@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selnotec.core.AbstractService;
+import com.selnotec.core.IAgentService;
 import com.selnotec.core.InternalJobs;
+import com.selnotec.core.TestLicensedProductFeatures;
 import com.selnotec.core.job.IInternalJobService;
 import com.selnotec.domain.model.connection.Connection;
 import com.selnotec.domain.model.connection.SchedulerConnection;
@@ -13,6 +16,7 @@ import com.selnotec.domain.model.jmx.RemoteJmxService;
 import com.selnotec.domain.model.scheduler.SchedulerType;
 import com.selnotec.domain.model.system.DataSynchronizationResult;
 import com.selnotec.host.Host;
+import com.selnotec.license.v1_0.ILicensedProductFeatures;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +28,7 @@ import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
+import org.springframework.test.util.AopTestUtils;
 
 /**
  * The push of the connections to the agent of a host (stubs/host, JMX on 127.0.0.1) started here.
@@ -35,6 +40,9 @@ class AgentConnectionSyncTest
 
   @Autowired
   private IConnectionManagementService connectionManagementService;
+
+  @Autowired
+  private IAgentService agentService;
 
   @Autowired
   private IInternalJobService internalJobService;
@@ -95,11 +103,29 @@ class AgentConnectionSyncTest
     Long id = connectionManagementService.addConnection( connectionManagementService.getRoot().getId(), connection );
     try
     {
-      // the agent keeps what was pushed last: the job pushes the same list again, if it finds the
-      // agent ready, and a push of the same list changes nothing
+      // the agent keeps what was pushed last and answers a push with the differences: after an
+      // empty push, the job (the agent ready behind the licence: ENTERPRISE) pushes the whole list
       List<Connection> all = connectionManagementService.getAllConnections();
-      connectionManagementService.synchronizeConnections( hostJmx, all );
-      assertNull( InternalJobs.run( internalScheduler, internalJobService, "agent", "AgentConnectionSyncJob" ) );
+      awaitSyncJobIdle();
+      connectionManagementService.synchronizeConnections( hostJmx, new ArrayList<Connection>() );
+      AbstractService agent = AopTestUtils.getUltimateTargetObject( agentService );
+      ILicensedProductFeatures unlicensed = agent.getLicensedProductFeatures();
+      agent.setLicensedProductFeatures( new TestLicensedProductFeatures( 100 )
+      {
+        @Override
+        public String getProductEdition()
+        {
+          return "ENTERPRISE";
+        }
+      } );
+      try
+      {
+        assertNull( InternalJobs.run( internalScheduler, internalJobService, "agent", "AgentConnectionSyncJob" ) );
+      }
+      finally
+      {
+        agent.setLicensedProductFeatures( unlicensed );
+      }
       awaitSyncJobIdle();
       DataSynchronizationResult same = connectionManagementService.synchronizeConnections( hostJmx, all );
       assertEquals( List.of( 0, 0, 0 ), List.of( same.getInsertedRecords(), same.getUpdatedRecords(), same.getDeletedRecords() ) );

@@ -32,6 +32,7 @@ import com.selnotec.domain.model.scheduler.quartz.QuartzTriggerGroup;
 import com.selnotec.domain.model.scheduler.quartz.TriggerState;
 import com.selnotec.domain.model.scheduler.quartz.monitor.QuartzMonitorJobState;
 import com.selnotec.domain.model.scheduler.quartz.monitor.QuartzMonitorSchedulerState;
+import com.selnotec.domain.model.scheduler.quartz.monitor.QuartzMonitorTriggerState;
 import com.selnotec.domain.model.security.UserSessionOrigin;
 import com.selnotec.domain.type.TimePeriod;
 import com.selnotec.domain.type.TimestampWithTZ;
@@ -39,6 +40,7 @@ import com.selnotec.license.v1_0.ILicensedProductFeatures;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.EnumSet;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
@@ -282,6 +284,11 @@ abstract class AbstractRemoteSchedulerTest
     license( quartzMonitoringService, 100 );
     license( quartzSchedulerService, 100 );
     assertEquals( QuartzMonitorJobState.JOB_NOT_FOUND, quartzMonitoringService.getJobState( connection(), "host", "none" ) );
+    // an existing job's state tells how its last execution ended (the host also vetoes it)
+    assertTrue( EnumSet.of( QuartzMonitorJobState.JOB_EXEC_SUCCESS, QuartzMonitorJobState.JOB_EXEC_VETO,
+                            QuartzMonitorJobState.JOB_NOT_EXECUTED )
+                       .contains( quartzMonitoringService.getJobState( connection(), "host", "logging" ) ) );
+    assertEquals( QuartzMonitorTriggerState.TRIGGER_NOT_FOUND, quartzMonitoringService.getTriggerState( connection(), "host", "none" ) );
     assertEquals( QuartzMonitorSchedulerState.SCHEDULER_STARTED, quartzMonitoringService.getSchedulerState( connection() ) );
     SchedulerConnection closed = connection();
     closed.getRemoteJmxService().setServiceUrl( "service:jmx:rmi://127.0.0.1:1/jndi/rmi://127.0.0.1:1/jmxrmi" );

@@ -3,10 +3,17 @@ package com.selnotec.core.scheduler.quartz.facade;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.selnotec.domain.model.common.DayTime;
 import com.selnotec.domain.model.common.TimeZone;
+import com.selnotec.domain.model.common.Weekday;
+import com.selnotec.domain.model.scheduler.quartz.QuartzCalendarIntervalTrigger;
 import com.selnotec.domain.model.scheduler.quartz.QuartzCronTrigger;
+import com.selnotec.domain.model.scheduler.quartz.QuartzDailyTimeIntervalTrigger;
+import com.selnotec.domain.model.scheduler.quartz.QuartzDateIntervalTrigger;
 import com.selnotec.domain.model.scheduler.quartz.QuartzNthIncludedDayTrigger;
 import com.selnotec.domain.model.scheduler.quartz.QuartzSimpleTrigger;
+import com.selnotec.domain.model.scheduler.quartz.QuartzTrigger;
+import com.selnotec.domain.model.scheduler.quartz.RepeatIntervalUnit;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -22,6 +29,22 @@ import org.junit.jupiter.api.Test;
 class QuartzTriggerFireTimesTest
 {
   private static final java.util.TimeZone UTC = java.util.TimeZone.getTimeZone( "UTC" );
+
+  private static final java.util.TimeZone PRAGUE = java.util.TimeZone.getTimeZone( "Europe/Prague" );
+
+  private static Calendar calendar( Date date )
+  {
+    Calendar calendar = Calendar.getInstance( UTC );
+    calendar.setTime( date );
+    return calendar;
+  }
+
+  /** The UTC hours of the fire times from 29 March 2024 00:00 UTC to 1 April (the change to CEST on 31 March). */
+  private static List<Integer> utcHoursAcrossTheChange( QuartzTrigger trigger, java.util.TimeZone timeZone )
+  {
+    return QuartzTriggerFireTimes.compute( trigger, utc( 2024, 3, 29, 0 ), utc( 2024, 4, 1, 0 ), null, timeZone ).stream()
+                                 .map( c -> calendar( c.getTime() ).get( Calendar.HOUR_OF_DAY ) ).collect( Collectors.toList() );
+  }
 
   private static Date utc( int year, int month, int day, int hour )
   {
@@ -62,5 +85,46 @@ class QuartzTriggerFireTimesTest
   {
     assertThrows( QuartzSchedulerFacadeException.class,
                   () -> QuartzTriggerFireTimes.compute( new QuartzNthIncludedDayTrigger(), new Date(), null, 1, UTC ) );
+  }
+
+  @Test
+  void calendarIntervalTriggerKeepsTheLocalTimeOfItsOwnZoneOrElseOfTheGivenOne()
+  {
+    QuartzCalendarIntervalTrigger daily = ( QuartzCalendarIntervalTrigger ) new QuartzCalendarIntervalTrigger()
+      .withRepeatIntervalUnit( RepeatIntervalUnit.DAY ).withRepeatInterval( 1 ).withTimeZone( new TimeZone().withId( "Europe/Prague" ) )
+      .withStartTime( calendar( utc( 2024, 3, 29, 2 ) ) );
+    // 03:00 local each day: 02:00 UTC, then 01:00 UTC in summer time
+    assertEquals( List.of( 2, 2, 1 ), utcHoursAcrossTheChange( daily, UTC ) );
+    daily.withTimeZone( null );
+    assertEquals( List.of( 2, 2, 2 ), utcHoursAcrossTheChange( daily, UTC ) );
+    assertEquals( List.of( 2, 2, 1 ), utcHoursAcrossTheChange( daily, PRAGUE ) );
+  }
+
+  @Test
+  void dateIntervalTriggerOfQuartz1CountsDaysInTheGivenZone()
+  {
+    QuartzDateIntervalTrigger daily = ( QuartzDateIntervalTrigger ) new QuartzDateIntervalTrigger()
+      .withRepeatIntervalUnit( RepeatIntervalUnit.DAY ).withRepeatInterval( 1 ).withStartTime( calendar( utc( 2024, 3, 29, 2 ) ) );
+    assertEquals( List.of( 2, 2, 1 ), utcHoursAcrossTheChange( daily, PRAGUE ) );
+    assertEquals( List.of( 2, 2, 2 ), utcHoursAcrossTheChange( daily, UTC ) );
+  }
+
+  @Test
+  void dailyTimeIntervalTriggerFiresWithinItsHoursOnItsDaysOnly()
+  {
+    // Quartz's daily-time-interval trigger has no time zone: its hours are those of the JVM's zone
+    java.util.TimeZone zone = java.util.TimeZone.getDefault();
+    Calendar friday = Calendar.getInstance( zone );
+    friday.clear();
+    friday.set( 2030, Calendar.JANUARY, 4, 0, 0 );
+    QuartzDailyTimeIntervalTrigger weekend = ( QuartzDailyTimeIntervalTrigger ) new QuartzDailyTimeIntervalTrigger()
+      .withRepeatIntervalUnit( RepeatIntervalUnit.MINUTE ).withRepeatInterval( 30 )
+      .withStartTimeOfDay( new DayTime().withHours( 9 ).withMinutes( 0 ) ).withEndTimeOfDay( new DayTime().withHours( 10 ).withMinutes( 0 ) )
+      .withDaysOfWeek( Weekday.SATURDAY, Weekday.SUNDAY ).withStartTime( friday );
+    List<String> fireTimes = QuartzTriggerFireTimes.compute( weekend, friday.getTime(), null, 7, zone ).stream()
+                                                   .map( c -> c.get( Calendar.DAY_OF_WEEK ) + "@" + c.get( Calendar.HOUR_OF_DAY ) + ":" + c.get( Calendar.MINUTE ) )
+                                                   .collect( Collectors.toList() );
+    // Saturday (7) and Sunday (1) from 09:00 to 10:00 every 30 minutes, then Saturday again
+    assertEquals( List.of( "7@9:0", "7@9:30", "7@10:0", "1@9:0", "1@9:30", "1@10:0", "7@9:0" ), fireTimes );
   }
 }

@@ -18,7 +18,8 @@ import javax.management.ObjectName;
 /**
  * The state of a job or a trigger: {@code JOB_NOT_FOUND} / {@code TRIGGER_NOT_FOUND} when the
  * scheduler (asked through its MBean) does not have it, else the status of its last finished
- * execution ({@code SUCCESS}, {@code ERROR}, {@code VETO}), or {@code NONE} before the first.
+ * execution ({@code JOB_EXEC_SUCCESS}, {@code JOB_EXEC_ERROR}, {@code JOB_EXEC_VETO}; likewise
+ * {@code TRIGGER_...}), or {@code JOB_NOT_EXECUTED} / {@code TRIGGER_NOT_EXECUTED} before the first.
  */
 public class QuartzMonitoringMBeanImpl
   implements QuartzMonitoringMBean
@@ -27,7 +28,7 @@ public class QuartzMonitoringMBeanImpl
   public String getJobState( ObjectName schedulerObjectName, String jobGroupName, String jobName )
   {
     return exists( schedulerObjectName, "getJobDetail", jobGroupName, jobName )
-           ? lastStatus( schedulerObjectName, e -> Objects.equals( jobGroupName, e.getJobGroupName() ) && Objects.equals( jobName, e.getJobName() ) )
+           ? lastStatus( "JOB_", schedulerObjectName, e -> Objects.equals( jobGroupName, e.getJobGroupName() ) && Objects.equals( jobName, e.getJobName() ) )
            : "JOB_NOT_FOUND";
   }
 
@@ -35,16 +36,16 @@ public class QuartzMonitoringMBeanImpl
   public String getTriggerState( ObjectName schedulerObjectName, String triggerGroupName, String triggerName )
   {
     return exists( schedulerObjectName, "getTrigger", triggerGroupName, triggerName )
-           ? lastStatus( schedulerObjectName,
+           ? lastStatus( "TRIGGER_", schedulerObjectName,
                          e -> Objects.equals( triggerGroupName, e.getTriggerGroupName() ) && Objects.equals( triggerName, e.getTriggerName() ) )
            : "TRIGGER_NOT_FOUND";
   }
 
-  private static String lastStatus( ObjectName schedulerObjectName, Predicate<QuartzJobExecution> test )
+  private static String lastStatus( String prefix, ObjectName schedulerObjectName, Predicate<QuartzJobExecution> test )
   {
     List<QuartzJobExecution> executions = AgentQuartzData.newestFirst( AgentQuartzData.finishedExecutions( schedulerObjectName, test ),
                                                                        Comparator.comparing( QuartzJobExecution::getStartedAt ), 1 );
-    return executions.isEmpty() ? "NONE" : executions.get( 0 ).getExecStatus().name();
+    return prefix + ( executions.isEmpty() ? "NOT_EXECUTED" : "EXEC_" + executions.get( 0 ).getExecStatus().name() );
   }
 
   /**
