@@ -7,6 +7,8 @@ package com.selnotec.jmx_connector.scheduler.quartz;
 public interface IQuartzSchedulerConnector
   extends IQuartzSchedulerJmxConnector
 {
+  // scheduler
+
   void start();
 
   void stop();

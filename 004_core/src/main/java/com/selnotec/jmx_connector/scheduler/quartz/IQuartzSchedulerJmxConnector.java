@@ -30,10 +30,13 @@ import java.util.TimeZone;
 public interface IQuartzSchedulerJmxConnector
 {
   /**
-   * Closes the JMX connection of this connector.
+   * Releases all resources held by this facade, i.e. closes its JMX connection.
    */
   void release();
 
+  /**
+   * Combines the individual scheduler getters of the facade into one model object.
+   */
   QuartzScheduler getScheduler();
 
   // job
@@ -89,6 +92,9 @@ public interface IQuartzSchedulerJmxConnector
 
   List<QuartzTriggerGroup> getTriggerGroups();
 
+  /**
+   * Used to mark each trigger's group PAUSED or NORMAL. Groups are matched by name only.
+   */
   List<QuartzTriggerGroup> getPausedTriggerGroups();
 
   void pauseTriggerGroup( String triggerGroupName );

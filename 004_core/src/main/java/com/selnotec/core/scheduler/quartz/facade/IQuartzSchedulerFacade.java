@@ -13,12 +13,20 @@ import java.util.TimeZone;
 import javax.management.ObjectName;
 
 /**
- * A connector to one Quartz scheduler MBean of a Quartz line, with the unfiltered reads that the
- * connector operations are built on.
+ * Standardized Quartz scheduler facade interface.
+ * <p/>
+ * This facade interface provides a uniform set of methods for different Quartz schedulers,
+ * independently of their version which might have different JMX management interface.
+ * <p/>
+ * The facade is the connector to its scheduler; the methods declared here are the unfiltered reads
+ * that the connector operations are built on.
  */
 public interface IQuartzSchedulerFacade
   extends IQuartzSchedulerConnector
 {
+  /**
+   * Name of the single scheduler MBean that all operations of this facade target.
+   */
   ObjectName getMBeanName();
 
   Version getVersion();
@@ -42,6 +50,9 @@ public interface IQuartzSchedulerFacade
    */
   List<QuartzJobDetail> getJobDetails( String jobGroupName );
 
+  /**
+   * Called once per trigger by updateTriggerMergedJobDataMap, which needs a non-null result.
+   */
   QuartzJobDetail getJobDetail( String jobGroupName, String jobName );
 
   boolean interruptJob( String jobGroupName, String jobName );
