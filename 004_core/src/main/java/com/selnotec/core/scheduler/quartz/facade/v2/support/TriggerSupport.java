@@ -69,7 +69,7 @@ public final class TriggerSupport
     return trigger;
   }
 
-  static Calendar toCalendar( CompositeData compositeData, String item, TimeZone timeZone )
+  public static Calendar toCalendar( CompositeData compositeData, String item, TimeZone timeZone )
   {
     Date date = compositeData.containsKey( item ) ? (Date) compositeData.get( item ) : null;
     if ( date == null )
