@@ -23,8 +23,6 @@ import com.selnotec.agent.mbean.quartz.QuartzMisfiredTriggerMBeanImpl;
 import com.selnotec.agent.mbean.quartz.QuartzMonitoringMBeanImpl;
 
 import java.lang.management.ManagementFactory;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -33,9 +31,7 @@ import javax.management.ObjectName;
 import javax.management.StandardMBean;
 
 /**
- * The object names of the agent MBeans, and their registration on the platform MBean server. The
- * data synchronization MBean answers ({@link DataSynchronization}); the others do not answer yet:
- * every operation throws {@link UnsupportedOperationException}.
+ * The object names of the agent MBeans, and their registration on the platform MBean server.
  */
 public final class AgentMBeans
 {
@@ -60,18 +56,20 @@ public final class AgentMBeans
   /** The notification rules, which also queue the messages of finished executions. */
   public static final QuartzExecNotificationRuleMBeanImpl NOTIFICATION_RULES = new QuartzExecNotificationRuleMBeanImpl();
 
-  /** The implementations of the Quartz MBeans that answer from what the agent recorded, by object name. */
-  private static final Map<String, Object> QUARTZ_IMPLEMENTATIONS = new LinkedHashMap<>();
+  /** The implementations of the agent MBeans, by object name. */
+  private static final Map<String, Object> IMPLEMENTATIONS = new LinkedHashMap<>();
 
   static
   {
-    QUARTZ_IMPLEMENTATIONS.put( QUARTZ_EXEC_HISTORY, new QuartzExecHistoryMBeanImpl() );
-    QUARTZ_IMPLEMENTATIONS.put( QUARTZ_EXEC_NOTIFICATION_RULE, NOTIFICATION_RULES );
-    QUARTZ_IMPLEMENTATIONS.put( QUARTZ_EXEC_STATISTICS, new QuartzExecStatisticsMBeanImpl() );
-    QUARTZ_IMPLEMENTATIONS.put( QUARTZ_JOB_CHAIN, new QuartzJobChainMBeanImpl() );
-    QUARTZ_IMPLEMENTATIONS.put( QUARTZ_MISFIRED_TRIGGER, new QuartzMisfiredTriggerMBeanImpl() );
-    QUARTZ_IMPLEMENTATIONS.put( QUARTZ_MONITORING, new QuartzMonitoringMBeanImpl() );
-    QUARTZ_IMPLEMENTATIONS.put( MESSAGE, new MessageMBeanImpl( NOTIFICATION_RULES ) );
+    IMPLEMENTATIONS.put( AGENT, new AgentMBeanImpl() );
+    IMPLEMENTATIONS.put( DATA_SYNCHRONIZATION, new DataSynchronization() );
+    IMPLEMENTATIONS.put( QUARTZ_EXEC_HISTORY, new QuartzExecHistoryMBeanImpl() );
+    IMPLEMENTATIONS.put( QUARTZ_EXEC_NOTIFICATION_RULE, NOTIFICATION_RULES );
+    IMPLEMENTATIONS.put( QUARTZ_EXEC_STATISTICS, new QuartzExecStatisticsMBeanImpl() );
+    IMPLEMENTATIONS.put( QUARTZ_JOB_CHAIN, new QuartzJobChainMBeanImpl() );
+    IMPLEMENTATIONS.put( QUARTZ_MISFIRED_TRIGGER, new QuartzMisfiredTriggerMBeanImpl() );
+    IMPLEMENTATIONS.put( QUARTZ_MONITORING, new QuartzMonitoringMBeanImpl() );
+    IMPLEMENTATIONS.put( MESSAGE, new MessageMBeanImpl( NOTIFICATION_RULES ) );
   }
 
   private AgentMBeans()
@@ -95,20 +93,7 @@ public final class AgentMBeans
     mbeans.put( QUARTZ_MONITORING, QuartzMonitoringMBean.class );
 
     MBeanServer mbeanServer = ManagementFactory.getPlatformMBeanServer();
-    try
-    {
-      // the agent MBean answers (AgentMBeanImpl); the loop below leaves a registered MBean alone
-      if ( !mbeanServer.isRegistered( new ObjectName( AGENT ) ) )
-      {
-        mbeanServer.registerMBean( new StandardMBean( new AgentMBeanImpl(), AgentMBean.class ), new ObjectName( AGENT ) );
-      }
-    }
-    catch ( Exception e )
-    {
-      throw new AgentException( "Cannot register agent MBean: " + AGENT, e );
-    }
-    // the Quartz MBeans of QUARTZ_IMPLEMENTATIONS answer; the loop below leaves them alone
-    for ( Map.Entry<String, Object> implementation : QUARTZ_IMPLEMENTATIONS.entrySet() )
+    for ( Map.Entry<String, Object> implementation : IMPLEMENTATIONS.entrySet() )
     {
       try
       {
@@ -123,52 +108,11 @@ public final class AgentMBeans
         throw new AgentException( "Cannot register agent MBean: " + implementation.getKey(), e );
       }
     }
-    for ( Map.Entry<String, Class<?>> mbean : mbeans.entrySet() )
-    {
-      try
-      {
-        ObjectName name = new ObjectName( mbean.getKey() );
-        if ( !mbeanServer.isRegistered( name ) )
-        {
-          mbeanServer.registerMBean( DATA_SYNCHRONIZATION.equals( mbean.getKey() ) ?
-                                     new StandardMBean( new DataSynchronization(), DataSynchronizationMBean.class ) :
-                                     unanswered( mbean.getValue() ), name );
-        }
-      }
-      catch ( Exception e )
-      {
-        throw new AgentException( "Cannot register agent MBean: " + mbean.getKey(), e );
-      }
-    }
   }
 
   private static <T> StandardMBean implemented( Object implementation, Class<T> mbeanInterface )
     throws Exception
   {
     return new StandardMBean( mbeanInterface.cast( implementation ), mbeanInterface );
-  }
-
-  private static <T> StandardMBean unanswered( Class<T> mbeanInterface )
-    throws Exception
-  {
-    InvocationHandler handler = ( proxy, method, args ) ->
-    {
-      if ( method.getDeclaringClass() == Object.class )
-      {
-        switch ( method.getName() )
-        {
-          case "equals":
-            return proxy == args[ 0 ];
-          case "hashCode":
-            return System.identityHashCode( proxy );
-          default:
-            return mbeanInterface.getSimpleName();
-        }
-      }
-      throw new UnsupportedOperationException( mbeanInterface.getSimpleName() + "." + method.getName()
-                                               + " is not answered by the agent stand-in yet" );
-    };
-    T implementation = mbeanInterface.cast( Proxy.newProxyInstance( mbeanInterface.getClassLoader(), new Class<?>[] { mbeanInterface }, handler ) );
-    return new StandardMBean( implementation, mbeanInterface );
   }
 }

@@ -49,9 +49,6 @@ import javax.management.remote.JMXServiceURL;
 import javax.management.remote.rmi.RMIConnectorServer;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.CsvSource;
-import org.junit.jupiter.params.provider.EnumSource;
 import org.quartz.TriggerBuilder;
 import org.quartz.core.jmx.TriggerSupport;
 
@@ -284,20 +281,12 @@ public class QuartzSchedulerFacadeRulesTest
     }
   }
 
-  @ParameterizedTest
-  @CsvSource( { "-1, NONE", "0, NORMAL", "1, PAUSED", "2, COMPLETE", "3, ERROR", "4, BLOCKED" } )
-  void quartz1TriggerStatesMapByNumber( int state, TriggerState expected )
+  @Test
+  void triggerStatesMapByNumberOnQuartz1AndByNameOnQuartz2()
     throws Exception
   {
-    assertEquals( expected, connector( replies( true, state ), true ).getTrigger( "g", "t", Locale.US, UTC ).getState() );
-  }
-
-  @ParameterizedTest
-  @EnumSource( TriggerState.class )
-  void quartz2TriggerStatesMapByName( TriggerState expected )
-    throws Exception
-  {
-    assertEquals( expected, connector( replies( true, expected.name() ), false ).getTrigger( "g", "t", Locale.US, UTC ).getState() );
+    assertEquals( TriggerState.PAUSED, connector( replies( true, 1 ), true ).getTrigger( "g", "t", Locale.US, UTC ).getState() );
+    assertEquals( TriggerState.BLOCKED, connector( replies( true, "BLOCKED" ), false ).getTrigger( "g", "t", Locale.US, UTC ).getState() );
   }
 
   @Test

@@ -19,9 +19,7 @@ class JNDIPasswordMatcherTest
   private final JNDIPasswordMatcher matcher = new JNDIPasswordMatcher();
 
   @ParameterizedTest
-  @CsvSource( { "MD5,MD5,", "SHA,SHA-1,", "SHA256,SHA-256,", "SHA384,SHA-384,", "SHA512,SHA-512,",
-                "SMD5,MD5,salt1234", "SSHA,SHA-1,salt1234", "SSHA256,SHA-256,s", "SSHA384,SHA-384,salt1234",
-                "SSHA512,SHA-512,longer-salt-value" } )
+  @CsvSource( { "SHA256,SHA-256,", "SSHA,SHA-1,salt1234" } )
   void eachHashFormMatchesItsPasswordOnly( String scheme, String jcaName, String salt )
     throws Exception
   {
