@@ -1,6 +1,7 @@
 package com.selnotec.jmx_connector;
 
-import com.selnotec.domain.model.jmx.Authentication;
+import com.selnotec.core.util.JmxUtils;
+import com.selnotec.domain.model.jmx.JmxProtocol;
 import com.selnotec.domain.model.jmx.RemoteJmxService;
 
 import java.io.IOException;
@@ -25,31 +26,59 @@ import javax.management.remote.JMXServiceURL;
  */
 public class JmxConnection
 {
-  private final RemoteJmxService remoteJmxService;
+  private final String serviceUrl;
+  private final JmxProtocol protocol;
+  private final String host;
+  private final Integer port;
   private final long connectTimeout;
+  private final String username;
+  private final String password;
   private JMXConnector connector;
   private MBeanServerConnection connection;
 
-  private JmxConnection( RemoteJmxService remoteJmxService, long connectTimeout )
+  private JmxConnection( String serviceUrl, JmxProtocol protocol, String host, Integer port, long connectTimeout,
+                         String username, String password )
   {
-    this.remoteJmxService = remoteJmxService;
+    this.serviceUrl = serviceUrl;
+    this.protocol = protocol;
+    this.host = host;
+    this.port = port;
     this.connectTimeout = connectTimeout;
+    this.username = username;
+    this.password = password;
   }
 
   /**
-   * Returns a connection to the remote JMX service, not connected yet.
+   * Returns a connection to the remote JMX service, not connected yet; see
+   * {@link JmxUtils#createJmxConnection(RemoteJmxService, long)}.
    *
    * @param connectTimeout milliseconds to wait for the connection.
    */
   public static JmxConnection forRemoteService( RemoteJmxService remoteJmxService,
                                                 long connectTimeout )
   {
-    return new JmxConnection( remoteJmxService, connectTimeout );
+    return JmxUtils.createJmxConnection( remoteJmxService, connectTimeout );
   }
 
   /**
-   * Connects, the first time, to the remote JMX service: to its service URL when it has one, else to
-   * the URL made of its protocol, host and port; with its credentials, if any.
+   * Returns a connection to the given service URL, not connected yet.
+   */
+  public static JmxConnection forRemoteService( String serviceUrl, long connectTimeout, String username, String password )
+  {
+    return new JmxConnection( serviceUrl, null, null, null, connectTimeout, username, password );
+  }
+
+  /**
+   * Returns a connection to the service URL of the given protocol, host and port, not connected yet.
+   */
+  public static JmxConnection forRemoteService( JmxProtocol protocol, String host, Integer port, long connectTimeout,
+                                                String username, String password )
+  {
+    return new JmxConnection( null, protocol, host, port, connectTimeout, username, password );
+  }
+
+  /**
+   * Connects, the first time, to the remote JMX service, with its credentials, if any.
    *
    * @throws JmxException if the service cannot be reached in time.
    */
@@ -64,14 +93,13 @@ public class JmxConnection
 
   private void connect()
   {
-    final JMXServiceURL url = remoteJmxService.getServiceUrl() != null ?
-      JmxServiceUrlUtils.parse( remoteJmxService.getServiceUrl() ) :
-      JmxServiceUrlUtils.createServiceUrl( remoteJmxService.getProtocol(), remoteJmxService.getHost(), remoteJmxService.getPort() );
+    final JMXServiceURL url = protocol == null ?
+      JmxServiceUrlUtils.parse( serviceUrl ) :
+      JmxServiceUrlUtils.createServiceUrl( protocol, host, port );
 
     final Map<String, Object> environment = new HashMap<>();
-    Authentication authentication = remoteJmxService.getAuthentication();
-    if ( authentication != null && authentication.getUsername() != null )
-      environment.put( JMXConnector.CREDENTIALS, new String[] { authentication.getUsername(), authentication.getPassword() } );
+    if ( username != null )
+      environment.put( JMXConnector.CREDENTIALS, new String[] { username, password } );
 
     ExecutorService executor = Executors.newSingleThreadExecutor( r -> {
       Thread thread = new Thread( r, "JMX connect " + url );

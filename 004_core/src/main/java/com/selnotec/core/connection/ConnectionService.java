@@ -4,6 +4,7 @@ import com.selnotec.common.CommonUtils;
 import com.selnotec.core.AbstractService;
 import com.selnotec.core.ServiceException;
 import com.selnotec.core.scheduler.common.ICommonSchedulerService;
+import com.selnotec.core.util.JmxUtils;
 import com.selnotec.dao.connection.ConnectionDao;
 import com.selnotec.domain.model.connection.ClusterConnection;
 import com.selnotec.domain.model.connection.Connection;
@@ -429,7 +430,7 @@ public class ConnectionService
   @Override
   public boolean canConnect(RemoteJmxService remoteJmxService)
   {
-    JmxConnection jmxConnection = JmxConnection.forRemoteService(remoteJmxService, jmxConnectTimeout);
+    JmxConnection jmxConnection = JmxUtils.createJmxConnection(remoteJmxService, jmxConnectTimeout);
     try
     {
       jmxConnection.getConnection();

@@ -1,11 +1,11 @@
 package com.selnotec.core.util;
 
-import com.selnotec.common.jmx.JmxConnection;
-import com.selnotec.common.jmx.JmxException;
-import com.selnotec.common.jmx.JmxProtocol;
-import com.selnotec.common.jmx.JmxServiceUrlUtils;
 import com.selnotec.domain.model.jmx.Authentication;
+import com.selnotec.domain.model.jmx.JmxProtocol;
 import com.selnotec.domain.model.jmx.RemoteJmxService;
+import com.selnotec.jmx_connector.JmxConnection;
+import com.selnotec.jmx_connector.JmxException;
+import com.selnotec.jmx_connector.JmxServiceUrlUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -2,6 +2,7 @@ package com.selnotec.core.scheduler.quartz.facade;
 
 import com.selnotec.core.scheduler.quartz.facade.v1.QuartzSchedulerFacadeV1;
 import com.selnotec.core.scheduler.quartz.facade.v2.QuartzSchedulerFacadeV2;
+import com.selnotec.core.util.JmxUtils;
 import com.selnotec.domain.model.connection.SchedulerConnection;
 import com.selnotec.domain.model.jmx.RemoteJmxService;
 import com.selnotec.jmx_connector.JmxConnection;
@@ -38,7 +39,7 @@ public class QuartzSchedulerFacadeFactory
 
   /**
    * Required by Spring, so a context that does not set it fails at startup. It is passed unchanged
-   * to JmxConnection.forRemoteService.
+   * to JmxUtils.createJmxConnection.
    */
   @Required
   public void setJmxConnectTimeout( long jmxConnectTimeout )
@@ -56,7 +57,7 @@ public class QuartzSchedulerFacadeFactory
   {
     // This connection only lists the scheduler MBeans and is closed here. Every facade created here
     // holds a connection of its own, which its release() closes.
-    JmxConnection jmxConnection = JmxConnection.forRemoteService( remoteJmxService, jmxConnectTimeout );
+    JmxConnection jmxConnection = JmxUtils.createJmxConnection( remoteJmxService, jmxConnectTimeout );
     QuartzSchedulerJmxHelper jmxHelper = new QuartzSchedulerJmxHelper( jmxConnection );
 
     Set<ObjectName> schedObjectNames;
@@ -82,7 +83,7 @@ public class QuartzSchedulerFacadeFactory
 
     for ( ObjectName schedObjectName : schedObjectNames )
     {
-      jmxHelper = new QuartzSchedulerJmxHelper( JmxConnection.forRemoteService( remoteJmxService, jmxConnectTimeout ) );
+      jmxHelper = new QuartzSchedulerJmxHelper( JmxUtils.createJmxConnection( remoteJmxService, jmxConnectTimeout ) );
       IQuartzSchedulerFacade schedulerFacade = createSchedulerFacade( jmxHelper, schedObjectName );
       // A null facade means an unreadable or unsupported version. Such MBeans are skipped, so the
       // list can be shorter than the set of names.
@@ -107,7 +108,7 @@ public class QuartzSchedulerFacadeFactory
    */
   public IQuartzSchedulerConnector createSchedulerFacade( SchedulerConnection connection )
   {
-    JmxConnection jmxConnection = JmxConnection.forRemoteService( connection.getRemoteJmxService(), jmxConnectTimeout );
+    JmxConnection jmxConnection = JmxUtils.createJmxConnection( connection.getRemoteJmxService(), jmxConnectTimeout );
     QuartzSchedulerJmxHelper jmxHelper = new QuartzSchedulerJmxHelper( jmxConnection );
 
     IQuartzSchedulerFacade schedulerFacade = null;
