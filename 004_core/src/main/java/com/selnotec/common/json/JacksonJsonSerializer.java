@@ -1,6 +1,7 @@
 package com.selnotec.common.json;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 
@@ -16,6 +17,8 @@ public class JacksonJsonSerializer
   public JacksonJsonSerializer()
   {
     ObjectMapper mapper = new ObjectMapper();
+    // one value where a list is expected reads as a list of one, as XML with a single element gives
+    mapper.enable( DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY );
     SimpleModule module = new SimpleModule( getClass().getName() );
     registerCustomSerializers( module, mapper );
     registerCustomDeserializers( module, mapper );

@@ -6,6 +6,7 @@ import com.selnotec.core.AbstractService;
 import com.selnotec.core.config.IApplicationConfigService;
 import com.selnotec.core.util.ChartTimePeriodHelper;
 import com.selnotec.core.util.TimePeriodUtils;
+import com.selnotec.domain.DomainUtils;
 import com.selnotec.domain.convert.security.PermissionConverter;
 import com.selnotec.domain.model.audit.AuditTrailEntry;
 import com.selnotec.domain.model.audit.GeneralAuditTrailEntry;
@@ -95,6 +96,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -1215,6 +1217,10 @@ public class JsonConverterService
 
       case BOOLEAN:
         return Boolean.valueOf( valueStr );
+
+      case TIME_ZONE:
+        TimeZone javaTimeZone = TimeZone.getTimeZone( valueStr );
+        return DomainUtils.convertTimeZone( javaTimeZone, Locale.US );
 
       default:
         throw new RuntimeException( "Unsupported configuration entry type: " + valueType );

@@ -33,6 +33,7 @@ import java.util.Comparator;
 import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import org.slf4j.Logger;
@@ -276,10 +277,10 @@ public class UserService
 
     for ( UserStub userStub : userStubs )
     {
-      String surname = userStub.getSurname().toLowerCase();
-      String firstName = userStub.getFirstName().toLowerCase();
+      String surname = Objects.toString( userStub.getSurname(), "" ).toLowerCase();
+      String firstName = Objects.toString( userStub.getFirstName(), "" ).toLowerCase();
       String username = userStub.getUsername().toLowerCase();
-      String email = userStub.getEmail().toLowerCase();
+      String email = Objects.toString( userStub.getEmail(), "" ).toLowerCase();
 
       // All search tokens must match in order for the user stub to get added to the result list.
       boolean matched = false;

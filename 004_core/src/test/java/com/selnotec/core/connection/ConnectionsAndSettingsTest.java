@@ -181,6 +181,7 @@ class ConnectionsAndSettingsTest
     assertThrows( ServiceException.class, () -> connectionManagementService.addConnection( b, connection( prefix + "c", 2 ) ) );
     assertThrows( ServiceException.class, () -> connectionManagementService.addFolder( a, "B" ) );
 
+    assertEquals( prefix + "A", connectionManagementService.getFolderParent( b ).getName() );
     connectionManagementService.renameFolder( b, "B2" );
     connectionManagementService.moveFolder( b, rootId );
     assertEquals( "/B2", connectionManagementService.getFolderPath( b ) );
@@ -188,8 +189,9 @@ class ConnectionsAndSettingsTest
     assertEquals( a, connectionManagementService.getConnectionParent( id ).getId() );
     assertEquals( 1, connectionManagementService.getFolderTree( a, Locale.ENGLISH ).getConnection().size() );
 
-    SchedulerConnection stored = connection( prefix + "c", 2 );
-    stored.setId( id );
+    SchedulerConnection stored = connectionManagementService.getConnection( id );
+    assertEquals( prefix + "A", stored.getFolder().getName() );
+    stored.getRemoteJmxService().setPort( 2 );
     connectionManagementService.updateSchedulerConnection( stored );
     RemoteJmxService jmx = connection( "x", 2 ).getRemoteJmxService();
     assertTrue( connectionManagementService.getAllRemoteJmxServices().contains( jmx ) );

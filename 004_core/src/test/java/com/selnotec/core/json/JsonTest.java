@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.selnotec.common.json.JsonDataMap;
+import com.selnotec.core.config.IApplicationConfigService;
 import com.selnotec.domain.model.scheduler.quartz.QuartzCronTrigger;
 import com.selnotec.domain.model.scheduler.quartz.QuartzTrigger;
 import com.selnotec.domain.model.scheduler.quartz.QuartzTriggerGroup;
@@ -23,6 +24,9 @@ class JsonTest
 {
   @Autowired
   private IJsonConverterService jsonConverterService;
+
+  @Autowired
+  private IApplicationConfigService applicationConfigService;
 
   @Test
   void aTriggerKindHasItsTypeBothWays()
@@ -47,5 +51,12 @@ class JsonTest
   void anUnknownTriggerTypeIsRefused()
   {
     assertThrows( IllegalArgumentException.class, () -> SelnoTecJsonSerializer.INSTANCE.deserializeTrigger( "{\"type\":\"WEEKLY\"}" ) );
+  }
+
+  @Test
+  void settingsWithTheirTimeZoneTurnIntoJson()
+  {
+    JsonDataMap json = jsonConverterService.configEntries2Json( applicationConfigService.getEntries() );
+    assertEquals( applicationConfigService.getEntry( "timeZone" ).getValue(), ( (com.selnotec.domain.model.common.TimeZone) json.get( "timeZone" ) ).getId() );
   }
 }

@@ -120,7 +120,7 @@ class MessageChannelProfileServiceTest
     assertThrows( ServiceException.class, () -> profileService.moveFolder( ROOT_FOLDER_ID, a ) );
 
     profileService.moveProfile( mail, b );
-    assertEquals( b, profileService.getProfileParent( mail ).getId() );
+    assertEquals( prefix + "b", profileService.getProfileParent( mail ).getName() );
     Long second = profileService.addProfile( sub, profile( "mail" ) );
     assertThrows( ServiceException.class, () -> profileService.moveProfile( second, b ) );
     MessageChannelProfile renamed = profile( "mail2" );

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.selnotec.core.IAgentService;
 import com.selnotec.core.TestLicensedProductFeatures;
 import com.selnotec.core.audit.IAuditTrailService;
+import com.selnotec.core.connection.IConnectionManagementService;
 import com.selnotec.core.license.v1_0.LicenseRestrictions;
 import com.selnotec.core.security.CurrentUser;
 import com.selnotec.core.expression.IExpressionService;
@@ -16,11 +17,14 @@ import com.selnotec.core.scheduler.common.ICommonSchedulerService;
 import com.selnotec.core.scheduler.quartz.IQuartzSchedulerService;
 import com.selnotec.core.scheduler.quartz.monitor.IQuartzMonitoringService;
 import com.selnotec.domain.model.common.ClassDesc;
+import com.selnotec.domain.model.common.Result;
+import com.selnotec.domain.model.connection.ConnectionOperationResult;
 import com.selnotec.domain.model.connection.SchedulerConnection;
 import com.selnotec.domain.model.jmx.RemoteJmxService;
 import com.selnotec.domain.model.scheduler.ExecType;
 import com.selnotec.domain.model.scheduler.SchedulerStatus;
 import com.selnotec.domain.model.scheduler.SchedulerType;
+import com.selnotec.domain.model.scheduler.quartz.QuartzCalendarIntervalTrigger;
 import com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMap;
 import com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMapEntry;
 import com.selnotec.domain.model.scheduler.quartz.QuartzJobDetail;
@@ -29,6 +33,7 @@ import com.selnotec.domain.model.scheduler.quartz.QuartzScheduler;
 import com.selnotec.domain.model.scheduler.quartz.QuartzSimpleTrigger;
 import com.selnotec.domain.model.scheduler.quartz.QuartzTrigger;
 import com.selnotec.domain.model.scheduler.quartz.QuartzTriggerGroup;
+import com.selnotec.domain.model.scheduler.quartz.RepeatIntervalUnit;
 import com.selnotec.domain.model.scheduler.quartz.TriggerState;
 import com.selnotec.domain.model.scheduler.quartz.monitor.QuartzMonitorJobState;
 import com.selnotec.domain.model.scheduler.quartz.monitor.QuartzMonitorSchedulerState;
@@ -92,6 +97,9 @@ abstract class AbstractRemoteSchedulerTest
 
   @Autowired
   IAuditTrailService auditTrailService;
+
+  @Autowired
+  IConnectionManagementService connectionManagementService;
 
   @Autowired
   LicenseRestrictions licenseRestrictions;
@@ -192,6 +200,10 @@ abstract class AbstractRemoteSchedulerTest
     added.withDescription( "updated" );
     assertTrue( quartzSchedulerService.updateJob( connection, added ) );
     assertEquals( "updated", quartzSchedulerService.getJobDetail( connection, "tests", "added" ).getDescription() );
+    // an update of a job that is not there adds nothing
+    assertFalse( quartzSchedulerService.updateJob( connection, added.withName( "ghost" ) ) );
+    assertNull( quartzSchedulerService.getJobDetail( connection, "tests", "ghost" ) );
+    added.withName( "added" );
     quartzSchedulerService.pauseJob( connection, "tests", "added" );
     quartzSchedulerService.resumeJob( connection, "tests", "added" );
     quartzSchedulerService.pauseJobGroup( connection, "tests" );
@@ -273,6 +285,20 @@ abstract class AbstractRemoteSchedulerTest
     assertEquals( Integer.valueOf( 5 ), quartzSchedulerService.<QuartzSimpleTrigger>getTrigger( connection, "tests", "hourly", Locale.US )
                                                               .getRepeatCount() );
     assertTrue( quartzSchedulerService.deleteTrigger( connection, "tests", "hourly" ) );
+    if ( quartzMajor() == 2 )
+    {
+      // without the two daylight-saving flags
+      quartzSchedulerService.addTrigger( connection, new QuartzCalendarIntervalTrigger().withRepeatInterval( 1 )
+                                                                                        .withRepeatIntervalUnit( RepeatIntervalUnit.DAY )
+                                                                                        .withName( "daily" )
+                                                                                        .withGroup( new QuartzTriggerGroup().withName( "tests" ) )
+                                                                                        .withJobName( "noop" )
+                                                                                        .withJobGroup( new QuartzJobGroup().withName( "host" ) )
+                                                                                        .withStartTime( start ).withPriority( 5 )
+                                                                                        .withMisfireInstruction( 0 )
+                                                                                        .withJobDataMap( new QuartzJobDataMap() ) );
+      assertTrue( quartzSchedulerService.deleteTrigger( connection, "tests", "daily" ) );
+    }
     assertTrue( quartzSchedulerService.getCalendars( connection ).isEmpty() );
     assertTrue( quartzSchedulerService.getTriggerGroups( connection ).stream().anyMatch( g -> "host".equals( g.getName() ) ) );
   }
@@ -293,6 +319,36 @@ abstract class AbstractRemoteSchedulerTest
     SchedulerConnection closed = connection();
     closed.getRemoteJmxService().setServiceUrl( "service:jmx:rmi://127.0.0.1:1/jndi/rmi://127.0.0.1:1/jmxrmi" );
     assertEquals( QuartzMonitorSchedulerState.ERROR_CONNECTION, quartzMonitoringService.getSchedulerState( closed ) );
+    assertEquals( QuartzMonitorJobState.ERROR_CONNECTION, quartzMonitoringService.getJobState( closed, "host", "logging" ) );
+    assertEquals( QuartzMonitorTriggerState.ERROR_CONNECTION, quartzMonitoringService.getTriggerState( closed, "host", "every2s" ) );
+  }
+
+  @Test
+  void connectionManagementServicePausesAndStartsTheSchedulersOfAFolderEachOnItsOwn()
+  {
+    String folderName = "folder" + quartzMajor();
+    Long folderId = connectionManagementService.addFolder( connectionManagementService.getRoot().getId(), folderName );
+    SchedulerConnection reachable = host().getSchedulerConnection( null );
+    reachable.setName( "reachable" );
+    SchedulerConnection closed = host().getSchedulerConnection( null );
+    closed.setName( "closed" );
+    closed.getRemoteJmxService().setServiceUrl( "service:jmx:rmi://127.0.0.1:1/jndi/rmi://127.0.0.1:1/jmxrmi" );
+    connectionManagementService.addConnection( folderId, reachable );
+    connectionManagementService.addConnection( folderId, closed );
+
+    try
+    {
+      assertEquals( List.of( Result.ERROR, Result.SUCCESS ), connectionManagementService.pauseAllSchedulers( folderId, false ).stream()
+                                                                                        .map( ConnectionOperationResult::getResult )
+                                                                                        .collect( Collectors.toList() ) );
+      assertEquals( SchedulerStatus.PAUSED, commonSchedulerService.<QuartzScheduler>getScheduler( connection() ).getStatus() );
+      assertEquals( 2, connectionManagementService.startAllSchedulers( folderId, false ).size() );
+      assertEquals( SchedulerStatus.STARTED, commonSchedulerService.<QuartzScheduler>getScheduler( connection() ).getStatus() );
+    }
+    finally
+    {
+      connectionManagementService.deleteFolder( folderId );
+    }
   }
 
   @Test

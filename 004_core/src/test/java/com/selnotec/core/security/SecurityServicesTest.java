@@ -133,10 +133,14 @@ class SecurityServicesTest
     assertEquals( Result.SUCCESS, login( "admin", "admin", "t-admin" ).getResult() );
     assertTrue( securityService.isUserAuthenticated( "t-admin" ) );
     assertEquals( "admin", securityService.getAuthenticatedUserProfile( "t-admin" ).getUsername() );
+    assertTrue( securityService.getAuthenticatedUserProfile( "t-admin" ).getEffectivePermission().isEmpty() );
     assertEquals( LoginError.ALREADY_AUTHENTICATED_IN_THIS_SESSION, login( "admin", "admin", "t-admin" ).getError() );
 
     Long janeId = userService.addUser( localUser( "jane", "secret-1" ) );
     Long abeId = userService.addUser( localUser( "abe", "secret-2" ) );
+    // a first name is enough; the missing surname matches nothing
+    userService.addUser( localUser( "rita", "secret-3" ).withSurname( null ) );
+    assertEquals( List.of( "rita" ), usernames( userService.getUserStubs( EnumSet.allOf( UserAccountStatus.class ), "rit" ) ) );
     Group operators = new Group();
     operators.setName( "operators" );
     operators.setSystem( false );

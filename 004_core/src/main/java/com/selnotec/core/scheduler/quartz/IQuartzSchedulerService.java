@@ -156,8 +156,8 @@ public interface IQuartzSchedulerService extends ICommonSchedulerService {
    *
    * @param schedulerConnection a scheduler connection configuration.
    * @param jobDetail           a job detail.
-   * @return {@code true} if the job exists and was updated, {@code false} if the job cannot be updated due to a concurrency
-   * conflict, {@code IllegalArgumentException} is thrown if the job does not exist.
+   * @return {@code true} if the job exists and was updated, {@code false} if the job does not exist or cannot be updated
+   * due to a concurrency conflict.
    */
   public boolean updateJob( SchedulerConnection schedulerConnection,
                             QuartzJobDetail jobDetail );

@@ -11,6 +11,7 @@ import com.selnotec.core.system.upgrade.v3_5_0.post.SetConnectionTimeZoneTask;
 import com.selnotec.domain.convert.message.channel.MessageChannelConfigConverter;
 import com.selnotec.domain.model.message.channel.email.EmailConfig;
 import com.selnotec.domain.model.message.channel.im.YahooConfig;
+import com.selnotec.domain.model.message.channel.incident_mgmt.OpsGenieConfig;
 import com.selnotec.domain.model.message.channel.snmp.SnmpV3AuthenticationProtocol;
 import com.selnotec.domain.model.message.channel.snmp.SnmpV3SecurityAuthPriv;
 import com.selnotec.domain.model.message.channel.snmp.SnmpV3TrapConfig;
@@ -82,6 +83,7 @@ class UpgradeTasksTest
                                    + "<type>AUTH_PRIV</type><level>AUTH_PRIV</level><username>trap</username>"
                                    + "<authProtocol>SHA</authProtocol><authPassword>secret12</authPassword>"
                                    + "</security></snmpV3TrapConfig>" );
+    long opsGenie = insertProfile( 20, "<opsGenieConfig><apiKey>k</apiKey><tag>nightly</tag></opsGenieConfig>" );
 
     execute( UpdateMessageChannelProfileConfigsTask.class.getName() );
 
@@ -100,6 +102,9 @@ class UpgradeTasksTest
     SnmpV3SecurityAuthPriv security = ( SnmpV3SecurityAuthPriv ) snmpConfig.getSecurity();
     assertEquals( "trap", security.getUsername() );
     assertEquals( SnmpV3AuthenticationProtocol.SHA, security.getAuthProtocol() );
+
+    // a single tag reads as a list of one
+    assertEquals( List.of( "nightly" ), ( ( OpsGenieConfig ) readConfig( opsGenie ) ).getTag() );
   }
 
   @Test

@@ -72,9 +72,12 @@ public class QuartzCalendarIntervalTrigger
     return preserveHourOfDayAcrossDaylightSavings;
   }
 
+  /**
+   * Unset reads as false.
+   */
   public Boolean isPreserveHourOfDayAcrossDaylightSavings()
   {
-    return preserveHourOfDayAcrossDaylightSavings;
+    return Boolean.TRUE.equals( preserveHourOfDayAcrossDaylightSavings );
   }
 
   public void setPreserveHourOfDayAcrossDaylightSavings( Boolean value )
@@ -93,9 +96,12 @@ public class QuartzCalendarIntervalTrigger
     return skipDayIfHourDoesNotExist;
   }
 
+  /**
+   * Unset reads as false.
+   */
   public Boolean isSkipDayIfHourDoesNotExist()
   {
-    return skipDayIfHourDoesNotExist;
+    return Boolean.TRUE.equals( skipDayIfHourDoesNotExist );
   }
 
   public void setSkipDayIfHourDoesNotExist( Boolean value )

@@ -326,6 +326,11 @@ public class QuartzSchedulerFacadeV2
   @Override
   public boolean updateJob( QuartzJobDetail jobDetail )
   {
+    if ( getJobDetail( jobDetail.getGroup().getName(), jobDetail.getName() ) == null )
+    {
+      return false;
+    }
+
     CompositeData jobDetailComposite = QUARTZ_DATA_CONVERTER.jobDetail2CompositeData( jobDetail );
 
     invokeJmxOperation( "addJob",
