@@ -15,6 +15,7 @@ import com.selnotec.core.expression.IExpressionService;
 import com.selnotec.core.scheduler.common.ICommonSchedulerService;
 import com.selnotec.core.scheduler.quartz.IQuartzSchedulerService;
 import com.selnotec.core.scheduler.quartz.monitor.IQuartzMonitoringService;
+import com.selnotec.domain.model.agent.RegisteredSchedulerInfo;
 import com.selnotec.domain.model.common.ClassDesc;
 import com.selnotec.domain.model.connection.SchedulerConnection;
 import com.selnotec.domain.model.jmx.RemoteJmxService;
@@ -304,10 +305,21 @@ abstract class AbstractRemoteSchedulerTest
     assertEquals( Integer.valueOf( 5 ), agentService.getAgentVersion( service ).getMinor() );
     assertEquals( "ENTERPRISE", agentService.getAgentInfo( service ).getEdition() );
     assertTrue( agentService.getAvailableTimeZones( service, Locale.US ).stream().anyMatch( t -> "Europe/Prague".equals( t.getId() ) ) );
-    assertNotNull( agentService.getRegisteredSchedulerInfo( service, SchedulerType.QUARTZ, HostProcess.SCHEDULER_OBJECT_NAME ) );
     assertNull( agentService.getRegisteredSchedulerInfo( service, SchedulerType.QUARTZ, "quartz:type=QuartzScheduler,name=x,instance=y" ) );
     assertTrue( agentService.isAgentDetected( service ) );
     assertTrue( agentService.isAgentReady( service ) );
     assertNotNull( expressionService.validate( connection(), null, null ) );
+  }
+
+  @Test
+  void agentServiceAnswersTheRegisteredSchedulerInfo()
+  {
+    license( agentService, 100 );
+    RemoteJmxService service = host().getRemoteJmxService();
+    RegisteredSchedulerInfo info = agentService.getRegisteredSchedulerInfo( service, SchedulerType.QUARTZ, HostProcess.SCHEDULER_OBJECT_NAME );
+    assertEquals( "SelnoTecHost", info.getSchedulerName() );
+    assertEquals( "host", info.getSchedulerInstanceId() );
+    assertEquals( quartzMajor(), info.getSchedulerVersion().getMajor() );
+    assertTrue( info.getRegisteredSince().before( Calendar.getInstance() ) );
   }
 }

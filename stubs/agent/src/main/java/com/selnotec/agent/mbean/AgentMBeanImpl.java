@@ -37,6 +37,7 @@ import javax.management.openmbean.SimpleType;
 import org.quartz.Job;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
+import org.quartz.SchedulerMetaData;
 import org.quartz.impl.SchedulerRepository;
 
 /**
@@ -107,13 +108,23 @@ public class AgentMBeanImpl
   @Override
   public CompositeData getRegisteredSchedulerInfo( String schedulerType, ObjectName schedulerObjectName )
   {
-    if ( !QUARTZ.equals( schedulerType ) || findScheduler( schedulerObjectName ) == null )
+    Scheduler scheduler = QUARTZ.equals( schedulerType ) ? findScheduler( schedulerObjectName ) : null;
+    if ( scheduler == null )
     {
       return null;
     }
-    return composite( "RegisteredSchedulerInfo", new String[] { "schedulerType", "schedulerObjectName" },
-                      new OpenType<?>[] { SimpleType.STRING, SimpleType.STRING },
-                      new Object[] { schedulerType, schedulerObjectName.toString() } );
+    try
+    {
+      SchedulerMetaData metaData = scheduler.getMetaData();
+      return composite( "RegisteredSchedulerInfo", new String[] { "schedulerName", "schedulerInstanceId", "schedulerVersion", "registeredSince" },
+                        new OpenType<?>[] { SimpleType.STRING, SimpleType.STRING, SimpleType.STRING, SimpleType.DATE },
+                        new Object[] { metaData.getSchedulerName(), metaData.getSchedulerInstanceId(), metaData.getVersion(),
+                                       metaData.getRunningSince() } );
+    }
+    catch ( SchedulerException e )
+    {
+      throw new IllegalStateException( e );
+    }
   }
 
   @Override

@@ -21,7 +21,9 @@ public interface AgentMBean
   CompositeData[] getAvailableTimeZones( Locale locale );
 
   /**
-   * @return the info of the scheduler registered with the agent, or null if it is not registered.
+   * @return the info of the scheduler registered with the agent, or null if it is not registered
+   *         (items: schedulerName, schedulerInstanceId, schedulerVersion, registeredSince: the Date
+   *         the scheduler started, null before).
    */
   CompositeData getRegisteredSchedulerInfo( String schedulerType, ObjectName schedulerObjectName );
 
