@@ -19,6 +19,7 @@ import java.util.Map;
 
 import javax.management.JMX;
 import javax.management.ObjectName;
+import javax.management.openmbean.CompositeData;
 
 /**
  * {@link IAgentJmxConnector} over a JMX connection that the caller owns, through the agent MBean
@@ -97,6 +98,11 @@ public class AgentJmxConnector
   @Override
   public ThreadInfo getExecutingJobThreadInfo( ObjectName schedulerObjectName, String fireInstanceId )
   {
-    return agent().getExecutingJobThreadInfo( schedulerObjectName, fireInstanceId ) == null ? null : new ThreadInfo();
+    CompositeData thread = agent().getExecutingJobThreadInfo( schedulerObjectName, fireInstanceId );
+    return thread == null ? null : new ThreadInfo().withThreadId( (Long) thread.get( "threadId" ) )
+                                                   .withThreadName( (String) thread.get( "threadName" ) )
+                                                   .withThreadGroupName( (String) thread.get( "threadGroupName" ) )
+                                                   .withThreadPriority( (Integer) thread.get( "threadPriority" ) )
+                                                   .withThreadState( (String) thread.get( "threadState" ) );
   }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.selnotec.core.IAgentService;
 import com.selnotec.core.TestLicensedProductFeatures;
@@ -17,11 +18,13 @@ import com.selnotec.core.scheduler.quartz.IQuartzSchedulerService;
 import com.selnotec.core.scheduler.quartz.monitor.IQuartzMonitoringService;
 import com.selnotec.domain.model.agent.RegisteredSchedulerInfo;
 import com.selnotec.domain.model.common.ClassDesc;
+import com.selnotec.domain.model.common.jvm.ThreadInfo;
 import com.selnotec.domain.model.connection.SchedulerConnection;
 import com.selnotec.domain.model.jmx.RemoteJmxService;
 import com.selnotec.domain.model.scheduler.ExecType;
 import com.selnotec.domain.model.scheduler.SchedulerStatus;
 import com.selnotec.domain.model.scheduler.SchedulerType;
+import com.selnotec.domain.model.scheduler.quartz.QuartzExecutingJob;
 import com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMap;
 import com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMapEntry;
 import com.selnotec.domain.model.scheduler.quartz.QuartzJobDetail;
@@ -321,5 +324,34 @@ abstract class AbstractRemoteSchedulerTest
     assertEquals( "host", info.getSchedulerInstanceId() );
     assertEquals( quartzMajor(), info.getSchedulerVersion().getMajor() );
     assertTrue( info.getRegisteredSince().before( Calendar.getInstance() ) );
+  }
+
+  @Test
+  void quartzSchedulerServiceAnswersTheThreadOfARunningJob()
+    throws InterruptedException
+  {
+    // Quartz 1.x exports no fire instance id of an executing job, so its executing jobs carry no job execution id
+    assumeTrue( quartzMajor() == 2 );
+    license( quartzSchedulerService, 100 );
+    license( agentService, 100 );
+    SchedulerConnection connection = connection();
+    QuartzJobDataMap data = new QuartzJobDataMap();
+    data.getEntry().add( new QuartzJobDataMapEntry().withName( "command" ).withValue( "sleep" ) );
+    data.getEntry().add( new QuartzJobDataMapEntry().withName( "parameters" ).withValue( "5" ) );
+    quartzSchedulerService.addJob( connection, new QuartzJobDetail().withName( "sleeping" ).withGroup( new QuartzJobGroup().withName( "threads" ) )
+                                                                    .withJobClass( "org.quartz.jobs.NativeJob" ).withDurability( true )
+                                                                    .withJobDataMap( data ) );
+    quartzSchedulerService.triggerJob( connection, ExecType.QD_MANUAL, "threads", "sleeping", new QuartzJobDataMap() );
+    List<QuartzExecutingJob> running = List.of();
+    for ( int i = 0; i < 50 && running.isEmpty(); i++ )
+    {
+      Thread.sleep( 100 );
+      running = quartzSchedulerService.getCurrentlyExecutingJobs( connection, "threads", Locale.US );
+    }
+    ThreadInfo thread = quartzSchedulerService.getCurrentlyExecutingJobThreadInfo( connection, running.get( 0 ).getJobExecutionId() );
+    assertTrue( thread.getThreadName().startsWith( "SelnoTecHost_Worker-" ), thread.getThreadName() );
+    assertEquals( Integer.valueOf( Thread.NORM_PRIORITY ), thread.getThreadPriority() );
+    assertEquals( "WAITING", thread.getThreadState() );
+    assertTrue( quartzSchedulerService.deleteJob( connection, "threads", "sleeping" ) );
   }
 }
