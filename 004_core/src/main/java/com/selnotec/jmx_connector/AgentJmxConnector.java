@@ -7,6 +7,7 @@ import com.selnotec.domain.model.common.ClassDesc;
 import com.selnotec.domain.model.common.Expression;
 import com.selnotec.domain.model.common.ExpressionType;
 import com.selnotec.domain.model.common.ExpressionValidationOperationResult;
+import com.selnotec.domain.model.common.Result;
 import com.selnotec.domain.model.common.jvm.ThreadInfo;
 import com.selnotec.domain.model.scheduler.SchedulerType;
 import com.selnotec.domain.model.scheduler.quartz.QuartzJobListener;
@@ -46,9 +47,10 @@ public class AgentJmxConnector
   public ExpressionValidationOperationResult validateExpression( SchedulerType schedulerType, ObjectName schedulerObjectName,
                                                                  ExpressionType type, Expression expression )
   {
-    agent().validateExpression( SchedulerTypeConverter.INSTANCE.toString( schedulerType ), schedulerObjectName,
-                                type == null ? null : type.name() );
-    return new ExpressionValidationOperationResult();
+    CompositeData result = agent().validateExpression( SchedulerTypeConverter.INSTANCE.toString( schedulerType ), schedulerObjectName,
+                                                       type == null ? null : type.name(), expression.getText() );
+    return new ExpressionValidationOperationResult().withResult( Result.valueOf( (String) result.get( "result" ) ) )
+                                                    .withResultDetail( (String) result.get( "resultDetail" ) );
   }
 
   @Override

@@ -2,7 +2,6 @@ package com.selnotec.core.scheduler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
@@ -18,6 +17,10 @@ import com.selnotec.core.scheduler.quartz.IQuartzSchedulerService;
 import com.selnotec.core.scheduler.quartz.monitor.IQuartzMonitoringService;
 import com.selnotec.domain.model.agent.RegisteredSchedulerInfo;
 import com.selnotec.domain.model.common.ClassDesc;
+import com.selnotec.domain.model.common.Expression;
+import com.selnotec.domain.model.common.ExpressionType;
+import com.selnotec.domain.model.common.ExpressionValidationOperationResult;
+import com.selnotec.domain.model.common.Result;
 import com.selnotec.domain.model.common.jvm.ThreadInfo;
 import com.selnotec.domain.model.connection.SchedulerConnection;
 import com.selnotec.domain.model.jmx.RemoteJmxService;
@@ -311,7 +314,6 @@ abstract class AbstractRemoteSchedulerTest
     assertNull( agentService.getRegisteredSchedulerInfo( service, SchedulerType.QUARTZ, "quartz:type=QuartzScheduler,name=x,instance=y" ) );
     assertTrue( agentService.isAgentDetected( service ) );
     assertTrue( agentService.isAgentReady( service ) );
-    assertNotNull( expressionService.validate( connection(), null, null ) );
   }
 
   @Test
@@ -324,6 +326,18 @@ abstract class AbstractRemoteSchedulerTest
     assertEquals( "host", info.getSchedulerInstanceId() );
     assertEquals( quartzMajor(), info.getSchedulerVersion().getMajor() );
     assertTrue( info.getRegisteredSince().before( Calendar.getInstance() ) );
+  }
+
+  @Test
+  void expressionServiceValidatesCronExpressionsWithTheSchedulersQuartz()
+  {
+    ExpressionValidationOperationResult good = expressionService.validate( connection(), ExpressionType.QUARTZ_CRON,
+                                                                           new Expression().withText( "0 0 3 * * ?" ) );
+    assertEquals( Result.SUCCESS, good.getResult() );
+    ExpressionValidationOperationResult bad = expressionService.validate( connection(), ExpressionType.QUARTZ_CRON,
+                                                                          new Expression().withText( "0 0 25 * * ?" ) );
+    assertEquals( Result.ERROR, bad.getResult() );
+    assertTrue( bad.getResultDetail().contains( "Hour" ), bad.getResultDetail() );
   }
 
   @Test

@@ -9,4 +9,24 @@ public class Expression
   implements Serializable
 {
   private static final long serialVersionUID = 1L;
+
+  private String text;
+
+  public String getText()
+  {
+    return text;
+  }
+
+
+  public void setText( String value )
+  {
+    this.text = value;
+  }
+
+
+  public Expression withText( String value )
+  {
+    setText( value );
+    return this;
+  }
 }

@@ -5,5 +5,8 @@ package com.selnotec.domain.model.common;
  */
 public enum ExpressionType
 {
-  ;
+  /**
+   * A Quartz cron expression, validated by the scheduler's own Quartz.
+   */
+  QUARTZ_CRON;
 }

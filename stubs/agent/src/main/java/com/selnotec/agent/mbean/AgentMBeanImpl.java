@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -34,6 +35,7 @@ import javax.management.openmbean.OpenDataException;
 import javax.management.openmbean.OpenType;
 import javax.management.openmbean.SimpleType;
 
+import org.quartz.CronExpression;
 import org.quartz.Job;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
@@ -51,6 +53,8 @@ public class AgentMBeanImpl
   public static final String VERSION = "3.5.0";
 
   private static final String QUARTZ = "QUARTZ";
+
+  private static final String QUARTZ_CRON = "QUARTZ_CRON";
 
   private static final ArrayTypeHolder TYPES = new ArrayTypeHolder();
 
@@ -192,11 +196,32 @@ public class AgentMBeanImpl
   }
 
   @Override
-  public CompositeData validateExpression( String schedulerType, ObjectName schedulerObjectName, String expressionType )
+  public CompositeData validateExpression( String schedulerType, ObjectName schedulerObjectName, String expressionType, String expression )
   {
     scheduler( schedulerObjectName );
-    return composite( "ExpressionValidationOperationResult", new String[] { "result" }, new OpenType<?>[] { SimpleType.STRING },
-                      new Object[] { expressionType == null ? "ERROR" : "SUCCESS" } );
+    String error = null;
+    if ( !QUARTZ_CRON.equals( expressionType ) )
+    {
+      error = "Unknown expression type: " + expressionType;
+    }
+    else if ( expression == null || expression.trim().isEmpty() )
+    {
+      error = "The expression is blank.";
+    }
+    else
+    {
+      try
+      {
+        // the Quartz that the scheduler was found in (SchedulerRepository): the scheduler's own
+        new CronExpression( expression );
+      }
+      catch ( ParseException e )
+      {
+        error = e.getMessage();
+      }
+    }
+    return composite( "ExpressionValidationOperationResult", new String[] { "result", "resultDetail" },
+                      new OpenType<?>[] { SimpleType.STRING, SimpleType.STRING }, new Object[] { error == null ? "SUCCESS" : "ERROR", error } );
   }
 
   /**

@@ -55,8 +55,8 @@ public interface AgentMBean
   CompositeData getExecutingJobThreadInfo( ObjectName schedulerObjectName, String fireInstanceId );
 
   /**
-   * @return the result of the validation of an expression of the type for the scheduler (item: result,
-   *         SUCCESS or ERROR).
+   * @return the result of the validation of an expression of the type for the scheduler (items: result,
+   *         SUCCESS or ERROR; resultDetail, the reason of an error).
    */
-  CompositeData validateExpression( String schedulerType, ObjectName schedulerObjectName, String expressionType );
+  CompositeData validateExpression( String schedulerType, ObjectName schedulerObjectName, String expressionType, String expression );
 }
