@@ -7,6 +7,7 @@ import com.selnotec.domain.model.common.ClassDesc;
 import com.selnotec.domain.model.common.Expression;
 import com.selnotec.domain.model.common.ExpressionType;
 import com.selnotec.domain.model.common.ExpressionValidationOperationResult;
+import com.selnotec.domain.model.common.Result;
 import com.selnotec.domain.model.common.jvm.ThreadInfo;
 import com.selnotec.domain.model.scheduler.SchedulerType;
 import com.selnotec.domain.model.scheduler.quartz.QuartzJobListener;
@@ -19,6 +20,7 @@ import java.util.Map;
 
 import javax.management.JMX;
 import javax.management.ObjectName;
+import javax.management.openmbean.CompositeData;
 
 /**
  * {@link IAgentJmxConnector} over a JMX connection that the caller owns, through the agent MBean
@@ -45,9 +47,10 @@ public class AgentJmxConnector
   public ExpressionValidationOperationResult validateExpression( SchedulerType schedulerType, ObjectName schedulerObjectName,
                                                                  ExpressionType type, Expression expression )
   {
-    agent().validateExpression( SchedulerTypeConverter.INSTANCE.toString( schedulerType ), schedulerObjectName,
-                                type == null ? null : type.name() );
-    return new ExpressionValidationOperationResult();
+    CompositeData result = agent().validateExpression( SchedulerTypeConverter.INSTANCE.toString( schedulerType ), schedulerObjectName,
+                                                       type == null ? null : type.name(), expression.getText() );
+    return new ExpressionValidationOperationResult().withResult( Result.valueOf( (String) result.get( "result" ) ) )
+                                                    .withResultDetail( (String) result.get( "resultDetail" ) );
   }
 
   @Override
@@ -97,6 +100,11 @@ public class AgentJmxConnector
   @Override
   public ThreadInfo getExecutingJobThreadInfo( ObjectName schedulerObjectName, String fireInstanceId )
   {
-    return agent().getExecutingJobThreadInfo( schedulerObjectName, fireInstanceId ) == null ? null : new ThreadInfo();
+    CompositeData thread = agent().getExecutingJobThreadInfo( schedulerObjectName, fireInstanceId );
+    return thread == null ? null : new ThreadInfo().withThreadId( (Long) thread.get( "threadId" ) )
+                                                   .withThreadName( (String) thread.get( "threadName" ) )
+                                                   .withThreadGroupName( (String) thread.get( "threadGroupName" ) )
+                                                   .withThreadPriority( (Integer) thread.get( "threadPriority" ) )
+                                                   .withThreadState( (String) thread.get( "threadState" ) );
   }
 }

@@ -2,9 +2,9 @@ package com.selnotec.core.scheduler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.selnotec.core.IAgentService;
 import com.selnotec.core.TestLicensedProductFeatures;
@@ -16,8 +16,13 @@ import com.selnotec.core.expression.IExpressionService;
 import com.selnotec.core.scheduler.common.ICommonSchedulerService;
 import com.selnotec.core.scheduler.quartz.IQuartzSchedulerService;
 import com.selnotec.core.scheduler.quartz.monitor.IQuartzMonitoringService;
+import com.selnotec.domain.model.agent.RegisteredSchedulerInfo;
 import com.selnotec.domain.model.common.ClassDesc;
+import com.selnotec.domain.model.common.Expression;
+import com.selnotec.domain.model.common.ExpressionType;
+import com.selnotec.domain.model.common.ExpressionValidationOperationResult;
 import com.selnotec.domain.model.common.Result;
+import com.selnotec.domain.model.common.jvm.ThreadInfo;
 import com.selnotec.domain.model.connection.ConnectionOperationResult;
 import com.selnotec.domain.model.connection.SchedulerConnection;
 import com.selnotec.domain.model.jmx.RemoteJmxService;
@@ -25,6 +30,7 @@ import com.selnotec.domain.model.scheduler.ExecType;
 import com.selnotec.domain.model.scheduler.SchedulerStatus;
 import com.selnotec.domain.model.scheduler.SchedulerType;
 import com.selnotec.domain.model.scheduler.quartz.QuartzCalendarIntervalTrigger;
+import com.selnotec.domain.model.scheduler.quartz.QuartzExecutingJob;
 import com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMap;
 import com.selnotec.domain.model.scheduler.quartz.QuartzJobDataMapEntry;
 import com.selnotec.domain.model.scheduler.quartz.QuartzJobDetail;
@@ -360,10 +366,61 @@ abstract class AbstractRemoteSchedulerTest
     assertEquals( Integer.valueOf( 5 ), agentService.getAgentVersion( service ).getMinor() );
     assertEquals( "ENTERPRISE", agentService.getAgentInfo( service ).getEdition() );
     assertTrue( agentService.getAvailableTimeZones( service, Locale.US ).stream().anyMatch( t -> "Europe/Prague".equals( t.getId() ) ) );
-    assertNotNull( agentService.getRegisteredSchedulerInfo( service, SchedulerType.QUARTZ, HostProcess.SCHEDULER_OBJECT_NAME ) );
     assertNull( agentService.getRegisteredSchedulerInfo( service, SchedulerType.QUARTZ, "quartz:type=QuartzScheduler,name=x,instance=y" ) );
     assertTrue( agentService.isAgentDetected( service ) );
     assertTrue( agentService.isAgentReady( service ) );
-    assertNotNull( expressionService.validate( connection(), null, null ) );
+  }
+
+  @Test
+  void agentServiceAnswersTheRegisteredSchedulerInfo()
+  {
+    license( agentService, 100 );
+    RemoteJmxService service = host().getRemoteJmxService();
+    RegisteredSchedulerInfo info = agentService.getRegisteredSchedulerInfo( service, SchedulerType.QUARTZ, HostProcess.SCHEDULER_OBJECT_NAME );
+    assertEquals( "SelnoTecHost", info.getSchedulerName() );
+    assertEquals( "host", info.getSchedulerInstanceId() );
+    assertEquals( quartzMajor(), info.getSchedulerVersion().getMajor() );
+    assertTrue( info.getRegisteredSince().before( Calendar.getInstance() ) );
+  }
+
+  @Test
+  void expressionServiceValidatesCronExpressionsWithTheSchedulersQuartz()
+  {
+    ExpressionValidationOperationResult good = expressionService.validate( connection(), ExpressionType.QUARTZ_CRON,
+                                                                           new Expression().withText( "0 0 3 * * ?" ) );
+    assertEquals( Result.SUCCESS, good.getResult() );
+    ExpressionValidationOperationResult bad = expressionService.validate( connection(), ExpressionType.QUARTZ_CRON,
+                                                                          new Expression().withText( "0 0 25 * * ?" ) );
+    assertEquals( Result.ERROR, bad.getResult() );
+    assertTrue( bad.getResultDetail().contains( "Hour" ), bad.getResultDetail() );
+  }
+
+  @Test
+  void quartzSchedulerServiceAnswersTheThreadOfARunningJob()
+    throws InterruptedException
+  {
+    // Quartz 1.x exports no fire instance id of an executing job, so its executing jobs carry no job execution id
+    assumeTrue( quartzMajor() == 2 );
+    license( quartzSchedulerService, 100 );
+    license( agentService, 100 );
+    SchedulerConnection connection = connection();
+    QuartzJobDataMap data = new QuartzJobDataMap();
+    data.getEntry().add( new QuartzJobDataMapEntry().withName( "command" ).withValue( "sleep" ) );
+    data.getEntry().add( new QuartzJobDataMapEntry().withName( "parameters" ).withValue( "5" ) );
+    quartzSchedulerService.addJob( connection, new QuartzJobDetail().withName( "sleeping" ).withGroup( new QuartzJobGroup().withName( "threads" ) )
+                                                                    .withJobClass( "org.quartz.jobs.NativeJob" ).withDurability( true )
+                                                                    .withJobDataMap( data ) );
+    quartzSchedulerService.triggerJob( connection, ExecType.QD_MANUAL, "threads", "sleeping", new QuartzJobDataMap() );
+    List<QuartzExecutingJob> running = List.of();
+    for ( int i = 0; i < 50 && running.isEmpty(); i++ )
+    {
+      Thread.sleep( 100 );
+      running = quartzSchedulerService.getCurrentlyExecutingJobs( connection, "threads", Locale.US );
+    }
+    ThreadInfo thread = quartzSchedulerService.getCurrentlyExecutingJobThreadInfo( connection, running.get( 0 ).getJobExecutionId() );
+    assertTrue( thread.getThreadName().startsWith( "SelnoTecHost_Worker-" ), thread.getThreadName() );
+    assertEquals( Integer.valueOf( Thread.NORM_PRIORITY ), thread.getThreadPriority() );
+    assertEquals( "WAITING", thread.getThreadState() );
+    assertTrue( quartzSchedulerService.deleteJob( connection, "threads", "sleeping" ) );
   }
 }

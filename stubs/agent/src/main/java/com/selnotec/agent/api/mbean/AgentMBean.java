@@ -21,7 +21,9 @@ public interface AgentMBean
   CompositeData[] getAvailableTimeZones( Locale locale );
 
   /**
-   * @return the info of the scheduler registered with the agent, or null if it is not registered.
+   * @return the info of the scheduler registered with the agent, or null if it is not registered
+   *         (items: schedulerName, schedulerInstanceId, schedulerVersion, registeredSince: the Date
+   *         the scheduler started, null before).
    */
   CompositeData getRegisteredSchedulerInfo( String schedulerType, ObjectName schedulerObjectName );
 
@@ -53,8 +55,8 @@ public interface AgentMBean
   CompositeData getExecutingJobThreadInfo( ObjectName schedulerObjectName, String fireInstanceId );
 
   /**
-   * @return the result of the validation of an expression of the type for the scheduler (item: result,
-   *         SUCCESS or ERROR).
+   * @return the result of the validation of an expression of the type for the scheduler (items: result,
+   *         SUCCESS or ERROR; resultDetail, the reason of an error).
    */
-  CompositeData validateExpression( String schedulerType, ObjectName schedulerObjectName, String expressionType );
+  CompositeData validateExpression( String schedulerType, ObjectName schedulerObjectName, String expressionType, String expression );
 }
