@@ -13,6 +13,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.function.Supplier;
 
 import javax.management.MBeanServerConnection;
 import javax.management.remote.JMXConnector;
@@ -26,23 +27,17 @@ import javax.management.remote.JMXServiceURL;
  */
 public class JmxConnection
 {
-  private final String serviceUrl;
-  private final JmxProtocol protocol;
-  private final String host;
-  private final Integer port;
+  /** The service URL, made when connecting, so that a bad URL fails there like an unreachable one. */
+  private final Supplier<JMXServiceURL> serviceUrl;
   private final long connectTimeout;
   private final String username;
   private final String password;
   private JMXConnector connector;
   private MBeanServerConnection connection;
 
-  private JmxConnection( String serviceUrl, JmxProtocol protocol, String host, Integer port, long connectTimeout,
-                         String username, String password )
+  private JmxConnection( Supplier<JMXServiceURL> serviceUrl, long connectTimeout, String username, String password )
   {
     this.serviceUrl = serviceUrl;
-    this.protocol = protocol;
-    this.host = host;
-    this.port = port;
     this.connectTimeout = connectTimeout;
     this.username = username;
     this.password = password;
@@ -65,7 +60,7 @@ public class JmxConnection
    */
   public static JmxConnection forRemoteService( String serviceUrl, long connectTimeout, String username, String password )
   {
-    return new JmxConnection( serviceUrl, null, null, null, connectTimeout, username, password );
+    return new JmxConnection( () -> JmxServiceUrlUtils.parse( serviceUrl ), connectTimeout, username, password );
   }
 
   /**
@@ -74,7 +69,7 @@ public class JmxConnection
   public static JmxConnection forRemoteService( JmxProtocol protocol, String host, Integer port, long connectTimeout,
                                                 String username, String password )
   {
-    return new JmxConnection( null, protocol, host, port, connectTimeout, username, password );
+    return new JmxConnection( () -> JmxServiceUrlUtils.createServiceUrl( protocol, host, port ), connectTimeout, username, password );
   }
 
   /**
@@ -93,9 +88,7 @@ public class JmxConnection
 
   private void connect()
   {
-    final JMXServiceURL url = protocol == null ?
-      JmxServiceUrlUtils.parse( serviceUrl ) :
-      JmxServiceUrlUtils.createServiceUrl( protocol, host, port );
+    final JMXServiceURL url = serviceUrl.get();
 
     final Map<String, Object> environment = new HashMap<>();
     if ( username != null )

@@ -23,8 +23,6 @@ import com.selnotec.agent.mbean.quartz.QuartzMisfiredTriggerMBeanImpl;
 import com.selnotec.agent.mbean.quartz.QuartzMonitoringMBeanImpl;
 
 import java.lang.management.ManagementFactory;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -56,22 +54,6 @@ public final class AgentMBeans
   /** The notification rules, which also queue the messages of finished executions. */
   public static final QuartzExecNotificationRuleMBeanImpl NOTIFICATION_RULES = new QuartzExecNotificationRuleMBeanImpl();
 
-  /** The implementations of the agent MBeans, by object name. */
-  private static final Map<String, Object> IMPLEMENTATIONS = new LinkedHashMap<>();
-
-  static
-  {
-    IMPLEMENTATIONS.put( AGENT, new AgentMBeanImpl() );
-    IMPLEMENTATIONS.put( DATA_SYNCHRONIZATION, new DataSynchronization() );
-    IMPLEMENTATIONS.put( QUARTZ_EXEC_HISTORY, new QuartzExecHistoryMBeanImpl() );
-    IMPLEMENTATIONS.put( QUARTZ_EXEC_NOTIFICATION_RULE, NOTIFICATION_RULES );
-    IMPLEMENTATIONS.put( QUARTZ_EXEC_STATISTICS, new QuartzExecStatisticsMBeanImpl() );
-    IMPLEMENTATIONS.put( QUARTZ_JOB_CHAIN, new QuartzJobChainMBeanImpl() );
-    IMPLEMENTATIONS.put( QUARTZ_MISFIRED_TRIGGER, new QuartzMisfiredTriggerMBeanImpl() );
-    IMPLEMENTATIONS.put( QUARTZ_MONITORING, new QuartzMonitoringMBeanImpl() );
-    IMPLEMENTATIONS.put( MESSAGE, new MessageMBeanImpl( NOTIFICATION_RULES ) );
-  }
-
   private AgentMBeans()
   {
   }
@@ -81,38 +63,31 @@ public final class AgentMBeans
    */
   public static void register()
   {
-    Map<String, Class<?>> mbeans = new LinkedHashMap<>();
-    mbeans.put( AGENT, AgentMBean.class );
-    mbeans.put( DATA_SYNCHRONIZATION, DataSynchronizationMBean.class );
-    mbeans.put( MESSAGE, MessageMBean.class );
-    mbeans.put( QUARTZ_EXEC_HISTORY, QuartzExecHistoryMBean.class );
-    mbeans.put( QUARTZ_EXEC_NOTIFICATION_RULE, QuartzExecNotificationRuleMBean.class );
-    mbeans.put( QUARTZ_EXEC_STATISTICS, QuartzExecStatisticsMBean.class );
-    mbeans.put( QUARTZ_JOB_CHAIN, QuartzJobChainMBean.class );
-    mbeans.put( QUARTZ_MISFIRED_TRIGGER, QuartzMisfiredTriggerMBean.class );
-    mbeans.put( QUARTZ_MONITORING, QuartzMonitoringMBean.class );
-
     MBeanServer mbeanServer = ManagementFactory.getPlatformMBeanServer();
-    for ( Map.Entry<String, Object> implementation : IMPLEMENTATIONS.entrySet() )
-    {
-      try
-      {
-        ObjectName name = new ObjectName( implementation.getKey() );
-        if ( !mbeanServer.isRegistered( name ) )
-        {
-          mbeanServer.registerMBean( implemented( implementation.getValue(), mbeans.get( implementation.getKey() ) ), name );
-        }
-      }
-      catch ( Exception e )
-      {
-        throw new AgentException( "Cannot register agent MBean: " + implementation.getKey(), e );
-      }
-    }
+    register( mbeanServer, AGENT, new AgentMBeanImpl(), AgentMBean.class );
+    register( mbeanServer, DATA_SYNCHRONIZATION, new DataSynchronization(), DataSynchronizationMBean.class );
+    register( mbeanServer, QUARTZ_EXEC_HISTORY, new QuartzExecHistoryMBeanImpl(), QuartzExecHistoryMBean.class );
+    register( mbeanServer, QUARTZ_EXEC_NOTIFICATION_RULE, NOTIFICATION_RULES, QuartzExecNotificationRuleMBean.class );
+    register( mbeanServer, QUARTZ_EXEC_STATISTICS, new QuartzExecStatisticsMBeanImpl(), QuartzExecStatisticsMBean.class );
+    register( mbeanServer, QUARTZ_JOB_CHAIN, new QuartzJobChainMBeanImpl(), QuartzJobChainMBean.class );
+    register( mbeanServer, QUARTZ_MISFIRED_TRIGGER, new QuartzMisfiredTriggerMBeanImpl(), QuartzMisfiredTriggerMBean.class );
+    register( mbeanServer, QUARTZ_MONITORING, new QuartzMonitoringMBeanImpl(), QuartzMonitoringMBean.class );
+    register( mbeanServer, MESSAGE, new MessageMBeanImpl( NOTIFICATION_RULES ), MessageMBean.class );
   }
 
-  private static <T> StandardMBean implemented( Object implementation, Class<T> mbeanInterface )
-    throws Exception
+  private static <T> void register( MBeanServer mbeanServer, String name, T implementation, Class<T> mbeanInterface )
   {
-    return new StandardMBean( mbeanInterface.cast( implementation ), mbeanInterface );
+    try
+    {
+      ObjectName objectName = new ObjectName( name );
+      if ( !mbeanServer.isRegistered( objectName ) )
+      {
+        mbeanServer.registerMBean( new StandardMBean( implementation, mbeanInterface ), objectName );
+      }
+    }
+    catch ( Exception e )
+    {
+      throw new AgentException( "Cannot register agent MBean: " + name, e );
+    }
   }
 }
