@@ -11,30 +11,17 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ImNetworkServer
-  implements AutoCloseable
+  extends AccountServer
 {
-  private final ServerSocket serverSocket;
-  private final Map<String, String> accounts = new ConcurrentHashMap<>();
-  private final List<ReceivedMessage> received = new CopyOnWriteArrayList<>();
-
   public ImNetworkServer()
     throws IOException
   {
-    serverSocket = new ServerSocket( 0, 50, InetAddress.getLoopbackAddress() );
-    Thread acceptor = new Thread( this::accept, "im-network-server" );
-    acceptor.setDaemon( true );
-    acceptor.start();
+    super( "im-network-server" );
   }
 
   public ImNetworkServer withAccount( String username, String password )
@@ -43,42 +30,8 @@ public class ImNetworkServer
     return this;
   }
 
-  public int port()
-  {
-    return serverSocket.getLocalPort();
-  }
-
-  public List<ReceivedMessage> received()
-  {
-    return received;
-  }
-
   @Override
-  public void close()
-    throws IOException
-  {
-    serverSocket.close();
-  }
-
-  private void accept()
-  {
-    while ( !serverSocket.isClosed() )
-    {
-      try
-      {
-        Socket socket = serverSocket.accept();
-        Thread session = new Thread( () -> serve( socket ), "im-network-session" );
-        session.setDaemon( true );
-        session.start();
-      }
-      catch ( IOException e )
-      {
-        return;
-      }
-    }
-  }
-
-  private void serve( Socket socket )
+  void serve( Socket socket )
   {
     try ( Socket s = socket;
           BufferedReader in = new BufferedReader( new InputStreamReader( s.getInputStream(), StandardCharsets.US_ASCII ) );

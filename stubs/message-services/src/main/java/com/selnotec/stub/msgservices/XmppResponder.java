@@ -11,34 +11,21 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class XmppResponder
-  implements AutoCloseable
+  extends AccountServer
 {
   private static final Pattern ELEMENT_NAME = Pattern.compile( "^<([\\w:.-]+)" );
-
-  private final ServerSocket serverSocket;
-  private final Map<String, String> accounts = new ConcurrentHashMap<>();
-  private final List<ReceivedMessage> received = new CopyOnWriteArrayList<>();
 
   public XmppResponder()
     throws IOException
   {
-    serverSocket = new ServerSocket( 0, 50, InetAddress.getLoopbackAddress() );
-    Thread acceptor = new Thread( this::accept, "xmpp-responder" );
-    acceptor.setDaemon( true );
-    acceptor.start();
+    super( "xmpp-responder" );
   }
 
   /** An account; {@code jid} is the bare JID (user@domain). */
@@ -48,42 +35,8 @@ public class XmppResponder
     return this;
   }
 
-  public int port()
-  {
-    return serverSocket.getLocalPort();
-  }
-
-  public List<ReceivedMessage> received()
-  {
-    return received;
-  }
-
   @Override
-  public void close()
-    throws IOException
-  {
-    serverSocket.close();
-  }
-
-  private void accept()
-  {
-    while ( !serverSocket.isClosed() )
-    {
-      try
-      {
-        Socket socket = serverSocket.accept();
-        Thread session = new Thread( () -> serve( socket ), "xmpp-session" );
-        session.setDaemon( true );
-        session.start();
-      }
-      catch ( IOException e )
-      {
-        return;
-      }
-    }
-  }
-
-  private void serve( Socket socket )
+  void serve( Socket socket )
   {
     try ( Socket s = socket;
           Reader in = new InputStreamReader( s.getInputStream(), StandardCharsets.UTF_8 );
