@@ -27,7 +27,7 @@ public class QuartzTriggerListener
   implements TriggerListener
 {
   /** Class logger. */
-  private static final Logger log = LoggerFactory.getLogger( QuartzJobListener.class );
+  private static final Logger log = LoggerFactory.getLogger( QuartzTriggerListener.class );
 
   private QuartzScheduler quartzScheduler;
   private ObjectName schedObjectName;
