@@ -18,7 +18,7 @@ public class QuartzSchedulerPlugin
   /**
    * The logger for this class.
    */
-  private static final Logger log = LoggerFactory.getLogger(QuartzJobListener.class);
+  private static final Logger log = LoggerFactory.getLogger(QuartzSchedulerPlugin.class);
 
   /**
    * @see org.quartz.spi.SchedulerPlugin#initialize(String, org.quartz.Scheduler)
