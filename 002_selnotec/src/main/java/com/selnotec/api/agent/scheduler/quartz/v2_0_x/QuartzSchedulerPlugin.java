@@ -46,7 +46,7 @@ import org.quartz.spi.SchedulerPlugin;
  */
 public class QuartzSchedulerPlugin implements SchedulerPlugin
 {
-  private static final Logger log = LoggerFactory.getLogger( QuartzJobListener.class );
+  private static final Logger log = LoggerFactory.getLogger( QuartzSchedulerPlugin.class );
 
   /**
    * Quartz calls this once for each scheduler it creates, so every scheduler gets its own listener
