@@ -354,7 +354,7 @@ public class QuartzJobListener
   }
 
   /**
-   * Copies every entry as a string pair through toString. The LinkedHashMap keeps the iteration
+   * Copies every entry as a string pair through toString, keeping null values as null. The LinkedHashMap keeps the iteration
    * order of the source map.
    */
   private Map<String, String> toEventJobDataMap( JobDataMap quartzJobDataMap )
@@ -368,7 +368,7 @@ public class QuartzJobListener
       Object qKey = qEntry.getKey();
       Object qValue = qEntry.getValue();
 
-      jobDataMap.put( qKey.toString(), qValue.toString() );
+      jobDataMap.put( qKey.toString(), qValue == null ? null : qValue.toString() );
     }
 
     return jobDataMap;
