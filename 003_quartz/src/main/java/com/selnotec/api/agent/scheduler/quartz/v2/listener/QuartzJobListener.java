@@ -357,8 +357,8 @@ public class QuartzJobListener
   }
 
   /**
-   * Copies every entry with its value turned into a string through toString. The LinkedHashMap
-   * keeps the iteration order of the source map.
+   * Copies every entry with its value turned into a string through toString; a null value stays
+   * null. The LinkedHashMap keeps the iteration order of the source map.
    */
   private Map<String, String> toEventJobDataMap( JobDataMap quartzJobDataMap )
   {
@@ -370,7 +370,7 @@ public class QuartzJobListener
       String qKey = qEntry.getKey();
       Object qValue = qEntry.getValue();
 
-      jobDataMap.put( qKey, qValue.toString() );
+      jobDataMap.put( qKey, qValue == null ? null : qValue.toString() );
     }
 
     return jobDataMap;
