@@ -55,6 +55,10 @@ public class ConfigService extends AbstractService implements IConfigService
     String rawValue = getRawValue( key );
     try
     {
+      if ( rawValue == null )
+      {
+        throw new NumberFormatException( "null" );
+      }
       return Double.valueOf( rawValue );
     }
     catch ( NumberFormatException e )
