@@ -304,7 +304,7 @@ public class ConnectionConfigService extends AbstractService implements IConnect
           {
             return (T) Double.valueOf( entry.getValue() );
           }
-          catch ( NumberFormatException e )
+          catch ( NumberFormatException | NullPointerException e )
           {
             throw new ServiceException( "Invalid value (" + entry.getValue() +
                 ") of connection configuration entry: " + name, e );
