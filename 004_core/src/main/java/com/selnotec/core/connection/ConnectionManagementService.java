@@ -721,6 +721,17 @@ public class ConnectionManagementService
             throw new ServiceException( "Cannot move folder with ID: " + folderId + " to itself." );
         }
 
+        // A folder cannot be moved into one of its own descendant folders.
+        for ( ConnectionFolder ancestor = targetFolder.getParentFolder(); ancestor != null;
+              ancestor = ancestor.getParentFolder() )
+        {
+            if ( folderId.equals( ancestor.getId() ) )
+            {
+                throw new ServiceException( "Cannot move folder with ID: " + folderId +
+                                            " to its own sub-folder with ID: " + targetFolderId );
+            }
+        }
+
         // Same reasoning as for connections: without this check the folder would clash with its
         // own name in folderContainsFolder.
         if ( targetFolderId.equals( folder.getParentFolder().getId() ) )
@@ -954,6 +965,15 @@ public class ConnectionManagementService
         if ( existingConnection instanceof SchedulerConnection )
         {
             SchedulerConnection existingSchedulerConnection = (SchedulerConnection) existingConnection;
+
+            // The connection's own ID is ignored so keeping the current name does not clash.
+            Long parentFolderId = existingSchedulerConnection.getFolder().getId();
+
+            if ( folderContainsConnection( parentFolderId, connection.getName(), existingSchedulerConnection.getId() ) )
+            {
+                throw new ServiceException( "Folder ID: " + parentFolderId + " already contains a " +
+                                            "connection with name: " + connection.getName() );
+            }
 
             // Only name, scheduler object name, type and remote JMX service are taken from the
             // argument. The stored connection keeps its folder and ID.
