@@ -180,6 +180,14 @@ public class ConnectionService
       throw new ServiceException("Target folder with ID: " + targetFolderId + " not found.");
     }
 
+    for (ConnectionFolder ancestor = targetFolder; ancestor != null; ancestor = ancestor.getParentFolder())
+    {
+      if (folderId.equals(ancestor.getId()))
+      {
+        throw new ServiceException("Folder with ID: " + folderId + " cannot be moved into itself or its subfolder.");
+      }
+    }
+
     // The folder is taken out of its old parent's list by ID before it is attached to the target,
     // so it is never listed under both.
     ConnectionFolder parentFolder = folder.getParentFolder();
