@@ -284,7 +284,7 @@ public class AgentExecHistoryLogPurgingJob
     IConnectionService connectionService = getConnectionService();
 
     List<T> result = new ArrayList<>();
-    for ( T connection : connectionService.getAllConnections() )
+    for ( T connection : connectionService.<T>getAllConnections() )
     {
       if ( connection instanceof SchedulerConnection )
       {
