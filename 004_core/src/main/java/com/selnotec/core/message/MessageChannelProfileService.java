@@ -421,6 +421,15 @@ public class MessageChannelProfileService
       throw new ServiceException( "Cannot move folder with ID: " + folderId + " to itself." );
     }
 
+    // A move into one of the folder's own subfolders is rejected as well.
+    for ( MessageChannelProfileFolder ancestor = targetFolder.getParentFolder(); ancestor != null; ancestor = ancestor.getParentFolder() )
+    {
+      if ( folderId.equals( ancestor.getId() ) )
+      {
+        throw new ServiceException( "Cannot move folder with ID: " + folderId + " into its own subfolder with ID: " + targetFolderId );
+      }
+    }
+
     // A move into the current parent is rejected, so that the folder is never removed from and
     // re-added to the same collection.
     if ( targetFolderId.equals( folder.getParentFolder().getId() ) )
@@ -616,6 +625,12 @@ public class MessageChannelProfileService
     if ( existingProfile == null )
     {
       throw new ServiceException( "Profile with ID: " + profile.getId() + " not found." );
+    }
+
+    // check if the profile's folder already contains another profile with the same name
+    if ( folderContainsProfile( existingProfile.getFolder().getId(), profile.getName(), existingProfile.getId() ) )
+    {
+      throw new ServiceException( "Folder ID: " + existingProfile.getFolder().getId() + " already contains a profile with name: " + profile.getName() );
     }
 
     // fetch licensed product features
