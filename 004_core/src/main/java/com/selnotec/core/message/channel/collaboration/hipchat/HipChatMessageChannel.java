@@ -146,14 +146,18 @@ public class HipChatMessageChannel extends AbstractMessageChannel<HipChatConfig>
 
     private String getServiceUrl( HipChatConfig channelConfig ) {
         Map<String, Object> macros = new HashMap<>();
-        macros.put( "AUTH_TOKEN", channelConfig.getAuthToken() );
-        macros.put( "ROOM", channelConfig.getRoom() );
+        macros.put( "AUTH_TOKEN", encodeUrlComponent( channelConfig.getAuthToken() ) );
+        macros.put( "ROOM", encodeUrlComponent( channelConfig.getRoom() ) );
         // The serviceUrl template may hold AUTH_TOKEN and ROOM macros, with '%' as the macro
         // character.
         MacroExpander macroExpander = new MacroExpander( '%' );
         String expandedServiceUrl = macroExpander.expandMacros( serviceUrl, macros );
 
         return expandedServiceUrl;
+    }
+
+    private static String encodeUrlComponent( String value ) {
+        return value == null ? null : URLEncoder.encode( value, StandardCharsets.UTF_8 ).replace( "+", "%20" );
     }
 
     private String prepareJsonRequestData( SchedulerConnection connection, Message message, HipChatConfig channelConfig ) {
