@@ -10,6 +10,7 @@ import com.selnotec.domain.model.message.MessageAttachment;
 import com.selnotec.domain.model.message.channel.email.EmailConfig;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
@@ -142,18 +143,23 @@ public class EmailMessageChannel
 
           for ( MessageAttachment attachment : message.getAttachment() )
           {
-            // Built as e.g. "text/csv; charset=ISO-8859-1". The contents are always written as
-            // UTF-8 bytes, whatever charset is declared.
+            // Built as e.g. "text/csv; charset=ISO-8859-1". The contents are written in the
+            // declared charset, or as UTF-8 bytes when none is declared.
             StringBuilder contentType = new StringBuilder( attachment.getMimeType() );
+
+            Charset contentCharset = StandardCharsets.UTF_8;
 
             if ( StringUtils.isNotBlank( attachment.getEncoding() ) )
             {
               contentType.append( "; charset=" ).append( attachment.getEncoding() );
+              contentCharset = Charset.forName( attachment.getEncoding() );
             }
+
+            final Charset attachmentCharset = contentCharset;
 
             // Each call returns a new stream because the source may be read more than once.
             helper.addAttachment( attachment.getName(),
-              () -> new ByteArrayInputStream( attachment.getContents().getBytes( StandardCharsets.UTF_8 ) ),
+              () -> new ByteArrayInputStream( attachment.getContents().getBytes( attachmentCharset ) ),
               contentType.toString()
             );
           }
