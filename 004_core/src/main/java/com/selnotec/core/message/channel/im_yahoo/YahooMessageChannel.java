@@ -69,7 +69,7 @@ public class YahooMessageChannel extends AbstractMessageChannel<ImYahooConfig>
 
       if ( successCount == 0 )
       {
-        throw new MessageChannelException( "Message not delivered. Error cause: " + firstError.getMessage(), firstError );
+        throw new MessageChannelException( "Message not delivered. Error cause: " + ( firstError != null ? firstError.getMessage() : "no recipients" ), firstError );
       }
       else if ( successCount != recipients.size() )
       {
