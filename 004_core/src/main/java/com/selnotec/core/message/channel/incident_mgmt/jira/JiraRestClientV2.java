@@ -444,6 +444,10 @@ public class JiraRestClientV2
       // Jackson serialisation failures are IOExceptions too, and are wrapped here.
       throw new JiraRestException( e );
     }
+    finally
+    {
+      closeQuietly( httpClient );
+    }
   }
 
   /**
@@ -555,6 +559,28 @@ public class JiraRestClientV2
     catch ( IOException e )
     {
       throw new JiraRestException( e );
+    }
+    finally
+    {
+      closeQuietly( httpClient );
+    }
+  }
+
+  /**
+   * Closes the specified HTTP client, which also releases its pooled connections and any open
+   * response.
+   *
+   * @param httpClient HTTP client to close.
+   */
+  private static void closeQuietly( CloseableHttpClient httpClient )
+  {
+    try
+    {
+      httpClient.close();
+    }
+    catch ( IOException e )
+    {
+      // Nothing more can be done if closing fails.
     }
   }
 
