@@ -339,8 +339,8 @@ public class ClickatellCentralRestClient
             {
                 stream = connection.getInputStream();
             }
-            // InputStreamReader without a charset decodes with the platform default charset.
-            BufferedReader responseReader = new BufferedReader( new InputStreamReader( stream ) );
+            // The response body is decoded as UTF-8.
+            BufferedReader responseReader = new BufferedReader( new InputStreamReader( stream, StandardCharsets.UTF_8 ) );
             StringBuilder response = new StringBuilder();
             String line;
             while ( ( line = responseReader.readLine() ) != null )
