@@ -386,7 +386,7 @@ public class ClickatellPlatformRestClient {
                 stream = connection.getInputStream();
             }
 
-            BufferedReader responseReader = new BufferedReader(new InputStreamReader(stream));
+            BufferedReader responseReader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
             String line;
 
             StringBuilder response = new StringBuilder();
