@@ -66,10 +66,15 @@ public class SnmpV1TrapMessageChannel
 
       Snmp snmp = new Snmp( transportMapping );
 
-      // A trap is not acknowledged, so no response is awaited here.
-      snmp.send( pdu, target );
-
-      snmp.close();
+      try
+      {
+        // A trap is not acknowledged, so no response is awaited here.
+        snmp.send( pdu, target );
+      }
+      finally
+      {
+        snmp.close();
+      }
     }
     catch ( IOException e )
     {
