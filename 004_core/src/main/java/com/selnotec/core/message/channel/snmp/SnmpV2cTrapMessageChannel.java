@@ -78,9 +78,14 @@ public class SnmpV2cTrapMessageChannel
 
       Snmp snmp = new Snmp( transportMapping );
 
-      snmp.send( pdu, target );
-
-      snmp.close();
+      try
+      {
+        snmp.send( pdu, target );
+      }
+      finally
+      {
+        snmp.close();
+      }
     }
     catch ( IOException e )
     {
