@@ -98,12 +98,18 @@ public class SnmpV3TrapMessageChannel extends AbstractSnmpTrapMessageChannel<Snm
 
       Snmp snmp = new Snmp( transportMapping );
 
-      // Users are added to the USM on every send, keyed by user name.
-      configureSnmpSecurity( snmp, channelConfig );
+      try
+      {
+        // Users are added to the USM on every send, keyed by user name.
+        configureSnmpSecurity( snmp, channelConfig );
 
-      // A trap gets no response, so the session is closed right after the send.
-      snmp.send( pdu, target );
-      snmp.close();
+        // A trap gets no response, so the session is closed right after the send.
+        snmp.send( pdu, target );
+      }
+      finally
+      {
+        snmp.close();
+      }
     }
     catch ( IOException e )
     {
