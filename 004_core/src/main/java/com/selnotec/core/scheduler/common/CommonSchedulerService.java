@@ -477,16 +477,19 @@ public class CommonSchedulerService
       remoteJmxService,
       jmxConnectTimeout );
 
-    // Each connector is released in a finally block once its scheduler has been read. The list is
-    // not sorted here; getSchedulers sorts it.
-    for ( IQuartzSchedulerConnector connector : connectors )
+    // Every connector is released in a finally block once the schedulers have been read, even when
+    // reading one fails. The list is not sorted here; getSchedulers sorts it.
+    try
     {
-      try
+      for ( IQuartzSchedulerConnector connector : connectors )
       {
         QuartzScheduler scheduler = connector.getScheduler();
         schedulers.add( scheduler );
       }
-      finally
+    }
+    finally
+    {
+      for ( IQuartzSchedulerConnector connector : connectors )
       {
         connector.release();
       }
