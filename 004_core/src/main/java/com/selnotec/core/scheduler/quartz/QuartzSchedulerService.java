@@ -756,7 +756,10 @@ public class QuartzSchedulerService extends CommonSchedulerService implements IQ
         sortJobDataMap( trigger.getJobDataMap() );
         sortJobDataMap( trigger.getMergedJobDataMap() );
 
-        jobDetail.setMonitoringUrl( getMonitoringUrlForJob( connection, jobDetail ) );
+        if ( jobDetail != null )
+        {
+          jobDetail.setMonitoringUrl( getMonitoringUrlForJob( connection, jobDetail ) );
+        }
         trigger.setMonitoringUrl( getMonitoringUrlForTrigger( connection, trigger ) );
 
         QuartzTriggerWithJobDetail triggerWithJobDetail = new QuartzTriggerWithJobDetail()
