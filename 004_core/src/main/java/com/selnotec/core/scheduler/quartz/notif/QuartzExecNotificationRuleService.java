@@ -420,7 +420,7 @@ public class QuartzExecNotificationRuleService
     {
       // This is reached when only one name of a pair is set, or when both job and trigger names
       // are set. No lookup is made in that case.
-      throw new SecurityException( "Unexpected combination of input parameters, jobGroupName=" + jobGroupName +
+      throw new ServiceException( "Unexpected combination of input parameters, jobGroupName=" + jobGroupName +
                                    ", jobName=" + jobName +
                                    ", triggerGroupName=" + triggerGroupName +
                                    ", triggerName=" + triggerName );
