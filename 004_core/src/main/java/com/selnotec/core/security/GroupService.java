@@ -257,7 +257,18 @@ public class GroupService
                 newUserIds.add(userGroup.getUser().getId());
             }
 
-            groupDao.updateMembers(existingGroup, newUserIds);
+            boolean membersChanged = groupDao.updateMembers(existingGroup, newUserIds);
+
+            if (updateAuditTrail && membersChanged) {
+                //audit trail updated
+                Group updatedGroup = getGroupById(group.getId());
+
+                auditTrailService.addGeneralEntry(auditTrailService.prepareGeneralEntry(AuditTrailEntryCategory.GENERAL_GROUP, AuditTrailEntryType.GROUP_CHANGE_MEMBERS)
+                        .withTargetObjectId(updatedGroup.getId().toString())
+                        .withTargetObjectName(updatedGroup.getName())
+                        .withBeforeDetails(auditMembersBeforeDetails)
+                        .withAfterDetails(auditTrailService.serializeAuditedGroupMembers(updatedGroup.getUserGroup())));
+            }
         } else {
             //group name
             existingGroup.setName(group.getName());
