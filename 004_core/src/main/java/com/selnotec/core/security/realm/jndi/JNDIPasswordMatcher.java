@@ -94,10 +94,10 @@ public class JNDIPasswordMatcher
         String storedDigest = storedPassword.substring( i + 1 );
         byte[] storedDigestBytes = BASE64Decoder.decode( storedDigest );
 
-        // The password is hashed as ISO-8859-1 bytes, so the stored digest must have been computed
-        // over that same encoding.
+        // The password is hashed as ISO-8859-1 bytes when it fits that encoding, and as UTF-8 bytes
+        // otherwise, so the stored digest must have been computed over that same encoding.
         byte[] inputPasswordDigestBytes = messageDigest.getDigest(
-          inputPassword.getBytes( StandardCharsets.ISO_8859_1 ) );
+          getPasswordBytes( inputPassword ) );
 
         return Arrays.equals( inputPasswordDigestBytes, storedDigestBytes );
       }
@@ -166,7 +166,7 @@ public class JNDIPasswordMatcher
         System.arraycopy( storedDigestPlusSaltBytes, saltPos, storedSaltBytes, 0, saltLength );
 
         // Append the salt to the input password.
-        byte[] inputPasswordBytes = inputPassword.getBytes( StandardCharsets.ISO_8859_1 );
+        byte[] inputPasswordBytes = getPasswordBytes( inputPassword );
         // The salt goes after the password bytes, so the hash is of password followed by salt.
         byte[] inputPasswordWithSaltBytes = new byte[inputPasswordBytes.length + storedSaltBytes.length];
         System.arraycopy( inputPasswordBytes, 0, inputPasswordWithSaltBytes, 0, inputPasswordBytes.length );
@@ -190,5 +190,15 @@ public class JNDIPasswordMatcher
       // Digest failures surface as SecurityRealmException, keeping one exception type for callers.
       throw new SecurityRealmException( "Error matching input and stored passwords.", e );
     }
+  }
+
+  /**
+   * Encodes the password as ISO-8859-1 when every character fits that encoding, else as UTF-8.
+   */
+  private static byte[] getPasswordBytes( String password )
+  {
+    return StandardCharsets.ISO_8859_1.newEncoder().canEncode( password )
+      ? password.getBytes( StandardCharsets.ISO_8859_1 )
+      : password.getBytes( StandardCharsets.UTF_8 );
   }
 }
