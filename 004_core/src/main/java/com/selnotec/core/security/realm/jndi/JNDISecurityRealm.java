@@ -381,6 +381,7 @@ public class JNDISecurityRealm
 
       if ( results.hasMore() )
       {
+        results.close();
         throw new SecurityRealmException( "Multiple user entries under search root: " + userBase + " match search filter: " +
                                             filter + ". Only one entry match is expected." );
       }
