@@ -1,7 +1,6 @@
 package com.selnotec.core.upgrade;
 
 import com.selnotec.common.debug.StopWatch;
-import com.selnotec.dao.AbstractDao;
 import com.selnotec.domain.model.system.DatabaseProfile;
 
 import java.sql.Connection;
@@ -18,7 +17,7 @@ public abstract class AbstractUpgradeTask implements UpgradeTask
   /**
    * SLF4J logger.
    */
-  private static final Logger log = LoggerFactory.getLogger( AbstractDao.class );
+  private static final Logger log = LoggerFactory.getLogger( AbstractUpgradeTask.class );
 
   /**
    * The database profile.
