@@ -265,6 +265,7 @@ public final class TimePeriodUtils
         // The week number and year come from the end of the period. A week from 29 Dec to 4 Jan is
         // labelled with the new year. WEEK_OF_YEAR depends on the calendar's first-day-of-week and
         // minimal-days settings.
+        toCal.setFirstDayOfWeek( Calendar.MONDAY );
         int weekNum = toCal.get( Calendar.WEEK_OF_YEAR );
         displayName.append( weekNum ).append( ". " ).append( toCal.get( Calendar.YEAR ) );
 
