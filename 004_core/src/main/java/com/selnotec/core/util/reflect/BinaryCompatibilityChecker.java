@@ -1,6 +1,7 @@
 package com.selnotec.core.util.reflect;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -41,8 +42,8 @@ public class BinaryCompatibilityChecker
      */
     public String[] checkImplements ( Class<?> interfaceClazz )
     {
-        // Both sets include superclass methods. An interface has no superclass, so only its own
-        // declared methods count, not those inherited from superinterfaces.
+        // Both sets include superclass methods. An interface has no superclass, so its
+        // superinterfaces are walked instead, and only its abstract methods count.
         Set<String> clazzSignatures = buildMethodSignatures( this.clazz );
         Set<String> interfaceSignatures = buildMethodSignatures( interfaceClazz );
 
@@ -106,7 +107,19 @@ public class BinaryCompatibilityChecker
         {
             for ( Method method : currentClazz.getDeclaredMethods() )
             {
+                if ( currentClazz.isInterface() && !Modifier.isAbstract( method.getModifiers() ) )
+                {
+                    continue;
+                }
                 signatures.add( method.getName() + Type.getMethodDescriptor( method ) );
+            }
+
+            if ( currentClazz.isInterface() )
+            {
+                for ( Class<?> superInterface : currentClazz.getInterfaces() )
+                {
+                    signatures.addAll( buildMethodSignatures( superInterface ) );
+                }
             }
 
             // getSuperclass returns null for Object and for interfaces, which ends the walk.
