@@ -13,6 +13,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import javax.management.MBeanServerConnection;
@@ -99,7 +100,11 @@ public class JmxConnection
       thread.setDaemon( true );
       return thread;
     } );
-    Future<JMXConnector> future = executor.submit( () -> JMXConnectorFactory.connect( url, environment ) );
+    final AtomicReference<JMXConnector> made = new AtomicReference<>();
+    Future<JMXConnector> future = executor.submit( () -> {
+      made.set( JMXConnectorFactory.connect( url, environment ) );
+      return made.get();
+    } );
     try
     {
       connector = future.get( connectTimeout, TimeUnit.MILLISECONDS );
@@ -108,6 +113,21 @@ public class JmxConnection
     catch ( TimeoutException e )
     {
       future.cancel( true );
+      // runs on the same single thread after the connect task, so a connector made late is closed
+      executor.execute( () -> {
+        JMXConnector late = made.get();
+        if ( late != null )
+        {
+          try
+          {
+            late.close();
+          }
+          catch ( IOException ignored )
+          {
+            // the connection is gone either way
+          }
+        }
+      } );
       throw new JmxException( "Timed out connecting to JMX service: " + url, e );
     }
     catch ( ExecutionException | IOException e )
