@@ -3,6 +3,7 @@ package com.selnotec.jmx_connector;
 import com.selnotec.domain.model.jmx.JmxProtocol;
 
 import java.net.MalformedURLException;
+import java.rmi.registry.Registry;
 
 import javax.management.remote.JMXServiceURL;
 
@@ -52,7 +53,7 @@ public final class JmxServiceUrlUtils
     JMXServiceURL url = parse( serviceUrl );
     String registry = getRmiRegistry( url );
     if ( registry != null )
-      return registry.substring( 0, registry.lastIndexOf( ':' ) );
+      return registry.indexOf( ':' ) < 0 ? registry : registry.substring( 0, registry.lastIndexOf( ':' ) );
     return url.getHost();
   }
 
@@ -64,7 +65,8 @@ public final class JmxServiceUrlUtils
     JMXServiceURL url = parse( serviceUrl );
     String registry = getRmiRegistry( url );
     if ( registry != null )
-      return Integer.valueOf( registry.substring( registry.lastIndexOf( ':' ) + 1 ) );
+      return registry.indexOf( ':' ) < 0 ? Integer.valueOf( Registry.REGISTRY_PORT )
+                                         : Integer.valueOf( registry.substring( registry.lastIndexOf( ':' ) + 1 ) );
     return url.getPort();
   }
 
