@@ -65,7 +65,7 @@ public final class IOUtils
     {
       return true;
     }
-    File[] children = file.isDirectory() ? file.listFiles() : null;
+    File[] children = file.isDirectory() && !Files.isSymbolicLink( file.toPath() ) ? file.listFiles() : null;
     if ( children != null )
     {
       for ( File child : children )
