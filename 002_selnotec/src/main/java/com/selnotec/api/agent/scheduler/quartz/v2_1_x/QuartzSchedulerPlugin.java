@@ -15,7 +15,7 @@ import org.quartz.spi.SchedulerPlugin;
 public class QuartzSchedulerPlugin
   implements SchedulerPlugin
 {
-  private static final Logger log = LoggerFactory.getLogger( QuartzJobListener.class );
+  private static final Logger log = LoggerFactory.getLogger( QuartzSchedulerPlugin.class );
 
   /**
    * Quartz calls initialize while it creates the scheduler, so the listener is registered before

@@ -19,8 +19,7 @@ import org.quartz.spi.SchedulerPlugin;
 @SuppressWarnings({"unused"})
 public class QuartzSchedulerPlugin implements SchedulerPlugin {
 
-  // Messages from this plugin are logged under the QuartzJobListener logger category.
-  private static final Logger log = LoggerFactory.getLogger( QuartzJobListener.class );
+  private static final Logger log = LoggerFactory.getLogger( QuartzSchedulerPlugin.class );
 
   /**
    * Called during creation of the <code>Scheduler</code> in order to give

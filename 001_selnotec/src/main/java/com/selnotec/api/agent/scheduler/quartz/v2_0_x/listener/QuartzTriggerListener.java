@@ -27,7 +27,7 @@ import org.quartz.core.QuartzScheduler;
  */
 public class QuartzTriggerListener implements TriggerListener
 {
-  private static final Logger log = LoggerFactory.getLogger( QuartzJobListener.class );
+  private static final Logger log = LoggerFactory.getLogger( QuartzTriggerListener.class );
 
   /**
    * Quartz scheduler this trigger listener instance notifies of trigger events. 

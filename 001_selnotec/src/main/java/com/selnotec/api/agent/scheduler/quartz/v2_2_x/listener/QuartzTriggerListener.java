@@ -30,7 +30,7 @@ public class QuartzTriggerListener
   // Constants
   // ----------------------------------------------------------------------------------------------------------------------------------------
 
-  private static final Logger log = LoggerFactory.getLogger( QuartzJobListener.class );
+  private static final Logger log = LoggerFactory.getLogger( QuartzTriggerListener.class );
 
   // ----------------------------------------------------------------------------------------------------------------------------------------
   // Attributes
