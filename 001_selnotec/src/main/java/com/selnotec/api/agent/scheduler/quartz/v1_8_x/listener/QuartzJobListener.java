@@ -97,7 +97,15 @@ public class QuartzJobListener
 
       jobExecutionEventThreadLocal.set( jobExecEvent );
 
-      schedulingEventInterceptor.onEvent( jobExecEvent );
+      try
+      {
+         schedulingEventInterceptor.onEvent( jobExecEvent );
+      }
+      catch ( RuntimeException e )
+      {
+         // The job still runs; jobWasExecuted ends the log capture and clears the thread-local entry.
+         log.error( "Error handling job start event.", e );
+      }
    }
 
    /**

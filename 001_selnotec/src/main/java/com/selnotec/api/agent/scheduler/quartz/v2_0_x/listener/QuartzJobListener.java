@@ -108,7 +108,15 @@ public class QuartzJobListener implements JobListener
     // The event is kept per thread because Quartz calls jobToBeExecuted and jobWasExecuted on the
     // same worker thread. jobWasExecuted reuses it, keeping its start time and execution ID.
     jobExecutionEventThreadLocal.set( jobExecEvent );
-    schedulingEventInterceptor.onEvent( jobExecEvent );
+    try
+    {
+      schedulingEventInterceptor.onEvent( jobExecEvent );
+    }
+    catch ( RuntimeException e )
+    {
+      // The job still runs; jobWasExecuted ends the log capture and clears the thread-local entry.
+      log.error( "Error handling job start event.", e );
+    }
   }
 
   /**

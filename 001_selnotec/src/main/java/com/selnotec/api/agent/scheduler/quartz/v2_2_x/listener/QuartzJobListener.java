@@ -129,8 +129,16 @@ public class QuartzJobListener
     // ... store the created job execution event in thread-local for later use when the job is executed ...
     jobExecutionEventThreadLocal.set( jobExecEvent );
 
-    // ... notify the interceptor
-    schedulingEventInterceptor.onEvent( jobExecEvent );
+    // ... notify the interceptor; the job still runs if this fails, and jobWasExecuted ends the
+    // log capture and clears the thread-local entry
+    try
+    {
+      schedulingEventInterceptor.onEvent( jobExecEvent );
+    }
+    catch ( RuntimeException e )
+    {
+      log.error( "Error handling job start event.", e );
+    }
   }
 
   /**
