@@ -90,6 +90,10 @@ public class QuartzSchedulerMBeanImplExtensions {
       for ( String triggerGroupName : scheduler.getTriggerGroupNames( ctx ) ) {
         for ( String triggerName : scheduler.getTriggerNames( ctx, triggerGroupName ) ) {
           org.quartz.Trigger quartzTrigger = scheduler.getTrigger( ctx, triggerName, triggerGroupName );
+          // A trigger removed after its name was listed gives null and is skipped.
+          if ( quartzTrigger == null ) {
+            continue;
+          }
           // A trigger of an unsupported type aborts the whole listing with a RuntimeException,
           // which is not passed through newPlainException.
           triggers.add( triggerConverter.convertTrigger( quartzTrigger, locale ) );

@@ -139,6 +139,11 @@ public class QuartzSchedulerMBeanImplExtensions {
         for ( TriggerKey triggerKey : triggerKeys ) {
           org.quartz.Trigger quartzTrigger = scheduler.getTrigger( triggerKey );
 
+          // A trigger removed after its key was listed gives null and is skipped.
+          if ( quartzTrigger == null ) {
+            continue;
+          }
+
           triggers.add( triggerConverter.convertTrigger( quartzTrigger, locale ) );
         }
       }

@@ -108,6 +108,12 @@ public class QuartzSchedulerMBeanImplExtensions
         {
           org.quartz.Trigger quartzTrigger = scheduler.getTrigger ( triggerKey );
 
+          // A trigger removed after its key was listed gives null and is skipped.
+          if ( quartzTrigger == null )
+          {
+            continue;
+          }
+
           triggers.add ( triggerConverter.convertTrigger ( quartzTrigger, locale ) );
         }
       }
