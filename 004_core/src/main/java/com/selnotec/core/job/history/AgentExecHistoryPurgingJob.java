@@ -267,7 +267,7 @@ public class AgentExecHistoryPurgingJob
     IConnectionService connectionService = getConnectionService();
 
     List<T> result = new ArrayList<>();
-    for ( T connection : connectionService.getAllConnections() )
+    for ( T connection : connectionService.<T>getAllConnections() )
     {
       if ( connection instanceof SchedulerConnection )
       {

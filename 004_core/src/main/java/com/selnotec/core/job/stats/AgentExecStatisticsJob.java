@@ -236,7 +236,7 @@ public class AgentExecStatisticsJob extends AbstractInterruptibleJob
 
     List<T> result = new ArrayList<T>();
 
-    for (T connection : connectionManagementService.getAllConnections())
+    for (T connection : connectionManagementService.<T>getAllConnections())
     {
       // Only scheduler and cluster connections are supported.
       if ((connection instanceof SchedulerConnection) || (connection instanceof ClusterConnection))
