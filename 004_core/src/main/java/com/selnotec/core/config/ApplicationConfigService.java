@@ -298,7 +298,7 @@ public class ApplicationConfigService extends AbstractService
       {
         return ( (T) Double.valueOf( entry.getValue() ) );
       }
-      catch ( NumberFormatException e )
+      catch ( NumberFormatException | NullPointerException e )
       {
         throw new ServiceException( "Invalid value (" + entry.getValue() + ") of application configuration entry: " +
                                     name, e );
