@@ -507,7 +507,7 @@ public class QuartzJobChainService extends AbstractService implements IQuartzJob
     // The scope comes from which name pairs are set. Both job names alone means job scope, both
     // trigger names alone means trigger scope, and none means the whole scheduler. Any other mix,
     // such as a job group without a job name or job and trigger names together, throws
-    // SecurityException before any lookup.
+    // ServiceException before any lookup.
     if ( jobGroupName != null && jobName != null && triggerGroupName == null && triggerName == null )
     {
       jobChains = getJobChainsForJob( connection, jobGroupName, jobName, null );
@@ -522,7 +522,7 @@ public class QuartzJobChainService extends AbstractService implements IQuartzJob
     }
     else
     {
-      throw new SecurityException( "Unexpected combination of input parameters, " +
+      throw new ServiceException( "Unexpected combination of input parameters, " +
                                      "jobGroupName=" + jobGroupName + ", jobName=" + jobName +
                                      ", triggerGroupName=" + triggerGroupName + ", triggerName=" + triggerName );
     }
