@@ -106,7 +106,7 @@ public class GTalkMessageChannel
       {
         // ok, we failed deliver the message to all recipients so throw an error
 
-        throw new MessageChannelException( "Message not delivered. Error cause: " + firstError.getMessage(), firstError );
+        throw new MessageChannelException( "Message not delivered. Error cause: " + ( firstError != null ? firstError.getMessage() : "no recipients" ), firstError );
       }
 
       // did the message delivery fail for some recipients?
