@@ -51,7 +51,9 @@ public class StdSchedulerFactoryExtensions
       Map<Object, Object> sortedProps = new TreeMap<Object, Object>( props );
       for ( Map.Entry<Object, Object> entry : sortedProps.entrySet() )
       {
-         propsDump.append( entry.getKey() ).append( '=' ).append( entry.getValue() ).append( CommonConst.NL );
+         // mask password values so that they do not end up in the log
+         Object value = String.valueOf( entry.getKey() ).toLowerCase().endsWith( "password" ) ? "******" : entry.getValue();
+         propsDump.append( entry.getKey() ).append( '=' ).append( value ).append( CommonConst.NL );
       }
 
       // trim drops the line separator appended after the last property.
