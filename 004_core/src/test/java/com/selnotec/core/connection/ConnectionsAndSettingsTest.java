@@ -183,6 +183,7 @@ class ConnectionsAndSettingsTest
 
     assertEquals( prefix + "A", connectionManagementService.getFolderParent( b ).getName() );
     connectionManagementService.renameFolder( b, "B2" );
+    assertThrows( ServiceException.class, () -> connectionManagementService.moveFolder( a, b ) );
     connectionManagementService.moveFolder( b, rootId );
     assertEquals( "/B2", connectionManagementService.getFolderPath( b ) );
     connectionManagementService.moveConnection( id, a );
@@ -193,6 +194,10 @@ class ConnectionsAndSettingsTest
     assertEquals( prefix + "A", stored.getFolder().getName() );
     stored.getRemoteJmxService().setPort( 2 );
     connectionManagementService.updateSchedulerConnection( stored );
+    Long other = connectionManagementService.addConnection( a, connection( prefix + "d", 3 ) );
+    stored.setName( prefix + "d" );
+    assertThrows( ServiceException.class, () -> connectionManagementService.updateSchedulerConnection( stored ) );
+    connectionManagementService.deleteConnection( other );
     RemoteJmxService jmx = connection( "x", 2 ).getRemoteJmxService();
     assertTrue( connectionManagementService.getAllRemoteJmxServices().contains( jmx ) );
     assertEquals( 1, connectionManagementService.getMatchingConnections( jmx, new ObjectName( stored.getSchedulerObjectName() ) ).size() );

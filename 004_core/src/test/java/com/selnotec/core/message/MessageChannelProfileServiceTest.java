@@ -114,6 +114,7 @@ class MessageChannelProfileServiceTest
 
     assertThrows( ServiceException.class, () -> profileService.renameFolder( a, prefix + "b" ) );
     profileService.renameFolder( a, prefix + "c" );
+    assertThrows( ServiceException.class, () -> profileService.moveFolder( b, sub ) );
     profileService.moveFolder( sub, a );
     assertEquals( "/" + prefix + "c/sub/mail", profileService.getProfilePath( mail ) );
     assertThrows( ServiceException.class, () -> profileService.moveFolder( sub, a ) );
@@ -123,8 +124,10 @@ class MessageChannelProfileServiceTest
     assertEquals( prefix + "b", profileService.getProfileParent( mail ).getName() );
     Long second = profileService.addProfile( sub, profile( "mail" ) );
     assertThrows( ServiceException.class, () -> profileService.moveProfile( second, b ) );
-    MessageChannelProfile renamed = profile( "mail2" );
+    MessageChannelProfile renamed = profile( "Alerts" );
     renamed.setId( second );
+    assertThrows( ServiceException.class, () -> profileService.updateProfile( renamed ) );
+    renamed.setName( "mail2" );
     profileService.updateProfile( renamed );
     profileService.moveProfile( second, b );
     assertEquals( Arrays.asList( "mail", "mail2" ), names( profileService.getFolder( b, Locale.US ).getProfile() ) );

@@ -38,6 +38,17 @@ class JNDIPasswordMatcherTest
   }
 
   @Test
+  void passwordBeyondLatin1IsHashedAsUtf8()
+    throws Exception
+  {
+    byte[] hash = MessageDigest.getInstance( "SHA-256" ).digest( "\u03a9mega".getBytes( StandardCharsets.UTF_8 ) );
+    String storedPassword = "{SHA256}" + Base64.getEncoder().encodeToString( hash );
+
+    assertTrue( matcher.matches( "\u03a9mega", storedPassword, null ) );
+    assertFalse( matcher.matches( "\u03a8mega", storedPassword, null ) );
+  }
+
+  @Test
   void missingOrUnknownStoredForms()
   {
     assertFalse( matcher.matches( null, "{SHA}x", null ) );
