@@ -313,7 +313,7 @@ class AgentBackedServicesTest
     assertFalse( ruleService.isRuleNameUnique( connection, "on veto", null, null, "host", "every2s" ) );
     assertEquals( 1, ruleService.getRulesForTrigger( connection, "host", "every2s", null ).size() );
     Thread.sleep( 2500 );
-    assertTrue( AgentMBeans.NOTIFICATION_RULES.getPendingMessages( host.getSchedulerObjectName() ).stream()
+    assertTrue( AgentMBeans.NOTIFICATION_RULES.getQueuedMessages( host.getSchedulerObjectName() ).stream()
                                               .anyMatch( m -> m.getRule().getId().equals( id ) ) );
     ruleService.deleteRule( connection, id );
     assertTrue( ruleService.getRulesForScheduler( connection, null ).isEmpty() );

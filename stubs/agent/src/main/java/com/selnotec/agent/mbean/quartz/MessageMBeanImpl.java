@@ -183,7 +183,7 @@ public class MessageMBeanImpl
   private List<Message> messages( ObjectName schedulerObjectName, Predicate<Message> test )
   {
     List<Message> result = new ArrayList<>();
-    for ( QuartzExecNotificationMessage queued : notificationRules.getPendingMessages( schedulerObjectName ) )
+    for ( QuartzExecNotificationMessage queued : notificationRules.getQueuedMessages( schedulerObjectName ) )
     {
       Message message = toMessage( queued );
       if ( message != null && test.test( message ) )

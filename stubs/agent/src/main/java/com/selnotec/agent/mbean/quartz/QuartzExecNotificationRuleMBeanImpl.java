@@ -21,13 +21,13 @@ import javax.management.openmbean.CompositeData;
  * Notification rules kept by id per scheduler (see {@link ScopedCompositeStore}). When an execution
  * finishes, every enabled rule of its scheduler that names no job or its job, no trigger or its
  * trigger, no status or its status and no maximum duration or one that it exceeded queues a message
- * ({@link #getPendingMessages}) for the messages MBean.
+ * ({@link #getQueuedMessages}) for the messages MBean.
  */
 public class QuartzExecNotificationRuleMBeanImpl
   extends ScopedCompositeStore
   implements QuartzExecNotificationRuleMBean
 {
-  private final List<QuartzExecNotificationMessage> pendingMessages = new ArrayList<>();
+  private final List<QuartzExecNotificationMessage> queuedMessages = new ArrayList<>();
 
   private final AtomicLong messageIds = new AtomicLong();
 
@@ -44,22 +44,22 @@ public class QuartzExecNotificationRuleMBeanImpl
            && nullOr( rule.getTriggerName(), execution.getTriggerName() ) && nullOr( rule.getConditionExecStatus(), AgentQuartzData.execStatus( execution ) )
            && ( rule.getConditionMaxDuration() == null || AgentQuartzData.duration( execution ) > rule.getConditionMaxDuration() ) )
       {
-        synchronized ( pendingMessages )
+        synchronized ( queuedMessages )
         {
-          pendingMessages.add( new QuartzExecNotificationMessage( messageIds.incrementAndGet(), rule, execution ) );
+          queuedMessages.add( new QuartzExecNotificationMessage( messageIds.incrementAndGet(), rule, execution ) );
         }
       }
     }
   }
 
   /**
-   * @return the messages queued for the scheduler and not processed yet, oldest first.
+   * @return the messages queued for the scheduler, oldest first.
    */
-  public List<QuartzExecNotificationMessage> getPendingMessages( ObjectName schedulerObjectName )
+  public List<QuartzExecNotificationMessage> getQueuedMessages( ObjectName schedulerObjectName )
   {
-    synchronized ( pendingMessages )
+    synchronized ( queuedMessages )
     {
-      return pendingMessages.stream().filter( m -> m.getSchedulerObjectName().equals( schedulerObjectName ) ).collect( Collectors.toList() );
+      return queuedMessages.stream().filter( m -> m.getSchedulerObjectName().equals( schedulerObjectName ) ).collect( Collectors.toList() );
     }
   }
 
@@ -68,9 +68,9 @@ public class QuartzExecNotificationRuleMBeanImpl
    */
   public QuartzExecNotificationMessage getMessage( long id )
   {
-    synchronized ( pendingMessages )
+    synchronized ( queuedMessages )
     {
-      return pendingMessages.stream().filter( m -> m.getId() == id ).findFirst().orElse( null );
+      return queuedMessages.stream().filter( m -> m.getId() == id ).findFirst().orElse( null );
     }
   }
 
