@@ -56,7 +56,7 @@ public class AgentMBeanImpl
 
   private static final String QUARTZ_CRON = "QUARTZ_CRON";
 
-  private static final ArrayTypeHolder TYPES = new ArrayTypeHolder();
+  private static final NestedOpenTypes TYPES = new NestedOpenTypes();
 
   private String[] jobClassNames;
 
@@ -431,13 +431,13 @@ public class AgentMBeanImpl
   /**
    * The open types that the composites nest.
    */
-  private static final class ArrayTypeHolder
+  private static final class NestedOpenTypes
   {
     private final javax.management.openmbean.ArrayType<String[]> strings;
 
     private final CompositeType version;
 
-    ArrayTypeHolder()
+    NestedOpenTypes()
     {
       try
       {
