@@ -26,7 +26,6 @@ import org.quartz.JobDataMap;
 import org.quartz.JobDetail;
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
-import org.quartz.JobKey;
 import org.quartz.JobListener;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
@@ -269,10 +268,9 @@ public class QuartzJobListener
    */
   protected String getJobId( JobExecutionContext context )
   {
-    JobKey jobKey = context.getJobDetail().getKey();
     // Quartz formats a key as group, a dot, then name. For example, group "reports" and name
     // "daily" give "reports.daily".
-    return jobKey.toString();
+    return context.getJobDetail().getKey().toString();
   }
 
   /**

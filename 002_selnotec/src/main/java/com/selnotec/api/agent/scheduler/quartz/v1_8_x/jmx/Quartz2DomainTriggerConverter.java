@@ -180,12 +180,10 @@ class Quartz2DomainTriggerConverter {
         strComps.length + " in string: " + quartzTimeOfDay );
     }
 
-    DayTime dayTime = new DayTime()
+    return new DayTime()
       .withHours( Integer.parseInt( strComps[ 0 ] ) )
       .withMinutes( Integer.parseInt( strComps[ 1 ] ) )
       .withSeconds( Integer.parseInt( strComps[ 2 ] ) );
-
-    return dayTime;
   }
 
   @SuppressWarnings( "unchecked" )
