@@ -404,7 +404,7 @@ public class AuditTrailService
     else if ( domainObject instanceof Group )
     {
       Group group = ( (Group) domainObject );
-      JsonDataMap jsonDataMap = jsonDataMapConverterService.convertGroup( (Group) domainObject, timestampFormat );
+      JsonDataMap jsonDataMap = jsonDataMapConverterService.convertGroup( group, timestampFormat );
 
       // remove group's permission and user attributes and replace with transformed group's permissions and users
       // in order to make the group's permission set and membership easier to understand

@@ -152,8 +152,7 @@ public class AgentExecHistoryPurgingJob
 
     List<T> result = new ArrayList<T>();
 
-    @SuppressWarnings( "unchecked" )
-    List<Connection> allConnections = (List<Connection> )connectionManagementService.getAllConnections();
+    List<Connection> allConnections = connectionManagementService.getAllConnections();
 
     for ( Connection connection : allConnections )
     {
