@@ -137,9 +137,7 @@ public class GroupService
 
     @Override
     public Group getGroupDefaults() {
-
-        Group groupDefaults = new Group();
-        return groupDefaults;
+        return new Group();
     }
 
     @Override

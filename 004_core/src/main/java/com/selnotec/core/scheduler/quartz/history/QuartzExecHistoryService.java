@@ -715,8 +715,7 @@ public class QuartzExecHistoryService
 
     try
     {
-      File file = File.createTempFile( LOG_FILE_PREFIX, LOG_FILE_SUFFIX, tempDir );
-      return file;
+      return File.createTempFile( LOG_FILE_PREFIX, LOG_FILE_SUFFIX, tempDir );
     }
     catch ( IOException e )
     {

@@ -151,9 +151,7 @@ public class HipChatMessageChannel extends AbstractMessageChannel<HipChatConfig>
         // The serviceUrl template may hold AUTH_TOKEN and ROOM macros, with '%' as the macro
         // character.
         MacroExpander macroExpander = new MacroExpander( '%' );
-        String expandedServiceUrl = macroExpander.expandMacros( serviceUrl, macros );
-
-        return expandedServiceUrl;
+        return macroExpander.expandMacros( serviceUrl, macros );
     }
 
     private static String encodeUrlComponent( String value ) {

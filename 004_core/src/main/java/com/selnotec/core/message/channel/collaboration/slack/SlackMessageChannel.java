@@ -373,7 +373,7 @@ public class SlackMessageChannel
       Response response = executor.execute( httpPostRequest );
 
       // The body is read before the status check so that error responses carry Slack's text.
-      String s = response.handleResponse(
+      response.handleResponse(
         httpResponse -> {
           String innerResponseText = null;
 
