@@ -110,9 +110,9 @@ public class AuditTrailPurgingJob extends InternalJob
                                                          olderThanDate.getTimeZone(),
                                                          true ) );
 
-        Integer purgedMessageCount = auditTrailService.purgeOldEntries( olderThanDate, maxBatchSize );
+        Integer purgedRecordCount = auditTrailService.purgeOldEntries( olderThanDate, maxBatchSize );
 
-        if ( purgedMessageCount == 0 )
+        if ( purgedRecordCount == 0 )
         {
           log.info( "Purged no audit trail records." );
 
@@ -125,9 +125,9 @@ public class AuditTrailPurgingJob extends InternalJob
         }
         else
         {
-          totalPurgedRecordCount += purgedMessageCount;
+          totalPurgedRecordCount += purgedRecordCount;
 
-          log.info( "Purged {} audit trail records.", purgedMessageCount );
+          log.info( "Purged {} audit trail records.", purgedRecordCount );
         }
       }
     }

@@ -61,13 +61,13 @@ public class QuartzExecNotificationRuleService
     getLicenseRestrictions().checkFeatureBoolean( "Quartz", "ExecutionNotifications", true );
 
     // check the notification rule name for uniqueness
-    boolean jobChainNameUnique = isRuleNameUnique( connection,
-                                                   rule.getName(),
-                                                   rule.getJobGroupName(),
-                                                   rule.getJobName(),
-                                                   rule.getTriggerGroupName(),
-                                                   rule.getTriggerName() );
-    if ( !jobChainNameUnique )
+    boolean ruleNameUnique = isRuleNameUnique( connection,
+                                               rule.getName(),
+                                               rule.getJobGroupName(),
+                                               rule.getJobName(),
+                                               rule.getTriggerGroupName(),
+                                               rule.getTriggerName() );
+    if ( !ruleNameUnique )
     {
       // the notification rule with this name already exists
       throw new ServiceException( "Execution notification rule with name: " + rule.getName() + " already exists." );
