@@ -58,9 +58,11 @@ public interface IUserService
      * Deletes the user with the specified ID from the system.
      *
      * @param userId the ID of the user to delete.
-     * @param unmappedSessionTokens the user session token to unmap flag.
+     * @param logical logical delete flag; if {@code true}, the user is kept but marked as deleted: the account status
+     *                is set to DELETED, the username is prefixed with "DELETED-" and a timestamp, and the user's
+     *                permissions and groups are cleared; otherwise, the user is physically deleted.
      */
-    void deleteUser(Long userId, boolean unmappedSessionTokens);
+    void deleteUser(Long userId, boolean logical);
 
     /**
      * Returns the collection of all effective permissions for the user with the specified ID.
@@ -191,11 +193,10 @@ public interface IUserService
      *
      * @param user           the user to update; username, name, selnotec user profile and user domain user configuration
      *                       cannot be updated if the user is a system user which can happen if this method is called programmatically.
-     * @param updatePassword password update flag; if {@code true}, the password is copied from the user object;
-     *                       transient field 'password' must be non-null and password policy cannot be violated;
-     *                       otherwise, the password (if any) is ignored.
+     * @param isAudited      audit trail flag; if {@code true}, the changes are recorded in the audit trail (provided the
+     *                       audit trail feature is licensed); otherwise, no audit trail entries are written.
      */
-    void updateUser(User user, boolean updatePassword);
+    void updateUser(User user, boolean isAudited);
 
     /**
      * Updates user's set of permission to the set of specified permissions.
