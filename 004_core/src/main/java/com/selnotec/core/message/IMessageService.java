@@ -31,12 +31,12 @@ public interface IMessageService extends IService
   /**
    * Gets a list of pending messages.
    *
-   * @param connection    scheduler connection for the scheduler that may own the messages.
-   * @param maxCreateTime maximum create time for the pending message.
+   * @param connection       scheduler connection for the scheduler that may own the messages.
+   * @param maxPostponedTill the maximum time up to which the returned messages may have been postponed.
    *
    * @return a list of pending messages.
    */
-  public List<Message> getPendingMessagesToProcess( SchedulerConnection connection, Date maxCreateTime );
+  public List<Message> getPendingMessagesToProcess( SchedulerConnection connection, Date maxPostponedTill );
 
   /**
    * Returns messages created by the creator of the given type and ID within the given time period,
@@ -46,10 +46,10 @@ public interface IMessageService extends IService
 
   /**
    * Returns messages that failed with a temporary error and are due for another attempt. Only
-   * messages created at or before createdAtOrBefore are returned, at most limit of them. Retries
-   * are bounded by getMaxErrorCount.
+   * messages with the given errorCount whose last error occurred at or before maxLastErrorAt are
+   * returned, at most the configured batch size of them. Retries are bounded by getMaxErrorCount.
    */
-  public List<Message> getTempFailedMessagesToProcess( SchedulerConnection connection, Integer limit, Date createdAtOrBefore );
+  public List<Message> getTempFailedMessagesToProcess( SchedulerConnection connection, Integer errorCount, Date maxLastErrorAt );
 
   /**
    * Returns the maximum number of times a message will be retried after receiving a temporary error.
