@@ -50,14 +50,14 @@ import org.springframework.context.MessageSource;
 public interface IJsonDataMapConverterService
 {
   /**
-   * Each shortDtFormat is a java.text.DateFormat, and DateFormat instances are not synchronized.
+   * Each timestampFormat is a java.text.DateFormat, and DateFormat instances are not synchronized.
    * Callers converting concurrently should each pass their own instance.
    */
   JsonDataMap convertMessage( Message domainMsg,
                               MessageChannelProfile channelProfile,
-                              String priorityLabel,
-                              int bodyLengthLimit,
-                              DateFormat shortDtFormat );
+                              String creatorName,
+                              int maxProcessingErrorCount,
+                              DateFormat timestampFormat );
 
   // AuditTrailEntry
 
