@@ -95,12 +95,13 @@ public interface IJsonConverterService
   JsonDataMap messageChannelProfile2Json( MessageChannelProfile messageChannelProfile );
 
   /**
-   * The text encoding and the attachment size limit are per-call arguments.
+   * The creator's name and the maximum processing error count are per-call arguments; they are
+   * copied into the map as creatorName and maxErrorCount.
    */
   JsonDataMap message2Json( Message message,
                             MessageChannelProfile messageChannelProfile,
-                            String emailMessageTextEncoding,
-                            int maxAttachmentSize );
+                            String creatorName,
+                            int maxProcessingErrorCount );
 
   JsonDataMap messageAttachment2Json( MessageAttachment attachment );
 
