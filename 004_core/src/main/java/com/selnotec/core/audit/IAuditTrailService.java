@@ -116,14 +116,14 @@ public interface IAuditTrailService extends IService
    * Returns Quartz scheduler audit trail entries generated when a control command was invoked on the
    * specified Quartz scheduler within the given time period.
    *
-   * @param schedulerName a Quartz scheduler name.
+   * @param schedulerObjectName the object name of a Quartz scheduler, as held by its scheduler connection.
    * @param timePeriod a time period or {@code null} to ignore the time dimension when selecting audit trail entries.
    * @param maxResults a maximum number of results to return.
    * @param criterion a search criterion or {@code null} to perform unconditional search.
    *
    * @return a list of audit trail entries.
    */
-  List<QuartzAuditTrailEntry> getQuartzEntriesForScheduler( String schedulerName,
+  List<QuartzAuditTrailEntry> getQuartzEntriesForScheduler( String schedulerObjectName,
                                                             TimePeriod timePeriod,
                                                             Integer maxResults,
                                                             String criterion );
@@ -132,7 +132,7 @@ public interface IAuditTrailService extends IService
    * Returns Quartz scheduler audit trail entries generated when a job group control command was invoked on the
    * specified job group within the given time period.
    *
-   * @param schedulerName a Quartz scheduler name.
+   * @param schedulerObjectName the object name of a Quartz scheduler, as held by its scheduler connection.
    * @param jobGroup a job group name.
    * @param timePeriod a time period or {@code null} to ignore the time dimension when selecting audit trail entries.
    * @param maxResults a maximum number of results to return.
@@ -140,7 +140,7 @@ public interface IAuditTrailService extends IService
    *
    * @return a list of audit trail entries.
    */
-  List<QuartzAuditTrailEntry> getQuartzEntriesForJobGroup( String schedulerName,
+  List<QuartzAuditTrailEntry> getQuartzEntriesForJobGroup( String schedulerObjectName,
                                                            String jobGroup,
                                                            TimePeriod timePeriod,
                                                            Integer maxResults,
@@ -150,29 +150,30 @@ public interface IAuditTrailService extends IService
    * Returns Quartz scheduler audit trail entries generated when a job control command was invoked on the
    * specified job within the given time period.
    *
-   * @param schedulerName a Quartz scheduler name.
+   * @param schedulerObjectName the object name of a Quartz scheduler, as held by its scheduler connection.
    * @param jobGroup a job group name.
    * @param jobName a job name.
    * @param timePeriod a time period or {@code null} to ignore the time dimension when selecting audit trail entries.
    * @param maxResults a maximum number of results to return.
-   * @param fullJobName a flag indicating whether the job group is to be ignored when detecting whether the job name matches.
+   * @param fetchRelated a flag indicating whether entries of operations on objects of the job (its triggers, chains,
+   * notification rules ...) are returned as well; if {@code false}, only entries of operations on the job itself are returned.
    * @param criterion a search criterion or {@code null} to perform unconditional search.
    *
    * @return a list of audit trail entries.
    */
-  List<QuartzAuditTrailEntry> getQuartzEntriesForJob( String schedulerName,
+  List<QuartzAuditTrailEntry> getQuartzEntriesForJob( String schedulerObjectName,
                                                       String jobGroup,
                                                       String jobName,
                                                       TimePeriod timePeriod,
                                                       Integer maxResults,
-                                                      boolean fullJobName,
+                                                      boolean fetchRelated,
                                                       String criterion );
 
   /**
    * Returns Quartz scheduler audit trail entries generated when a trigger group control command was invoked on the
    * specified trigger group within the given time period.
    *
-   * @param schedulerName a Quartz scheduler name.
+   * @param schedulerObjectName the object name of a Quartz scheduler, as held by its scheduler connection.
    * @param triggerGroup a trigger group name.
    * @param timePeriod a time period or {@code null} to ignore the time dimension when selecting audit trail entries.
    * @param maxResults a maximum number of results to return.
@@ -180,7 +181,7 @@ public interface IAuditTrailService extends IService
    *
    * @return a list of audit trail entries.
    */
-  List<QuartzAuditTrailEntry> getQuartzEntriesForTriggerGroup( String schedulerName,
+  List<QuartzAuditTrailEntry> getQuartzEntriesForTriggerGroup( String schedulerObjectName,
                                                                String triggerGroup,
                                                                TimePeriod timePeriod,
                                                                Integer maxResults,
@@ -190,39 +191,41 @@ public interface IAuditTrailService extends IService
    * Returns Quartz scheduler audit trail entries generated when a trigger control command was invoked on the
    * specified trigger within the given time period.
    *
-   * @param schedulerName a Quartz scheduler name.
+   * @param schedulerObjectName the object name of a Quartz scheduler, as held by its scheduler connection.
    * @param triggerGroup a trigger group name.
    * @param triggerName a trigger name.
    * @param timePeriod a time period or {@code null} to ignore the time dimension when selecting audit trail entries.
    * @param maxResults a maximum number of results to return.
-   * @param fullTriggerName a flag indicating whether the trigger group is to be ignored when detecting whether the trigger name matches.
+   * @param fetchRelated a flag indicating whether entries of operations on objects of the trigger (its notification
+   * rules ...) are returned as well; if {@code false}, only entries of operations on the trigger itself are returned.
    * @param criterion a search criterion or {@code null} to perform unconditional search.
    *
    * @return a list of audit trail entries.
    */
-  List<QuartzAuditTrailEntry> getQuartzEntriesForTrigger( String schedulerName,
+  List<QuartzAuditTrailEntry> getQuartzEntriesForTrigger( String schedulerObjectName,
                                                           String triggerGroup,
                                                           String triggerName,
                                                           TimePeriod timePeriod,
                                                           Integer maxResults,
-                                                          boolean fullTriggerName,
+                                                          boolean fetchRelated,
                                                           String criterion );
 
   /**
-   * Returns Quartz scheduler audit trail entries generated for objects of the given target object type.
+   * Returns Quartz scheduler audit trail entries generated for the target object with the given ID in the specified
+   * Quartz scheduler.
    *
-   * @param targetObjectName a target object name or {@code null} to ignore the value of the target object name when searching for audit trail entries.
+   * @param schedulerObjectName the object name of the Quartz scheduler, as held by its scheduler connection.
    * @param category an audit trail entry category or {@code null} to ignore the value of the category when searching for audit trail entries.
-   * @param targetObjectType a target object type.
+   * @param targetObjectId a target object ID.
    * @param timePeriod a time period or {@code null} to ignore the time dimension when selecting audit trail entries.
    * @param maxResults a maximum number of results to return.
    * @param criterion a search criterion or {@code null} to perform unconditional search.
    *
    * @return a list of matching Quartz scheduler audit trail entries.
    */
-  List<QuartzAuditTrailEntry> getQuartzEntriesForTargetObject( String targetObjectName,
+  List<QuartzAuditTrailEntry> getQuartzEntriesForTargetObject( String schedulerObjectName,
                                                                AuditTrailEntryCategory category,
-                                                               String targetObjectType,
+                                                               String targetObjectId,
                                                                TimePeriod timePeriod,
                                                                Integer maxResults,
                                                                String criterion );
