@@ -76,7 +76,7 @@ public interface ISecurityService
                UserNotAuthorizedException;
 
     /**
-     * Creates an encrypted security token from the specified token.
+     * Creates an encrypted security token for the specified principal name.
      * <p/>
      * The contents of the security token is implementation specific
      * but always enclosed in a tamper-proof signature AND MAY be:
@@ -85,11 +85,11 @@ public interface ISecurityService
      *    <li>encrypted</li>
      * </ul>
      *
-     * @param token the token to include in the security token
-     *              (for example a user session token).
-     * @return a base-64 encoded encrypted security token including the specified token.
+     * @param principalName the principal name to include in the security token
+     *                      (for example a username); {@code null} is included as an empty name.
+     * @return a base-64 encoded encrypted security token including the specified principal name.
      */
-    String createEncryptedSecurityToken(String token);
+    String createEncryptedSecurityToken(String principalName);
 
     /**
      * Returns the profile of the user which authenticated with the specified session token.
