@@ -246,26 +246,14 @@ public class GroupService
             auditMembersBeforeDetails = auditTrailService.serializeAuditedGroupMembers(existingGroup.getUserGroup());
         }
 
+        Set<Long> newUserIds = new HashSet<>(group.getUserGroup().size());
+
         // For system groups, only membership is written; the incoming name and permissions are
         // ignored, and system users are not filtered out here.
         if (isSystemGroup) {
             //only members can be modified
-            Set<Long> newUserIds = new HashSet<>(group.getUserGroup().size());
             for (UserGroup userGroup : group.getUserGroup()) {
                 newUserIds.add(userGroup.getUser().getId());
-            }
-
-            boolean membersChanged = groupDao.updateMembers(existingGroup, newUserIds);
-
-            if (updateAuditTrail && membersChanged) {
-                //audit trail updated
-                Group updatedGroup = getGroupById(group.getId());
-
-                auditTrailService.addGeneralEntry(auditTrailService.prepareGeneralEntry(AuditTrailEntryCategory.GENERAL_GROUP, AuditTrailEntryType.GROUP_CHANGE_MEMBERS)
-                        .withTargetObjectId(updatedGroup.getId().toString())
-                        .withTargetObjectName(updatedGroup.getName())
-                        .withBeforeDetails(auditMembersBeforeDetails)
-                        .withAfterDetails(auditTrailService.serializeAuditedGroupMembers(updatedGroup.getUserGroup())));
             }
         } else {
             //group name
@@ -306,7 +294,6 @@ public class GroupService
             }
 
             //members
-            Set<Long> newUserIds = new HashSet<>(group.getUserGroup().size());
             for (UserGroup userGroup : group.getUserGroup()) {
                 Long newUserId = userGroup.getUser().getId();
                 User newUser = userService.getUserById(newUserId);
@@ -319,20 +306,20 @@ public class GroupService
 
                 newUserIds.add(newUserId);
             }
+        }
 
-            boolean membersChanged = groupDao.updateMembers(existingGroup, newUserIds);
+        boolean membersChanged = groupDao.updateMembers(existingGroup, newUserIds);
 
-            // As with permissions, an entry is written only when the member set actually changed.
-            if (updateAuditTrail && membersChanged) {
-                //audit trail updated
-                Group updatedGroup = getGroupById(group.getId());
+        // As with permissions, an entry is written only when the member set actually changed.
+        if (updateAuditTrail && membersChanged) {
+            //audit trail updated
+            Group updatedGroup = getGroupById(group.getId());
 
-                auditTrailService.addGeneralEntry(auditTrailService.prepareGeneralEntry(AuditTrailEntryCategory.GENERAL_GROUP, AuditTrailEntryType.GROUP_CHANGE_MEMBERS)
-                        .withTargetObjectId(updatedGroup.getId().toString())
-                        .withTargetObjectName(updatedGroup.getName())
-                        .withBeforeDetails(auditMembersBeforeDetails)
-                        .withAfterDetails(auditTrailService.serializeAuditedGroupMembers(updatedGroup.getUserGroup())));
-            }
+            auditTrailService.addGeneralEntry(auditTrailService.prepareGeneralEntry(AuditTrailEntryCategory.GENERAL_GROUP, AuditTrailEntryType.GROUP_CHANGE_MEMBERS)
+                    .withTargetObjectId(updatedGroup.getId().toString())
+                    .withTargetObjectName(updatedGroup.getName())
+                    .withBeforeDetails(auditMembersBeforeDetails)
+                    .withAfterDetails(auditTrailService.serializeAuditedGroupMembers(updatedGroup.getUserGroup())));
         }
     }
 
