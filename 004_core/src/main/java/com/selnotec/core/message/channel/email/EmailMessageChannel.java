@@ -147,15 +147,13 @@ public class EmailMessageChannel
             // declared charset, or as UTF-8 bytes when none is declared.
             StringBuilder contentType = new StringBuilder( attachment.getMimeType() );
 
-            Charset contentCharset = StandardCharsets.UTF_8;
+            boolean encodingDeclared = StringUtils.isNotBlank( attachment.getEncoding() );
+            Charset attachmentCharset = encodingDeclared ? Charset.forName( attachment.getEncoding() ) : StandardCharsets.UTF_8;
 
-            if ( StringUtils.isNotBlank( attachment.getEncoding() ) )
+            if ( encodingDeclared )
             {
               contentType.append( "; charset=" ).append( attachment.getEncoding() );
-              contentCharset = Charset.forName( attachment.getEncoding() );
             }
-
-            final Charset attachmentCharset = contentCharset;
 
             // Each call returns a new stream because the source may be read more than once.
             helper.addAttachment( attachment.getName(),
