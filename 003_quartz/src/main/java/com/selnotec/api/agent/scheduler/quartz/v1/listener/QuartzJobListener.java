@@ -354,8 +354,8 @@ public class QuartzJobListener
   }
 
   /**
-   * Copies every entry as a string pair through toString, keeping null values as null. The LinkedHashMap keeps the iteration
-   * order of the source map.
+   * Copies every entry as a string pair through toString, keeping null values as null. The
+   * LinkedHashMap keeps the iteration order of the source map.
    */
   private Map<String, String> toEventJobDataMap( JobDataMap quartzJobDataMap )
   {
