@@ -55,13 +55,9 @@ public class ConfigService extends AbstractService implements IConfigService
     String rawValue = getRawValue( key );
     try
     {
-      if ( rawValue == null )
-      {
-        throw new NumberFormatException( "null" );
-      }
       return Double.valueOf( rawValue );
     }
-    catch ( NumberFormatException e )
+    catch ( NumberFormatException | NullPointerException e )
     {
       throw new ServiceException( "Invalid value (" + rawValue + ") of configuration entry: " + key, e );
     }
